@@ -1,0 +1,20 @@
+package com.obmenix.isxc.alert.ui.dialogs.thresholds.policyclasses;
+
+import com.obmenix.isxc.alert.ui.Messages;
+
+/**
+ * Pairs a fixed Botzware class name with its localized display label.
+ */
+public class AboveForTimePolicyClass implements IPolicyClass {
+
+	@Override
+	public String getBotzwareName() {
+		return "nbPlcyCls_nbMaxForTimeThresh";
+	}
+
+	@Override
+	public String getDisplayName() {
+		return Messages.aboveForTimeThreshold;
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.obmenix.isxc.alert.ui.dialogs.thresholds.policyclasses;
+
+import com.obmenix.isxc.alert.ui.Messages;
+
+/**
+ * Pairs a fixed Botzware class name with its localized display label.
+ */
+public class MinValuePolicyClass implements IPolicyClass {
+
+	@Override
+	public String getBotzwareName() {
+		return "nbPlcyCls_nbMinValThresh";
+	}
+
+	@Override
+	public String getDisplayName() {
+		return Messages.minValueThreshold;
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.obmenix.isxc.firmwareupdate.ui.providers;
+
+import com.obmenix.firmwareUpdate.UpdateStatus;
+import com.obmenix.isxc.device.model.device.IDeviceHelperService;
+import com.obmenix.varlib.model.devices.Device;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Provides the text detailing the IPAddress of a device.
+ */
+public class IpAddressLabelProvider extends ColumnLabelProvider {
+
+	private final IDeviceHelperService deviceHelperService = PlatformUI
+			.getWorkbench().getService(IDeviceHelperService.class);
+
+	@Override
+	public String getText(Object element) {
+		// Map entries and other element types yield null text.
+		String text = null;
+
+		if (element instanceof Device) {
+			Device d = (Device) element;
+			text = deviceHelperService.getIpAddress(d);
+
+		} else if (element instanceof UpdateStatus) {
+			UpdateStatus update = (UpdateStatus) element;
+			// The status's device is passed on without a null check, unlike in the host name
+			// provider.
+			text = deviceHelperService.getIpAddress(update.getDevice());
+		}
+
+		return text;
+	}
+}

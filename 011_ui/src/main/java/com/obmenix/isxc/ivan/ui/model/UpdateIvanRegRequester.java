@@ -1,0 +1,71 @@
+package com.obmenix.isxc.ivan.ui.model;
+
+import com.obmenix.isxc.login.ServerConnectionData;
+import com.obmenix.varlib.model.ivan.IvanRegistrationData;
+import com.netbotz.net.url.HttpHints;
+import com.netbotz.request.AbstractXmlServerRequester;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
+public class UpdateIvanRegRequester extends AbstractXmlServerRequester {
+
+	private final IvanRegistrationData ivanRegistrationData;
+	
+	private boolean succeeded;
+	private String errorMsgID;
+
+	/**
+	 * Default constructor 
+	 * 
+	 * @param ivanRegistrationData_
+	 */
+    public UpdateIvanRegRequester(IvanRegistrationData ivanRegistrationData_) 
+	{
+		super (ServerConnectionData.getInstance().getHost(), 
+				"/nbc/compress/ivan/updateregistration");
+        ivanRegistrationData = ivanRegistrationData_;
+	}
+	
+    /**
+     * @return IvanRegistrationData
+     */
+    public IvanRegistrationData getRMSRegistrationData() 
+    {
+        return ivanRegistrationData;
+    }
+	
+    protected HttpHints decorateHttpHints(HttpHints httpHints_) throws IOException
+    {
+    		httpHints_.addParameter("registrationData", objectToXml(ivanRegistrationData));
+        return httpHints_;
+    }
+	
+    /**
+     * Read the data in the form of an XML object stream and take the
+     * registration update result from it.
+     * 
+     * 
+     * @param inputStream
+     *            XML object input stream.
+     */
+    protected void handleXmlResult(ObjectInputStream inputStream) throws ClassNotFoundException, IOException
+    {
+    	Object[] result = (Object[]) inputStream.readObject();
+    	succeeded = ((Boolean) result[0]).booleanValue();
+        errorMsgID = (String) result[1];
+    }
+    
+    /**
+     * Returns the succeeded
+     */
+    public boolean getSucceeded() {
+        return succeeded;
+    }
+    /**
+     * Returns the errorMsgID
+     */
+    public String getErrorMsgID() {
+        return errorMsgID;
+    }
+}

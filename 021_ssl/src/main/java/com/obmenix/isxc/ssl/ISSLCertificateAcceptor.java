@@ -1,0 +1,13 @@
+package com.obmenix.isxc.ssl;
+
+public interface ISSLCertificateAcceptor {
+
+    public Response acceptCertificate(final SSLCertificate cert);
+
+    public enum Response {
+        NotAccepted,
+        Accepted,
+        AlwaysAccepted
+    }
+
+}

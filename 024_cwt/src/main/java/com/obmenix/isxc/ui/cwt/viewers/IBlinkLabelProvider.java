@@ -1,0 +1,10 @@
+package com.obmenix.isxc.ui.cwt.viewers;
+
+import org.eclipse.jface.viewers.IViewerLabelProvider;
+
+/*
+ * Specialised label provider that blinks
+ */
+public interface IBlinkLabelProvider extends IViewerLabelProvider {
+
+}
