@@ -2,7 +2,7 @@ package com.obmenix.isxc.monitoring;
 
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
-import org.eclipse.ui.internal.PageLayout;
+import org.eclipse.ui.internal.e4.compatibility.ModeledPageLayout;
 
 /**
  * Layout for the monitoring perspective.
@@ -44,6 +44,6 @@ public class MonitoringPerspective implements IPerspectiveFactory
 		layout.createPlaceholderFolder(FI_LEFT, IPageLayout.LEFT, 0.25f, editorArea);
 		layout.createPlaceholderFolder(FI_TOP, IPageLayout.TOP, 0.75f, editorArea);
 		
-		((PageLayout)layout).stackPlaceholder("com.obmenix.isxc.*:*", FI_TOP);
+		((ModeledPageLayout)layout).stackView("com.obmenix.isxc.*:*", FI_TOP, false);
 	}
 }

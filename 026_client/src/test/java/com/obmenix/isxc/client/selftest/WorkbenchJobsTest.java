@@ -1,0 +1,159 @@
+package com.obmenix.isxc.client.selftest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.obmenix.isxc.stubs.server.CentralServer;
+import com.obmenix.varlib.model.devices.Device;
+
+/**
+ * Starts the stand-in central server on a free loopback port and launches the assembled client with
+ * the self-test application, once a scenario, the way the launch script does (a restart exit code
+ * launches it again). The jobs run inside the real workbench; this side checks the exit codes and
+ * what the server now holds, and makes the server-side changes the jobs wait for. Starts its own Xvfb
+ * when DISPLAY is unset.
+ */
+public class WorkbenchJobsTest {
+
+	private static final int		EXIT_RESTART	= 23;
+
+	private static CentralServer	server;
+	private static Process			xvfb;
+	private static String			display;
+	private static Path				work;
+
+	@BeforeClass
+	public static void startServerAndDisplay() throws Exception {
+		work = Paths.get(System.getProperty("rcp.workdir", "target/selftest"));
+		Files.createDirectories(work);
+		server = new CentralServer(0, CentralServer.defaultSeed());
+		server.start();
+		display = System.getenv("DISPLAY");
+		if (display == null || display.isEmpty()) {
+			for (int n = 90; n < 140 && xvfb == null; n++) {
+				if (new File("/tmp/.X11-unix/X" + n).exists() || new File("/tmp/.X" + n + "-lock").exists()) {
+					continue;
+				}
+				xvfb = new ProcessBuilder("Xvfb", ":" + n, "-screen", "0", "1280x1024x24", "-nolisten", "tcp")
+						.redirectErrorStream(true).redirectOutput(work.resolve("xvfb.log").toFile()).start();
+				for (int i = 0; i < 50 && !new File("/tmp/.X11-unix/X" + n).exists(); i++) {
+					Thread.sleep(100);
+				}
+				display = ":" + n;
+			}
+		}
+	}
+
+	@AfterClass
+	public static void stopServerAndDisplay() {
+		server.stop();
+		if (xvfb != null) {
+			xvfb.destroy();
+		}
+	}
+
+	/**
+	 * Launches the client once with the scenario and returns its exit code; fails when a check inside
+	 * the workbench failed.
+	 */
+	private static int launch(String scenario, String user, String... extra) throws Exception {
+		Path launcher;
+		try (Stream<Path> s = Files.list(Paths.get(System.getProperty("rcp.plugins", "target/plugins")))) {
+			launcher = s.filter(p -> p.getFileName().toString().matches("org\\.eclipse\\.equinox\\.launcher-[0-9].*\\.jar"))
+					.findFirst().orElseThrow();
+		}
+		List<String> cmd = new ArrayList<String>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-jar", launcher.toString(), "-configuration",
+				Paths.get(System.getProperty("rcp.configuration", "target/test-configuration")).toAbsolutePath().toString(),
+				"-data", work.resolve("workspace-" + scenario).toAbsolutePath().toString(), "-application",
+				"com.obmenix.isxc.client.selftest", "-consoleLog", "-nosplash", "-server", "127.0.0.1", "-port",
+				Integer.toString(server.getPort()), "-username", user, "-userpassword", user, "-scenario", scenario));
+		cmd.addAll(List.of(extra));
+		ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true);
+		builder.environment().put("DISPLAY", display);
+		Process process = builder.start();
+		StringBuilder log = new StringBuilder();
+		Thread reader = new Thread(() -> readOutput(process, log));
+		reader.start();
+		boolean done = process.waitFor(180, TimeUnit.SECONDS);
+		if (!done) {
+			process.destroyForcibly();
+		}
+		reader.join(5000);
+		System.out.println(log);
+		assertTrue(scenario + ": the client did not end in time", done);
+		assertTrue(scenario + ": no check may fail", log.toString().contains(" failed") && log.indexOf("SELFTEST: FAIL") < 0);
+		return process.exitValue();
+	}
+
+	/** Echoes the client's output and carries out its requests to the server. */
+	private static void readOutput(Process process, StringBuilder log) {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+			for (String line = in.readLine(); line != null; line = in.readLine()) {
+				synchronized (log) {
+					log.append(line).append('\n');
+				}
+				if (line.startsWith("SELFTEST: SERVER addDevice ")) {
+					String[] words = line.split(" ");
+					server.addDevice(new Device(words[3], "Appliance " + words[3], "Appliance", null), words[4]);
+				}
+			}
+		} catch (IOException e) {
+			log.append(e).append('\n');
+		}
+	}
+
+	@Test
+	public void administratorJobs() throws Exception {
+		int logouts = server.getLogoutCount();
+		assertEquals(0, launch("admin", "admin"));
+		assertEquals("exit logs out", logouts + 1, server.getLogoutCount());
+	}
+
+	@Test
+	public void operatorHoldsOnlyItsGroupsPermissions() throws Exception {
+		assertEquals(0, launch("operator", "operator"));
+	}
+
+	@Test
+	public void rebootServerReachesTheServerAndItsEventRestartsTheClient() throws Exception {
+		assertEquals(EXIT_RESTART, launch("reboot", "admin"));
+		assertTrue(server.getCommands().contains("reboot"));
+	}
+
+	@Test
+	public void shutdownServerReachesTheServerAndItsEventRestartsTheClient() throws Exception {
+		assertEquals(EXIT_RESTART, launch("shutdown", "admin"));
+		assertTrue(server.getCommands().contains("shutdown"));
+	}
+
+	@Test
+	public void restartLogsInAgain() throws Exception {
+		String marker = work.resolve("restarted").toAbsolutePath().toString();
+		Files.deleteIfExists(Paths.get(marker));
+		int logins = server.getLoginCount("operator");
+		int code = EXIT_RESTART;
+		for (int run = 0; run < 3 && code == EXIT_RESTART; run++) {
+			code = launch("restart", "operator", "-marker", marker);
+		}
+		assertEquals(0, code);
+		assertEquals("logged in, restarted, logged in again", logins + 2, server.getLoginCount("operator"));
+	}
+}

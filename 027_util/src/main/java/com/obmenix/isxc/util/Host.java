@@ -1,0 +1,22 @@
+package com.obmenix.isxc.util;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * A server or device the client talks to over HTTP(S).
+ */
+public interface Host {
+
+	/**
+	 * @return the IP address, or null when the name could not be resolved
+	 */
+	String getIpAddress();
+
+	String getHostName();
+
+	/**
+	 * Builds the URL of a path on this host, with its protocol and port.
+	 */
+	URL createURL(String path) throws MalformedURLException;
+}

@@ -1,0 +1,72 @@
+package com.obmenix.isxc.util;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Objects;
+
+/**
+ * A host known by its IP address and/or name. Two hosts are equal when they have the same address
+ * (or, unresolved, the same name), port and protocol.
+ */
+public class HostImpl implements Host {
+
+	private final String	ipAddress;
+	private final String	hostName;
+	private final int		port;
+	private final boolean	ssl;
+	private final boolean	resolved;
+
+	/**
+	 * @param ipAddress the address, null when unresolved
+	 * @param hostName the name, may be null
+	 * @param port the port
+	 * @param ssl whether to talk https
+	 * @param resolved whether the address is known to be valid
+	 */
+	public HostImpl(String ipAddress, String hostName, int port, boolean ssl, boolean resolved) {
+		this.ipAddress = ipAddress;
+		this.hostName = hostName;
+		this.port = port;
+		this.ssl = ssl;
+		this.resolved = resolved;
+	}
+
+	@Override
+	public String getIpAddress() {
+		return ipAddress;
+	}
+
+	@Override
+	public String getHostName() {
+		return hostName;
+	}
+
+	@Override
+	public URL createURL(String path) throws MalformedURLException {
+		String address = resolved && ipAddress != null ? ipAddress : (hostName != null ? hostName : ipAddress);
+		return new URL(ssl ? "https" : "http", address, port, path);
+	}
+
+	private String key() {
+		return ipAddress != null ? ipAddress : hostName;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (!(obj instanceof HostImpl)) {
+			return false;
+		}
+		HostImpl other = (HostImpl) obj;
+		return Objects.equals(key(), other.key()) && port == other.port && ssl == other.ssl;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(key(), port, ssl);
+	}
+
+	@Override
+	public String toString() {
+		return (ssl ? "https://" : "http://") + key() + ":" + port;
+	}
+}

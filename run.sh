@@ -1,0 +1,25 @@
+#!/bin/bash
+# Starts the stand-in central server on this machine, then the client logged in to it.
+#   ./run.sh [user [password]]      default: admin admin (the seed's administrator)
+# Build first: mvn -B verify (or mvn -B install -DskipTests). The port is ISXC_PORT (default 18080).
+# A restart of the client (exit code 23) starts it, and its login, again.
+set -uo pipefail
+cd "$(dirname "$0")"
+PORT=${ISXC_PORT:-18080}
+USERNAME=${1:-admin}
+PASSWORD=${2:-$USERNAME}
+java -cp "stubs/server/target/classes:stubs/server/target/lib/*" com.obmenix.isxc.stubs.server.CentralServer "$PORT" &
+SERVER=$!
+trap 'kill $SERVER 2>/dev/null' EXIT
+for _ in $(seq 1 100); do
+  (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null && break
+  sleep 0.1
+done
+LAUNCHER=$(ls 026_client/target/plugins/org.eclipse.equinox.launcher-*.jar | head -n1)
+while :; do
+  java -jar "$LAUNCHER" -configuration "$PWD/026_client/target/configuration" -data "$PWD/026_client/target/workspace" \
+    -consoleLog -nosplash -server 127.0.0.1 -port "$PORT" -username "$USERNAME" -userpassword "$PASSWORD"
+  RC=$?
+  [ $RC -eq 23 ] || break
+done
+exit $RC

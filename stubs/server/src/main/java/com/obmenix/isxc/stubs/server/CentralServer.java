@@ -1,0 +1,331 @@
+/* Stand-in for the central server: the program the client logs in to, answering from in-memory state. */
+package com.obmenix.isxc.stubs.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.netbotz.model.server.ServerCapabilities;
+import com.netbotz.xfer.Decoder;
+import com.netbotz.xfer.events.DeviceEvent;
+import com.netbotz.xfer.events.DeviceGroupEvent;
+import com.netbotz.xfer.events.ServerEvent;
+import com.netbotz.xfer.events.ServerShutdownEvent;
+import com.obmenix.varlib.model.devices.Device;
+import com.obmenix.varlib.model.devices.DeviceGroup;
+import com.obmenix.varlib.model.security.Role;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The stand-in for the central server: an HTTP server on 127.0.0.1 that answers the client's POSTs from
+ * the state seeded at start, keeps an event stream open for each logged-in client and records what it
+ * was asked, for the tests. Every path needs the HTTP Basic credentials of a seed user. It talks to no
+ * device and grants no licence.
+ */
+public final class CentralServer {
+
+	private static final String					LOOPBACK			= "127.0.0.1";
+	private static final String					INVALID_LOGIN		= "Invalid user name or password.";
+	private static final long					KEEP_ALIVE_MILLIS	= 2000;
+
+	private final int							requestedPort;
+	private final ServerState					state;
+	private final Map<String, Route>			routes				= Map.of(
+			"/nbc/compress/usergroup/login", this::login,
+			"/nbc/compress/upgrade/about", this::about,
+			"/nbc/event/login", this::openEventStream,
+			"/nbc/event/logout", this::closeEventStream,
+			"/nbc/status/Alive", this::alive,
+			"/nbc/compress/security/loadRoles", this::loadRoles,
+			"/nbc/compress/devicegroup/list", this::listGroups,
+			"/nbc/compress/device/list", this::listDevices,
+			"/nbc/compress/server/reboot", this::reboot,
+			"/nbc/compress/server/shutdown", this::shutdown);
+	private final Map<String, EventSession>		sessions			= new ConcurrentHashMap<String, EventSession>();
+	private final Map<String, Integer>			logins				= new ConcurrentHashMap<String, Integer>();
+	private final AtomicInteger					logouts				= new AtomicInteger();
+	private final List<String>					commands			= new CopyOnWriteArrayList<String>();
+	private HttpServer							server;
+	private ExecutorService						executor;
+
+	/**
+	 * The answer to one path, given the authenticated user's name.
+	 */
+	@FunctionalInterface
+	private interface Route {
+
+		void answer(HttpExchange exchange, String username) throws IOException;
+	}
+
+	/**
+	 * @param port the port to listen on, 0 for a free one
+	 * @param seed the data file to start from, e.g. {@link #defaultSeed()}
+	 */
+	public CentralServer(int port, URL seed) throws IOException {
+		requestedPort = port;
+		state = new ServerState(Seed.read(seed));
+	}
+
+	/**
+	 * Starts the server on 127.0.0.1 and runs until killed: {@code CentralServer <port> [seed file]}.
+	 */
+	public static void main(String[] args) throws IOException {
+		if (args.length == 0) {
+			System.err.println("usage: CentralServer <port> [seed file]");
+			System.exit(2);
+		}
+		URL seed = args.length > 1 ? Path.of(args[1]).toUri().toURL() : defaultSeed();
+		CentralServer server = new CentralServer(Integer.parseInt(args[0]), seed);
+		server.start();
+		System.out.println("central server stand-in listening on " + LOOPBACK + ":" + server.getPort());
+	}
+
+	/**
+	 * @return the seed file shipped beside this class
+	 */
+	public static URL defaultSeed() {
+		return CentralServer.class.getResource("seed.xml");
+	}
+
+	public synchronized void start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(LOOPBACK, requestedPort), 0);
+		executor = Executors.newCachedThreadPool();
+		server.setExecutor(executor);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	/**
+	 * Ends every event stream and stops listening.
+	 */
+	public synchronized void stop() {
+		for (EventSession session : sessions.values()) {
+			session.end();
+		}
+		server.stop(0);
+		executor.shutdownNow();
+	}
+
+	public synchronized int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	/**
+	 * Adds the device to the state and directly to the group, and tells every event stream: a
+	 * DeviceEvent ADDED, then a DeviceGroupEvent CHANGED.
+	 * 
+	 * @throws IllegalArgumentException when there is no such group
+	 */
+	public void addDevice(Device device, String groupId) {
+		DeviceGroup group = state.addDevice(device, groupId);
+		sendEvent(new DeviceEvent(DeviceEvent.ADDED, device));
+		sendEvent(new DeviceGroupEvent(DeviceEvent.CHANGED, group));
+	}
+
+	/**
+	 * Sends the event on every open event stream.
+	 */
+	public void sendEvent(ServerEvent event) {
+		for (EventSession session : sessions.values()) {
+			session.send(event);
+		}
+	}
+
+	/**
+	 * @return how many times the user logged in
+	 */
+	public int getLoginCount(String username) {
+		return logins.getOrDefault(username, 0);
+	}
+
+	/**
+	 * @return how many event logouts came
+	 */
+	public int getLogoutCount() {
+		return logouts.get();
+	}
+
+	/**
+	 * @return the server commands received, in order ("reboot", "shutdown")
+	 */
+	public List<String> getCommands() {
+		return List.copyOf(commands);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try (exchange) {
+			String path = exchange.getRequestURI().getPath();
+			String username = authenticate(exchange);
+			Route route = routes.get(path);
+			if (username == null) {
+				replyText(exchange, 401, INVALID_LOGIN);
+			} else if (route == null) {
+				replyText(exchange, 404, "No such path: " + path);
+			} else {
+				route.answer(exchange, username);
+			}
+		}
+	}
+
+	/**
+	 * @return the name of the seed user whose name and password the Basic authorization carries, or null
+	 */
+	private String authenticate(HttpExchange exchange) {
+		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		if (authorization == null || !authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
+			return null;
+		}
+		String credentials;
+		try {
+			credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()),
+					StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+		int colon = credentials.indexOf(':');
+		if (colon < 0) {
+			return null;
+		}
+		String username = credentials.substring(0, colon);
+		return state.isValidLogin(username, credentials.substring(colon + 1)) ? username : null;
+	}
+
+	private void login(HttpExchange exchange, String username) throws IOException {
+		logins.merge(username, 1, Integer::sum);
+		replyObjects(exchange, state.getUser(username), new ServerCapabilities());
+	}
+
+	private void about(HttpExchange exchange, String username) throws IOException {
+		replyObjects(exchange, state.getVersion());
+	}
+
+	private void alive(HttpExchange exchange, String username) throws IOException {
+		replyEmpty(exchange);
+	}
+
+	/**
+	 * Replies every permission the server knows, then the licensed roles: none.
+	 */
+	private void loadRoles(HttpExchange exchange, String username) throws IOException {
+		replyObjects(exchange, state.getPermissions(), new HashSet<Role>());
+	}
+
+	private void listGroups(HttpExchange exchange, String username) throws IOException {
+		replyObjects(exchange, state.getGroups());
+	}
+
+	private void listDevices(HttpExchange exchange, String username) throws IOException {
+		replyObjects(exchange, state.getDevices());
+	}
+
+	private void reboot(HttpExchange exchange, String username) throws IOException {
+		command(exchange, "reboot", "nbc.rebooting");
+	}
+
+	private void shutdown(HttpExchange exchange, String username) throws IOException {
+		command(exchange, "shutdown", "nbc.shuttingDown");
+	}
+
+	/**
+	 * Keeps the reply open as the session's event stream until the session ends.
+	 */
+	private void openEventStream(HttpExchange exchange, String username) throws IOException {
+		String sessionId = UUID.randomUUID().toString();
+		exchange.getResponseHeaders().set("sessionId", sessionId);
+		exchange.sendResponseHeaders(200, 0);
+		EventSession session = new EventSession(exchange.getResponseBody());
+		sessions.put(sessionId, session);
+		try {
+			session.keepAlive(KEEP_ALIVE_MILLIS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} finally {
+			session.end();
+			sessions.remove(sessionId);
+		}
+	}
+
+	private void closeEventStream(HttpExchange exchange, String username) throws IOException {
+		String sessionId = formParameters(exchange).get("sessionId");
+		EventSession session = sessionId == null ? null : sessions.remove(sessionId);
+		if (session != null) {
+			session.end();
+		}
+		logouts.incrementAndGet();
+		replyEmpty(exchange);
+	}
+
+	/**
+	 * Records the command, replies, then tells every event stream that the server goes down. The
+	 * stand-in itself keeps running, as the server that comes back.
+	 */
+	private void command(HttpExchange exchange, String command, String nlsMsgKey) throws IOException {
+		commands.add(command);
+		replyEmpty(exchange);
+		exchange.close();
+		sendEvent(new ServerShutdownEvent(nlsMsgKey));
+	}
+
+	/**
+	 * Reads the application/x-www-form-urlencoded body, in ISO-8859-1: what the client's HTTP library
+	 * encodes forms in.
+	 */
+	private static Map<String, String> formParameters(HttpExchange exchange) throws IOException {
+		Charset charset = StandardCharsets.ISO_8859_1;
+		String body = new String(exchange.getRequestBody().readAllBytes(), charset);
+		Map<String, String> parameters = new HashMap<String, String>();
+		for (String pair : body.split("&")) {
+			if (!pair.isEmpty()) {
+				int equals = pair.indexOf('=');
+				String name = equals < 0 ? pair : pair.substring(0, equals);
+				String value = equals < 0 ? "" : pair.substring(equals + 1);
+				parameters.put(URLDecoder.decode(name, charset), URLDecoder.decode(value, charset));
+			}
+		}
+		return parameters;
+	}
+
+	/**
+	 * Replies 200 with an object stream of the objects.
+	 */
+	private static void replyObjects(HttpExchange exchange, Object... objects) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (ObjectOutputStream output = new Decoder().createObjectOutputStream(body)) {
+			for (Object object : objects) {
+				output.writeObject(object);
+			}
+		}
+		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+		exchange.sendResponseHeaders(200, body.size());
+		body.writeTo(exchange.getResponseBody());
+	}
+
+	private static void replyEmpty(HttpExchange exchange) throws IOException {
+		exchange.sendResponseHeaders(200, -1);
+	}
+
+	private static void replyText(HttpExchange exchange, int status, String text) throws IOException {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+		exchange.sendResponseHeaders(status, body.length);
+		exchange.getResponseBody().write(body);
+	}
+}
