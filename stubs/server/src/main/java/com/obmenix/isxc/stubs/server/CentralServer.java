@@ -45,6 +45,7 @@ public final class CentralServer {
 	private static final String					LOOPBACK			= "127.0.0.1";
 	private static final String					INVALID_LOGIN		= "Invalid user name or password.";
 	private static final long					KEEP_ALIVE_MILLIS	= 2000;
+	private static final long					GOING_DOWN_MILLIS	= 1000;
 
 	private final int							requestedPort;
 	private final ServerState					state;
@@ -274,13 +275,18 @@ public final class CentralServer {
 	}
 
 	/**
-	 * Records the command, replies, then tells every event stream that the server goes down. The
-	 * stand-in itself keeps running, as the server that comes back.
+	 * Records the command, replies, then, as the server starts going down a moment later, tells every
+	 * event stream. The stand-in itself keeps running, as the server that comes back.
 	 */
 	private void command(HttpExchange exchange, String command, String nlsMsgKey) throws IOException {
 		commands.add(command);
 		replyEmpty(exchange);
 		exchange.close();
+		try {
+			Thread.sleep(GOING_DOWN_MILLIS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		sendEvent(new ServerShutdownEvent(nlsMsgKey));
 	}
 
