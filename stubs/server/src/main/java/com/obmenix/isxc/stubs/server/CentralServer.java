@@ -49,17 +49,7 @@ public final class CentralServer {
 
 	private final int							requestedPort;
 	private final ServerState					state;
-	private final Map<String, Route>			routes				= Map.of(
-			"/nbc/compress/usergroup/login", this::login,
-			"/nbc/compress/upgrade/about", this::about,
-			"/nbc/event/login", this::openEventStream,
-			"/nbc/event/logout", this::closeEventStream,
-			"/nbc/status/Alive", this::alive,
-			"/nbc/compress/security/loadRoles", this::loadRoles,
-			"/nbc/compress/devicegroup/list", this::listGroups,
-			"/nbc/compress/device/list", this::listDevices,
-			"/nbc/compress/server/reboot", this::reboot,
-			"/nbc/compress/server/shutdown", this::shutdown);
+	private final Map<String, Route>			routes				= new HashMap<String, Route>();
 	private final Map<String, EventSession>		sessions			= new ConcurrentHashMap<String, EventSession>();
 	private final Map<String, Integer>			logins				= new ConcurrentHashMap<String, Integer>();
 	private final AtomicInteger					logouts				= new AtomicInteger();
@@ -71,7 +61,7 @@ public final class CentralServer {
 	 * The answer to one path, given the authenticated user's name.
 	 */
 	@FunctionalInterface
-	private interface Route {
+	interface Route {
 
 		void answer(HttpExchange exchange, String username) throws IOException;
 	}
@@ -83,6 +73,16 @@ public final class CentralServer {
 	public CentralServer(int port, URL seed) throws IOException {
 		requestedPort = port;
 		state = new ServerState(Seed.read(seed));
+		routes.put("/nbc/compress/usergroup/login", this::login);
+		routes.put("/nbc/compress/upgrade/about", this::about);
+		routes.put("/nbc/event/login", this::openEventStream);
+		routes.put("/nbc/event/logout", this::closeEventStream);
+		routes.put("/nbc/status/Alive", this::alive);
+		routes.put("/nbc/compress/security/loadRoles", this::loadRoles);
+		routes.put("/nbc/compress/devicegroup/list", this::listGroups);
+		routes.put("/nbc/compress/device/list", this::listDevices);
+		routes.put("/nbc/compress/server/reboot", this::reboot);
+		routes.put("/nbc/compress/server/shutdown", this::shutdown);
 	}
 
 	/**
@@ -294,7 +294,7 @@ public final class CentralServer {
 	 * Reads the application/x-www-form-urlencoded body, in ISO-8859-1: what the client's HTTP library
 	 * encodes forms in.
 	 */
-	private static Map<String, String> formParameters(HttpExchange exchange) throws IOException {
+	static Map<String, String> formParameters(HttpExchange exchange) throws IOException {
 		Charset charset = StandardCharsets.ISO_8859_1;
 		String body = new String(exchange.getRequestBody().readAllBytes(), charset);
 		Map<String, String> parameters = new HashMap<String, String>();
@@ -312,7 +312,7 @@ public final class CentralServer {
 	/**
 	 * Replies 200 with an object stream of the objects.
 	 */
-	private static void replyObjects(HttpExchange exchange, Object... objects) throws IOException {
+	static void replyObjects(HttpExchange exchange, Object... objects) throws IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		try (ObjectOutputStream output = new Decoder().createObjectOutputStream(body)) {
 			for (Object object : objects) {
@@ -324,7 +324,7 @@ public final class CentralServer {
 		body.writeTo(exchange.getResponseBody());
 	}
 
-	private static void replyEmpty(HttpExchange exchange) throws IOException {
+	static void replyEmpty(HttpExchange exchange) throws IOException {
 		exchange.sendResponseHeaders(200, -1);
 	}
 
