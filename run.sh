@@ -18,7 +18,7 @@ done
 LAUNCHER=$(ls 026_client/target/plugins/org.eclipse.equinox.launcher-*.jar | head -n1)
 while :; do
   java -jar "$LAUNCHER" -configuration "$PWD/026_client/target/configuration" -data "$PWD/026_client/target/workspace" \
-    -consoleLog -nosplash -server 127.0.0.1 -port "$PORT" -username "$USERNAME" -userpassword "$PASSWORD"
+    -consoleLog -nosplash -clearPersistedState -server 127.0.0.1 -port "$PORT" -username "$USERNAME" -userpassword "$PASSWORD"
   RC=$?
   [ $RC -eq 23 ] || break
 done

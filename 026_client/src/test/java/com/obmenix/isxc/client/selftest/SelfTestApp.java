@@ -3,8 +3,10 @@ package com.obmenix.isxc.client.selftest;
 import java.io.File;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -22,6 +24,13 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -34,6 +43,15 @@ import com.obmenix.isxc.client.ApplicationWorkbenchAdvisor;
 import com.obmenix.isxc.device.model.device.IDeviceModelListener;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.device.model.group.IDeviceGroupService;
+import com.obmenix.isxc.device.ui.views.AllDevicesView;
+import com.obmenix.isxc.device.ui.views.DeviceGroupView;
+import com.obmenix.isxc.sensors.model.compositesensors.ICompositeSensorService;
+import com.obmenix.isxc.sensors.model.sensors.ISensorService;
+import com.obmenix.isxc.sensors.model.sensors.ISensorServiceListener;
+import com.obmenix.isxc.sensors.model.sensors.SensorTypeFilter;
+import com.netbotz.model.customsensor.CompositeSensorConfiguration;
+import com.netbotz.model.customsensor.CompositeSensorType;
+import com.obmenix.varlib.model.sensors.Sensor;
 import com.obmenix.isxc.login.ServerConnectionData;
 import com.obmenix.isxc.monitoring.MonitoringPerspective;
 import com.obmenix.isxc.services.IStartupService;
@@ -98,6 +116,9 @@ public class SelfTestApp extends Application {
 			switch (scenario) {
 				case "admin":
 					adminJobs();
+					break;
+				case "devices":
+					deviceAndSensorJobs();
 					break;
 				case "operator":
 					check("the operator may configure devices in its own group only", () -> hasGroupPermission("group-rack-a")
@@ -193,6 +214,94 @@ public class SelfTestApp extends Application {
 		deviceService.removeDeviceModelListener(listener);
 	}
 
+	private void deviceAndSensorJobs() throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart groupView = page.findView(DeviceGroupView.ID);
+		IViewPart devicesView = page.findView(AllDevicesView.ID);
+		Tree tree = (Tree) ((StructuredViewer) groupView.getSite().getSelectionProvider()).getControl();
+		Table table = (Table) ((StructuredViewer) devicesView.getSite().getSelectionProvider()).getControl();
+		check("the device group view shows the server's groups", () -> waitFor(
+				() -> labels(tree.getItems()).containsAll(List.of("All Devices", "Rack A", "Rack B")), 10));
+		check("the all-devices view lists the server's devices", () -> waitFor(
+				() -> labels(table.getItems()).containsAll(List.of("Rack A Appliance", "Rack A Pod 1", "Rack B Appliance")), 10));
+
+		TreeItem rackB = find(tree.getItems(), "Rack B");
+		tree.setSelection(rackB);
+		Event click = new Event();
+		click.item = rackB;
+		tree.notifyListeners(SWT.Selection, click);
+		check("a group selected in the device group view is its selection, and the devices view shows its devices", () -> {
+			Object selected = ((IStructuredSelection) groupView.getSite().getSelectionProvider().getSelection())
+					.getFirstElement();
+			return selected instanceof DeviceGroup && ((DeviceGroup) selected).getId().equals("group-rack-b")
+					&& waitFor(() -> labels(table.getItems()).contains("Rack B Appliance")
+							&& !labels(table.getItems()).contains("Rack A Appliance"), 10);
+		});
+
+		ISensorService sensorService = PlatformUI.getWorkbench().getService(ISensorService.class);
+		Map<String, Sensor> updated = new ConcurrentHashMap<String, Sensor>();
+		ISensorServiceListener listener = new ISensorServiceListener() {
+			@Override
+			public void sensorsAdded(Collection<Sensor> sensors) {
+			}
+
+			@Override
+			public void sensorsUpdated(Collection<Sensor> sensors) {
+				sensors.forEach(sensor -> updated.put(sensor.getId(), sensor));
+			}
+
+			@Override
+			public void sensorsRemoved(Collection<Sensor> sensors) {
+			}
+		};
+		sensorService.addListener(listener);
+		System.out.println("SELFTEST: SERVER setSensorValue dev-101-TEMP 30.5");
+		check("a sensor value changed on the server reaches the sensor listeners", () -> waitFor(
+				() -> updated.containsKey("dev-101-TEMP"), 20)
+				&& value(sensorService.getSensor("dev-101-TEMP")) == 30.5);
+		sensorService.removeListener(listener);
+
+		ICompositeSensorService compositeService = PlatformUI.getWorkbench().getService(ICompositeSensorService.class);
+		double rackBTemperature = value(sensorService.getSensor("dev-201-TEMP"));
+		compositeService.createCompositeSensor(Set.of("dev-101-TEMP", "dev-201-TEMP"), "Average Rack Temperature",
+				CompositeSensorType.AVERAGE, SensorTypeFilter.Filter.TEMPERATURE, "degC", "group-rack-a");
+		check("a composite average of two temperature sensors shows their mean", () -> waitFor(() -> {
+			for (CompositeSensorConfiguration composite : compositeService.getCompositeSensors()) {
+				Sensor sensor = composite.getLabel().equals("Average Rack Temperature")
+						? sensorService.getSensor(composite.getCustomSensorId()) : null;
+				if (sensor != null && Math.abs(value(sensor) - (30.5 + rackBTemperature) / 2) < 1e-9) {
+					return true;
+				}
+			}
+			return false;
+		}, 20));
+	}
+
+	private static double value(Sensor sensor) {
+		return ((Number) sensor.getSensorValue().getValue()).doubleValue();
+	}
+
+	private static List<String> labels(Item[] items) {
+		List<String> labels = new ArrayList<String>();
+		for (Item item : items) {
+			labels.add(item.getText());
+			if (item instanceof TreeItem) {
+				labels.addAll(labels(((TreeItem) item).getItems()));
+			}
+		}
+		return labels;
+	}
+
+	private static TreeItem find(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			TreeItem found = item.getText().equals(text) ? item : find(item.getItems(), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Runs a server command from its menu entry's command, confirming its question.
 	 * 
@@ -210,7 +319,7 @@ public class SelfTestApp extends Application {
 
 	private boolean hasGroupPermission(String groupId) throws Exception {
 		DeviceGroup group = null;
-		for (DeviceGroup each : PlatformUI.getWorkbench().getService(IDeviceGroupService.class).getGroups()) {
+		for (DeviceGroup each : PlatformUI.getWorkbench().getService(IDeviceGroupService.class).getGroups().values()) {
 			if (each.getId().equals(groupId)) {
 				group = each;
 			}

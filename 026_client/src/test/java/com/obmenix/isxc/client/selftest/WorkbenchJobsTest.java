@@ -83,7 +83,7 @@ public class WorkbenchJobsTest {
 				"-jar", launcher.toString(), "-configuration",
 				Paths.get(System.getProperty("rcp.configuration", "target/test-configuration")).toAbsolutePath().toString(),
 				"-data", work.resolve("workspace-" + scenario).toAbsolutePath().toString(), "-application",
-				"com.obmenix.isxc.client.selftest", "-consoleLog", "-nosplash", "-server", "127.0.0.1", "-port",
+				"com.obmenix.isxc.client.selftest", "-consoleLog", "-nosplash", "-clearPersistedState", "-server", "127.0.0.1", "-port",
 				Integer.toString(server.getPort()), "-username", user, "-userpassword", user, "-scenario", scenario));
 		cmd.addAll(List.of(extra));
 		ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true);
@@ -110,9 +110,11 @@ public class WorkbenchJobsTest {
 				synchronized (log) {
 					log.append(line).append('\n');
 				}
+				String[] words = line.split(" ");
 				if (line.startsWith("SELFTEST: SERVER addDevice ")) {
-					String[] words = line.split(" ");
 					server.addDevice(new Device(words[3], "Appliance " + words[3], "Appliance", null), words[4]);
+				} else if (line.startsWith("SELFTEST: SERVER setSensorValue ")) {
+					server.setSensorValue(words[3], Double.valueOf(words[4]));
 				}
 			}
 		} catch (IOException e) {
@@ -125,6 +127,11 @@ public class WorkbenchJobsTest {
 		int logouts = server.getLogoutCount();
 		assertEquals(0, launch("admin", "admin"));
 		assertEquals("exit logs out", logouts + 1, server.getLogoutCount());
+	}
+
+	@Test
+	public void deviceViewsAndSensors() throws Exception {
+		assertEquals(0, launch("devices", "admin"));
 	}
 
 	@Test

@@ -2,7 +2,7 @@
 package com.obmenix.varlib.model.devices;
 
 /**
- * How serious a device's or an alert's state is.
+ * How serious a device's or an alert's state is, from none to failure.
  */
 public enum Severity {
 	NONE, INFO, WARN, ERROR, CRITICAL, FAIL;
@@ -12,5 +12,12 @@ public enum Severity {
 	 */
 	public boolean isAlert() {
 		return compareTo(INFO) > 0;
+	}
+
+	/**
+	 * @return the severity's rank: 0 for NONE, rising with the seriousness
+	 */
+	public int getValue() {
+		return ordinal();
 	}
 }

@@ -49,6 +49,7 @@ public final class CentralServer {
 
 	private final int							requestedPort;
 	private final ServerState					state;
+	private final ServerSensors					sensors;
 	private final Map<String, Route>			routes				= new HashMap<String, Route>();
 	private final Map<String, EventSession>		sessions			= new ConcurrentHashMap<String, EventSession>();
 	private final Map<String, Integer>			logins				= new ConcurrentHashMap<String, Integer>();
@@ -72,7 +73,9 @@ public final class CentralServer {
 	 */
 	public CentralServer(int port, URL seed) throws IOException {
 		requestedPort = port;
-		state = new ServerState(Seed.read(seed));
+		Seed data = Seed.read(seed);
+		state = new ServerState(data);
+		sensors = new ServerSensors(data, state, this::sendEvent);
 		routes.put("/nbc/compress/usergroup/login", this::login);
 		routes.put("/nbc/compress/upgrade/about", this::about);
 		routes.put("/nbc/event/login", this::openEventStream);
@@ -81,6 +84,18 @@ public final class CentralServer {
 		routes.put("/nbc/compress/security/loadRoles", this::loadRoles);
 		routes.put("/nbc/compress/devicegroup/list", this::listGroups);
 		routes.put("/nbc/compress/device/list", this::listDevices);
+		DeviceRoutes deviceRoutes = new DeviceRoutes(state, data.imageSets, this::sendEvent);
+		routes.put("/nbc/compress/device/server", deviceRoutes::server);
+		routes.put("/nbc/compress/device/scan", deviceRoutes::scan);
+		routes.put("/nbc/compress/camera/list", deviceRoutes::listCameras);
+		routes.put("/nbc/compress/map/getDeviceImageSet", deviceRoutes::listImageSets);
+		routes.put("/nbc/compress/map/setDeviceImageSet", deviceRoutes::setImageSet);
+		routes.put("/nbc/compress/sensor/units", sensors::listUnits);
+		routes.put("/nbc/compress/sensor/list", sensors::listSensors);
+		routes.put("/nbc/compress/customsensor/list", sensors::listComposites);
+		routes.put("/nbc/compress/customsensor/create", sensors::createComposite);
+		routes.put("/nbc/compress/customsensor/update", sensors::updateComposite);
+		routes.put("/nbc/compress/customsensor/delete", sensors::deleteComposite);
 		routes.put("/nbc/compress/server/reboot", this::reboot);
 		routes.put("/nbc/compress/server/shutdown", this::shutdown);
 	}
@@ -139,6 +154,17 @@ public final class CentralServer {
 		DeviceGroup group = state.addDevice(device, groupId);
 		sendEvent(new DeviceEvent(DeviceEvent.ADDED, device));
 		sendEvent(new DeviceGroupEvent(DeviceEvent.CHANGED, group));
+	}
+
+	/**
+	 * Gives the sensor the value and tells every event stream: a SensorEvent with the sensor and the
+	 * composite sensors that combine it, directly or not, computed again.
+	 * 
+	 * @param value a number for a number sensor, the label of the state for a state sensor
+	 * @throws IllegalArgumentException when there is no such sensor
+	 */
+	public void setSensorValue(String sensorId, Object value) {
+		sensors.setSensorValue(sensorId, value);
 	}
 
 	/**

@@ -9,8 +9,10 @@ import java.util.Map;
 import java.util.Set;
 
 import com.netbotz.xfer.settings.ServerVersion;
+import com.obmenix.varlib.model.devices.Bot;
 import com.obmenix.varlib.model.devices.Device;
 import com.obmenix.varlib.model.devices.DeviceGroup;
+import com.obmenix.varlib.model.devices.Severity;
 import com.obmenix.varlib.model.security.Permission;
 import com.obmenix.varlib.model.usergroup.User;
 
@@ -27,6 +29,7 @@ final class ServerState {
 	private final Map<String, String>		passwords	= new HashMap<String, String>();
 	private final Map<String, DeviceGroup>	groups		= new LinkedHashMap<String, DeviceGroup>();
 	private final Map<String, Device>		devices		= new LinkedHashMap<String, Device>();
+	private final Bot						server;
 
 	ServerState(Seed seed) {
 		version = new ServerVersion(seed.version, seed.macAddress);
@@ -49,6 +52,7 @@ final class ServerState {
 		for (Device device : seed.devices) {
 			devices.put(device.getId(), device);
 		}
+		server = seed.server;
 	}
 
 	/**
@@ -63,6 +67,13 @@ final class ServerState {
 	 */
 	User getUser(String username) {
 		return users.get(username);
+	}
+
+	/**
+	 * @return the server's own appliance
+	 */
+	Bot getServer() {
+		return server;
 	}
 
 	ServerVersion getVersion() {
@@ -104,14 +115,39 @@ final class ServerState {
 	}
 
 	/**
-	 * @return a group of the same id, label, parent and devices; a seed group that lists no devices
-	 *         has none
+	 * Removes the device and takes it out of its groups.
+	 * 
+	 * @return the groups it was in, as they are now
 	 */
-	private static DeviceGroup copy(DeviceGroup group) {
+	synchronized ArrayList<DeviceGroup> removeDevice(String deviceId) {
+		devices.remove(deviceId);
+		ArrayList<DeviceGroup> changed = new ArrayList<DeviceGroup>();
+		for (DeviceGroup group : groups.values()) {
+			if (group.getDeviceIds() != null && group.getDeviceIds().remove(deviceId)) {
+				changed.add(copy(group));
+			}
+		}
+		return changed;
+	}
+
+	/**
+	 * @return a group of the same id, label, parent and devices, with the worst severity of the devices
+	 *         in it (all of them for the root) and of their pods; a seed group that lists no devices has
+	 *         none
+	 */
+	private DeviceGroup copy(DeviceGroup group) {
 		DeviceGroup copy = new DeviceGroup(group.getId(), group.getLabel(), group.getParentId());
 		if (group.getDeviceIds() != null) {
 			copy.getDeviceIds().addAll(group.getDeviceIds());
 		}
+		Severity worst = Severity.NONE;
+		for (Device device : devices.values()) {
+			if (copy.isRoot() || copy.getDeviceIds().contains(device.getId())
+					|| copy.getDeviceIds().contains(device.getBotId())) {
+				worst = device.getSeverity().compareTo(worst) > 0 ? device.getSeverity() : worst;
+			}
+		}
+		copy.setSeverity(worst);
 		return copy;
 	}
 }

@@ -29,7 +29,7 @@ public class DeviceControllerVerifier implements IVerifyPermissions {
 			permissions.add(Permission.PERM_BOT_CONFIG);
 		}
 		IDeviceGroupService groupService = PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
-		for (DeviceGroup group : groupService.getGroups()) {
+		for (DeviceGroup group : groupService.getGroups().values()) {
 			if (permissions.stream().allMatch(permission -> user.hasPermission(group.getId(), permission))) {
 				return true;
 			}

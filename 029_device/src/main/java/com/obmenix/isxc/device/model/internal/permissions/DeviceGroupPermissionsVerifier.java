@@ -10,6 +10,7 @@ import java.util.Set;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.PlatformUI;
 
+import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.device.model.group.IDeviceGroupService;
 import com.obmenix.isxc.login.ServerConnectionData;
 import com.obmenix.isxc.permissions.model.IVerifyPermissions;
@@ -19,9 +20,9 @@ import com.obmenix.varlib.model.security.Permission;
 import com.obmenix.varlib.model.usergroup.User;
 
 /**
- * Grants when the user is an administrator, or holds every asked permission ("permParam") on the
- * groups of every selected device or group ("selectedObject": one, a collection, an array or a
- * selection).
+ * Grants when the user is an administrator, or holds every asked permission ("permParam") on a group
+ * of every selected device (or of its appliance) or group ("selectedObject": one, a collection, an
+ * array or a selection).
  */
 public class DeviceGroupPermissionsVerifier implements IVerifyPermissions {
 
@@ -37,12 +38,14 @@ public class DeviceGroupPermissionsVerifier implements IVerifyPermissions {
 			return false;
 		}
 		IDeviceGroupService groupService = PlatformUI.getWorkbench().getService(IDeviceGroupService.class);
+		IDeviceService deviceService = PlatformUI.getWorkbench().getService(IDeviceService.class);
 		for (Object object : objects) {
 			Collection<DeviceGroup> groups = new ArrayList<DeviceGroup>();
 			if (object instanceof DeviceGroup) {
 				groups.add((DeviceGroup) object);
 			} else if (object instanceof Device) {
-				groups.addAll(groupService.getAllUniqueGroupsContainingDevice((Device) object));
+				Device device = (Device) object;
+				groups.addAll(groupService.getAllUniqueGroupsContainingDevice(device, deviceService.getParentBot(device)));
 			}
 			if (groups.stream().noneMatch(group -> holdsAll(user, group, permissions))) {
 				return false;

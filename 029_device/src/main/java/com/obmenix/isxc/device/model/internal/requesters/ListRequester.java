@@ -14,6 +14,7 @@ public class ListRequester<T> extends AbstractXmlServerRequester {
 
 	public static final String	DEVICES	= "/nbc/compress/device/list";
 	public static final String	GROUPS	= "/nbc/compress/devicegroup/list";
+	public static final String	CAMERAS	= "/nbc/compress/camera/list";
 
 	private List<T>				result;
 
