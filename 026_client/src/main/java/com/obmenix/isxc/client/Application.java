@@ -72,7 +72,10 @@ public class Application implements IApplication {
 		return null;
 	}
 
-	private static String argument(String[] args, String name, String defaultValue) {
+	/**
+	 * @return the value that follows the name among the program arguments, else the default
+	 */
+	protected static String argument(String[] args, String name, String defaultValue) {
 		for (int i = 0; args != null && i < args.length - 1; i++) {
 			if (args[i].equals(name)) {
 				return args[i + 1];

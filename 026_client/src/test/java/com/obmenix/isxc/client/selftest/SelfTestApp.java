@@ -100,12 +100,7 @@ public class SelfTestApp extends Application {
 	}
 
 	private String argument(String name) {
-		for (int i = 0; i < args.length - 1; i++) {
-			if (args[i].equals(name)) {
-				return args[i + 1];
-			}
-		}
-		return null;
+		return argument(args, name, null);
 	}
 
 	private void runScenario() {
