@@ -63,7 +63,8 @@ import com.obmenix.varlib.model.devices.DeviceGroup;
  * The client application run with job tests: it logs in and starts the workbench as the client does,
  * then runs the checks of one scenario (-scenario NAME) the way a user would, prints
  * "SELFTEST: N passed, N failed" and returns 1 when a check failed. A line "SELFTEST: SERVER ..." asks
- * the test that launched it to change the stand-in server's state.
+ * the test that launched it to change the stand-in server's state. The checks and the helpers that
+ * answer dialogs are package-visible: a part's jobs may stand in a class of their own beside this one.
  */
 public class SelfTestApp extends Application {
 
@@ -99,7 +100,7 @@ public class SelfTestApp extends Application {
 		};
 	}
 
-	private String argument(String name) {
+	String argument(String name) {
 		return argument(args, name, null);
 	}
 
@@ -272,11 +273,11 @@ public class SelfTestApp extends Application {
 		}, 20));
 	}
 
-	private static double value(Sensor sensor) {
+	static double value(Sensor sensor) {
 		return ((Number) sensor.getSensorValue().getValue()).doubleValue();
 	}
 
-	private static List<String> labels(Item[] items) {
+	static List<String> labels(Item[] items) {
 		List<String> labels = new ArrayList<String>();
 		for (Item item : items) {
 			labels.add(item.getText());
@@ -287,7 +288,7 @@ public class SelfTestApp extends Application {
 		return labels;
 	}
 
-	private static TreeItem find(TreeItem[] items, String text) {
+	static TreeItem find(TreeItem[] items, String text) {
 		for (TreeItem item : items) {
 			TreeItem found = item.getText().equals(text) ? item : find(item.getItems(), text);
 			if (found != null) {
@@ -312,7 +313,7 @@ public class SelfTestApp extends Application {
 		return failures.isEmpty();
 	}
 
-	private boolean hasGroupPermission(String groupId) throws Exception {
+	boolean hasGroupPermission(String groupId) throws Exception {
 		DeviceGroup group = null;
 		for (DeviceGroup each : PlatformUI.getWorkbench().getService(IDeviceGroupService.class).getGroups().values()) {
 			if (each.getId().equals(groupId)) {
@@ -328,7 +329,7 @@ public class SelfTestApp extends Application {
 		return expression.evaluate(context) == EvaluationResult.TRUE;
 	}
 
-	private static void execute(String commandId) throws Exception {
+	static void execute(String commandId) throws Exception {
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IHandlerService.class).executeCommand(commandId,
 				null);
 	}
@@ -336,7 +337,7 @@ public class SelfTestApp extends Application {
 	/**
 	 * Presses a button of the dialog with that title as soon as it opens.
 	 */
-	private void answer(String title, String buttonText, boolean required) {
+	void answer(String title, String buttonText, boolean required) {
 		Display display = Display.getCurrent();
 		long deadline = System.currentTimeMillis() + 20000;
 		Runnable[] poll = new Runnable[1];
@@ -357,7 +358,7 @@ public class SelfTestApp extends Application {
 		display.timerExec(100, poll[0]);
 	}
 
-	private static Button findButton(Composite parent, String text) {
+	static Button findButton(Composite parent, String text) {
 		for (Control child : parent.getChildren()) {
 			if (child instanceof Button && ((Button) child).getText().replace("&", "").equals(text)) {
 				return (Button) child;
@@ -370,7 +371,7 @@ public class SelfTestApp extends Application {
 		return null;
 	}
 
-	private static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+	static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
 		Display display = Display.getCurrent();
 		long deadline = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
@@ -381,7 +382,7 @@ public class SelfTestApp extends Application {
 		return condition.getAsBoolean();
 	}
 
-	private void check(String name, Callable<Boolean> check) {
+	void check(String name, Callable<Boolean> check) {
 		try {
 			if (Boolean.TRUE.equals(check.call())) {
 				passed++;
