@@ -1,5 +1,8 @@
 package com.obmenix.isxc.client;
 
+import java.io.File;
+import java.util.Arrays;
+
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -10,25 +13,39 @@ import org.eclipse.ui.application.WorkbenchAdvisor;
 import com.obmenix.isxc.eventsystem.ServerEventHandler;
 import com.obmenix.isxc.login.ServerConnectionData;
 import com.obmenix.isxc.login.model.LoginRequester;
+import com.obmenix.isxc.ssl.SSLLibraryFactory;
+import com.obmenix.isxc.util.FipsUtils;
 import com.obmenix.varlib.model.usergroup.User;
 
 /**
  * The client: logs in to the central server named by the program arguments
- * (-server HOST -port PORT -username NAME -userpassword PASSWORD), starts the event stream and runs
- * the workbench. A workbench restart ends the session and exits with EXIT_RESTART, so that the launch
+ * (-server HOST -port PORT -username NAME -userpassword PASSWORD, and -ssl for https), starts the
+ * event stream and runs the workbench. Over https, a server certificate that is not trusted yet is
+ * shown to the user, who may accept it; the ones always accepted are kept in the key store in
+ * user.home/.isxc. A workbench restart ends the session and exits with EXIT_RESTART, so that the launch
  * script starts the client, and its login, again.
  */
 public class Application implements IApplication {
 
 	private static final int	LOGIN_TIMEOUT_SECONDS	= 30;
+	private static final String	KEY_STORE				= "keystore";
+
+	private static boolean		usingSSL;
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
 		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
 		Display display = PlatformUI.createDisplay();
 		try {
-			String problem = login(argument(args, "-server", "127.0.0.1"), Integer.parseInt(argument(args, "-port", "80")),
-					argument(args, "-username", ""), argument(args, "-userpassword", ""));
+			int port = Integer.parseInt(argument(args, "-port", "80"));
+			usingSSL = args != null && Arrays.asList(args).contains("-ssl");
+			if (usingSSL) {
+				// registers the https protocol of the requests, asking the user about untrusted certificates
+				SSLLibraryFactory.createSSLLibrary(new File(System.getProperty("user.home") + "/.isxc", KEY_STORE),
+						new CertificateDialog(display), port, FipsUtils.isFipsMode());
+			}
+			String problem = login(argument(args, "-server", "127.0.0.1"), port, argument(args, "-username", ""),
+					argument(args, "-userpassword", ""));
 			if (problem != null) {
 				System.err.println("Login failed: " + problem);
 				MessageDialog.openError(null, "Login Failed", problem);
@@ -56,7 +73,7 @@ public class Application implements IApplication {
 		ServerConnectionData connection = ServerConnectionData.getInstance();
 		connection.setServer(server);
 		connection.setPort(port);
-		connection.setUsingSSL(false);
+		connection.setUsingSSL(usingSSL);
 		// the credentials of the requests are the connection user's, so it is set before the login
 		User typed = new User(null, username, false);
 		typed.setPassword(password);

@@ -40,6 +40,7 @@ import org.xml.sax.InputSource;
 
 import com.obmenix.isxc.client.Application;
 import com.obmenix.isxc.client.ApplicationWorkbenchAdvisor;
+import com.obmenix.isxc.client.CertificateDialog;
 import com.obmenix.isxc.device.model.device.IDeviceModelListener;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.device.model.group.IDeviceGroupService;
@@ -81,6 +82,13 @@ public class SelfTestApp extends Application {
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
 		args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+		if (argument("-certificate") != null) {
+			// the https start asks about the server's certificate before the workbench exists, on the
+			// display the start then uses: the button pressed is the -certificate argument
+			PlatformUI.createDisplay();
+			answer(CertificateDialog.TITLE, argument("-certificate"), false);
+			answer("Login Failed", "OK", false);
+		}
 		Object code = super.start(context);
 		System.out.println("SELFTEST: " + passed + " passed, " + failures.size() + " failed");
 		for (String failure : failures) {
@@ -125,6 +133,9 @@ public class SelfTestApp extends Application {
 					break;
 				case "shutdown":
 					closes = !confirmServerCommand(SHUTDOWN, "Shut Down Server", "Server Restarting");
+					break;
+				case "ssl":
+					check("the connection is https", () -> ServerConnectionData.getInstance().getIsUsingSSL());
 					break;
 				case "restart":
 					File marker = new File(argument("-marker"));

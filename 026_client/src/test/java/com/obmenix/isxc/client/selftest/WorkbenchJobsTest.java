@@ -80,7 +80,7 @@ public class WorkbenchJobsTest {
 					.findFirst().orElseThrow();
 		}
 		List<String> cmd = new ArrayList<String>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-jar", launcher.toString(), "-configuration",
+				"-Duser.home=" + work.resolve("home-" + scenario).toAbsolutePath(), "-jar", launcher.toString(), "-configuration",
 				Paths.get(System.getProperty("rcp.configuration", "target/test-configuration")).toAbsolutePath().toString(),
 				"-data", work.resolve("workspace-" + scenario).toAbsolutePath().toString(), "-application",
 				"com.obmenix.isxc.client.selftest", "-consoleLog", "-nosplash", "-clearPersistedState", "-server", "127.0.0.1", "-port",
@@ -162,5 +162,39 @@ public class WorkbenchJobsTest {
 		}
 		assertEquals(0, code);
 		assertEquals("logged in, restarted, logged in again", logins + 2, server.getLoginCount("operator"));
+	}
+
+	/**
+	 * Launches the scenario "ssl" with -ssl against a stand-in server that serves https, answering the
+	 * certificate dialog with the button, and checks the exit code and the logins the server saw.
+	 */
+	private static void launchHttps(String button, int exitCode, int logins) throws Exception {
+		CentralServer http = server;
+		server = new CentralServer(0, CentralServer.defaultSeed());
+		server.useSsl(work.resolve("server-key.p12"));
+		server.start();
+		try {
+			assertEquals(exitCode, launch("ssl", "admin", "-ssl", "-certificate", button));
+			assertEquals(logins, server.getLoginCount("admin"));
+		} finally {
+			server.stop();
+			server = http;
+		}
+	}
+
+	@Test
+	public void httpsStartLogsInOnceTheCertificateIsAcceptedAndKeepsItWhenAlwaysAccepted() throws Exception {
+		Path keyStore = work.resolve("home-ssl/.isxc/keystore");
+		Files.deleteIfExists(keyStore);
+		launchHttps("Always Accept", 0, 1);
+		assertTrue("kept in user.home/.isxc", Files.size(keyStore) > 0);
+		// the kept certificate is not asked about: a dialog would be rejected and the login fail
+		launchHttps("Reject", 0, 1);
+	}
+
+	@Test
+	public void refusedCertificateEndsTheLogin() throws Exception {
+		Files.deleteIfExists(work.resolve("home-ssl/.isxc/keystore"));
+		launchHttps("Reject", 1, 0);
 	}
 }

@@ -6,10 +6,12 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,6 +35,8 @@ import com.obmenix.varlib.model.devices.DeviceGroup;
 import com.obmenix.varlib.model.security.Role;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
  * The stand-in for the central server: an HTTP server on 127.0.0.1 that answers the client's POSTs from
@@ -55,6 +59,7 @@ public final class CentralServer {
 	private final Map<String, Integer>			logins				= new ConcurrentHashMap<String, Integer>();
 	private final AtomicInteger					logouts				= new AtomicInteger();
 	private final List<String>					commands			= new CopyOnWriteArrayList<String>();
+	private Path								sslKeyStore;
 	private HttpServer							server;
 	private ExecutorService						executor;
 
@@ -101,17 +106,26 @@ public final class CentralServer {
 	}
 
 	/**
-	 * Starts the server on 127.0.0.1 and runs until killed: {@code CentralServer <port> [seed file]}.
+	 * Starts the server on 127.0.0.1 and runs until killed: {@code CentralServer <port> [seed file] [--ssl]}.
+	 * With --ssl it serves https, with the key in server-key.p12 beside its classes' folder (made at the
+	 * first such start).
 	 */
-	public static void main(String[] args) throws IOException {
-		if (args.length == 0) {
-			System.err.println("usage: CentralServer <port> [seed file]");
+	public static void main(String[] args) throws IOException, URISyntaxException {
+		List<String> arguments = new ArrayList<String>(List.of(args));
+		boolean ssl = arguments.remove("--ssl");
+		if (arguments.isEmpty()) {
+			System.err.println("usage: CentralServer <port> [seed file] [--ssl]");
 			System.exit(2);
 		}
-		URL seed = args.length > 1 ? Path.of(args[1]).toUri().toURL() : defaultSeed();
-		CentralServer server = new CentralServer(Integer.parseInt(args[0]), seed);
+		URL seed = arguments.size() > 1 ? Path.of(arguments.get(1)).toUri().toURL() : defaultSeed();
+		CentralServer server = new CentralServer(Integer.parseInt(arguments.get(0)), seed);
+		if (ssl) {
+			server.useSsl(Path.of(CentralServer.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+					.resolveSibling("server-key.p12"));
+		}
 		server.start();
-		System.out.println("central server stand-in listening on " + LOOPBACK + ":" + server.getPort());
+		System.out.println("central server stand-in listening on " + LOOPBACK + ":" + server.getPort()
+				+ (ssl ? " over https" : ""));
 	}
 
 	/**
@@ -121,8 +135,22 @@ public final class CentralServer {
 		return CentralServer.class.getResource("seed.xml");
 	}
 
+	/**
+	 * Serves https from the next start, with the self-signed key in the key store, which the JDK's
+	 * keytool makes when it does not exist.
+	 */
+	public synchronized void useSsl(Path keyStore) {
+		sslKeyStore = keyStore;
+	}
+
 	public synchronized void start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(LOOPBACK, requestedPort), 0);
+		if (sslKeyStore == null) {
+			server = HttpServer.create(new InetSocketAddress(LOOPBACK, requestedPort), 0);
+		} else {
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(LOOPBACK, requestedPort), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(ServerKey.sslContext(sslKeyStore)));
+			server = https;
+		}
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		server.createContext("/", this::handle);
