@@ -58,7 +58,7 @@ public class Application implements IApplication {
 		connection.setPort(port);
 		connection.setUsingSSL(false);
 		// the credentials of the requests are the connection user's, so it is set before the login
-		User typed = new User(null, username, false);
+		User typed = new User(0, username, false);
 		typed.setPassword(password);
 		connection.setUser(typed);
 		LoginRequester req = new LoginRequester(connection.getHost(), LOGIN_TIMEOUT_SECONDS);

@@ -10,7 +10,10 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 
+import javax.naming.ldap.LdapName;
+
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.extended.ToStringConverter;
 import com.thoughtworks.xstream.io.xml.StaxDriver;
 
 /**
@@ -24,6 +27,13 @@ public class Decoder {
 		XStream xstream = new XStream(new StaxDriver());
 		xstream.setClassLoader(Decoder.class.getClassLoader());
 		xstream.allowTypesByWildcard(new String[] { "com.netbotz.**", "com.obmenix.**", "java.**" });
+		// an LDAP name travels as its text
+		xstream.allowTypes(new Class[] { LdapName.class });
+		try {
+			xstream.registerConverter(new ToStringConverter(LdapName.class));
+		} catch (NoSuchMethodException e) {
+			throw new IllegalStateException(e);
+		}
 		return xstream;
 	}
 

@@ -126,6 +126,12 @@ public class SelfTestApp extends Application {
 				case "shutdown":
 					closes = !confirmServerCommand(SHUTDOWN, "Shut Down Server", "Server Restarting");
 					break;
+				case "massconfig":
+					MassCfgJobs.run(this);
+					break;
+				case "usergroups":
+					closes = !UserGroupJobs.run(this);
+					break;
 				case "restart":
 					File marker = new File(argument("-marker"));
 					if (!marker.exists()) {

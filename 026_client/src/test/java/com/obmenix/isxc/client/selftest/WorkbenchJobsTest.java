@@ -115,6 +115,8 @@ public class WorkbenchJobsTest {
 					server.addDevice(new Device(words[3], "Appliance " + words[3], "Appliance", null), words[4]);
 				} else if (line.startsWith("SELFTEST: SERVER setSensorValue ")) {
 					server.setSensorValue(words[3], Double.valueOf(words[4]));
+				} else if (line.startsWith("SELFTEST: SERVER addUser ")) {
+					server.addUser(Integer.parseInt(words[3]), words[4], words[4]);
 				}
 			}
 		} catch (IOException e) {
@@ -149,6 +151,21 @@ public class WorkbenchJobsTest {
 	public void shutdownServerReachesTheServerAndItsEventRestartsTheClient() throws Exception {
 		assertEquals(EXIT_RESTART, launch("shutdown", "admin"));
 		assertTrue(server.getCommands().contains("shutdown"));
+	}
+
+	@Test
+	public void massConfigurationReadSavedAppliedAndRemoved() throws Exception {
+		assertEquals(0, launch("massconfig", "admin"));
+		assertEquals(MassCfgJobs.DNS, server.getConfiguration("dev-200").get("network.dns"));
+		assertEquals("10.0.0.1", server.getConfiguration("dev-100").get("network.dns"));
+		assertTrue(server.getSavedConfigurations().isEmpty());
+	}
+
+	@Test
+	public void usersGroupsLdapServersAndSessions() throws Exception {
+		assertEquals(EXIT_RESTART, launch("usergroups", "admin"));
+		assertTrue(!server.getUsernames().contains("guest") && server.getUsernames().contains("operator"));
+		assertTrue(!server.getUserGroups().contains("Operators") && server.getLdapServers().equals(List.of("Corporate Directory")));
 	}
 
 	@Test

@@ -20,6 +20,11 @@ public final class Role implements Serializable {
 
 	private static final Map<String, Role>	KNOWN				= new ConcurrentHashMap<String, Role>();
 
+	/**
+	 * The role that administers the central server, in family "ROLE_NBC".
+	 */
+	public static final Role				ROLE_NBC_ADMIN		= createRole("ROLE_NBC_ADMIN", new Permission[0]);
+
 	private final String					name;
 	private final Set<Permission>			permissions;
 	private boolean							licensed			= true;
@@ -66,6 +71,10 @@ public final class Role implements Serializable {
 
 	public String getName() {
 		return name;
+	}
+
+	public String getFamily() {
+		return name.substring(0, name.lastIndexOf('_'));
 	}
 
 	public void setLicensed(boolean licensed) {

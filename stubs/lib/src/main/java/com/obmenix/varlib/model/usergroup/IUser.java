@@ -6,7 +6,7 @@ package com.obmenix.varlib.model.usergroup;
  */
 public interface IUser {
 
-	String getUserId();
+	int getUserId();
 
 	String getUsername();
 

@@ -16,24 +16,24 @@ public class User implements IUser, Serializable {
 
 	private static final long				serialVersionUID	= 1L;
 
-	private String							userId;
+	private int								userId;
 	private final String					username;
 	private String							password;
 	private final boolean					admin;
 	private final Map<String, Set<String>>	groupPermissions	= new HashMap<String, Set<String>>();
 
-	public User(String userId, String username, boolean admin) {
+	public User(int userId, String username, boolean admin) {
 		this.userId = userId;
 		this.username = username;
 		this.admin = admin;
 	}
 
 	@Override
-	public String getUserId() {
+	public int getUserId() {
 		return userId;
 	}
 
-	public void setUserId(String userId) {
+	public void setUserId(int userId) {
 		this.userId = userId;
 	}
 

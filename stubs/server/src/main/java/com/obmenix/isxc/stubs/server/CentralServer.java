@@ -28,9 +28,11 @@ import com.netbotz.xfer.events.DeviceEvent;
 import com.netbotz.xfer.events.DeviceGroupEvent;
 import com.netbotz.xfer.events.ServerEvent;
 import com.netbotz.xfer.events.ServerShutdownEvent;
+import com.netbotz.xfer.events.UserGroupEvent;
 import com.obmenix.varlib.model.devices.Device;
 import com.obmenix.varlib.model.devices.DeviceGroup;
 import com.obmenix.varlib.model.security.Role;
+import com.obmenix.varlib.model.usergroup.User;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,9 +54,12 @@ public final class CentralServer {
 	private final ServerSensors					sensors;
 	private final Map<String, Route>			routes				= new HashMap<String, Route>();
 	private final Map<String, EventSession>		sessions			= new ConcurrentHashMap<String, EventSession>();
+	private final Map<String, String>			sessionUsers		= new ConcurrentHashMap<String, String>();
 	private final Map<String, Integer>			logins				= new ConcurrentHashMap<String, Integer>();
 	private final AtomicInteger					logouts				= new AtomicInteger();
 	private final List<String>					commands			= new CopyOnWriteArrayList<String>();
+	private final MassCfgRoutes					massCfg;
+	private final UserGroupRoutes				userGroups;
 	private HttpServer							server;
 	private ExecutorService						executor;
 
@@ -98,6 +103,34 @@ public final class CentralServer {
 		routes.put("/nbc/compress/customsensor/delete", sensors::deleteComposite);
 		routes.put("/nbc/compress/server/reboot", this::reboot);
 		routes.put("/nbc/compress/server/shutdown", this::shutdown);
+		massCfg = new MassCfgRoutes(state, data.configuration, this::sendEvent);
+		routes.put("/nbc/compress/massCfg/readConfiguration", massCfg::read);
+		routes.put("/nbc/compress/massCfg/loadConfiguration", massCfg::load);
+		routes.put("/nbc/compress/massCfg/applyConfiguration", massCfg::apply);
+		routes.put("/nbc/compress/massCfg/apply6xUserConfiguration", massCfg::applyUserCommands);
+		routes.put("/nbc/compress/massCfg/saveConfiguration", massCfg::save);
+		routes.put("/nbc/compress/massCfg/removeConfiguration", massCfg::remove);
+		routes.put("/nbc/compress/massCfg/renameConfiguration", massCfg::rename);
+		routes.put("/nbc/compress/massCfg/getSavedConfigurations", massCfg::list);
+		routes.put("/nbc/compress/massCfg/getConfigurableDevices", massCfg::configurable);
+		routes.put("/nbc/compress/massCfg/readConfigurationResults", massCfg::results);
+		routes.put("/nbc/compress/massCfg/getMassConfigDifferences", massCfg::differences);
+		routes.put("/nbc/compress/massCfg/readConfigurationProgress", massCfg::progress);
+		userGroups = new UserGroupRoutes(data, state, this);
+		routes.put("/nbc/compress/usergroup/listUsersAndGroups", userGroups::list);
+		routes.put("/nbc/compress/usergroup/deleteUser", userGroups::deleteUser);
+		routes.put("/nbc/compress/usergroup/deleteGroup", userGroups::deleteGroup);
+		routes.put("/nbc/compress/remoteauth/listServers", userGroups::listServers);
+		routes.put("/nbc/compress/remoteauth/ldapGetUsersGroups", userGroups::usersAndGroups);
+		routes.put("/nbc/compress/remoteauth/addLdapServer", userGroups::addServer);
+		routes.put("/nbc/compress/remoteauth/updateLdapServer", userGroups::updateServer);
+		routes.put("/nbc/compress/remoteauth/delete", userGroups::deleteServer);
+		routes.put("/nbc/compress/remoteauth/ldapBindTest", userGroups::bindTest);
+		routes.put("/nbc/compress/remoteauth/ldapUserGroupList", userGroups::userGroupList);
+		routes.put("/nbc/compress/remoteauth/getGlobalAuthConfig", userGroups::getGlobalAuthConfig);
+		routes.put("/nbc/compress/remoteauth/setGlobalAuthConfig", userGroups::setGlobalAuthConfig);
+		routes.put("/nbc/compress/session/listLoggedInUsers", userGroups::sessions);
+		routes.put("/nbc/compress/session/terminateSession", userGroups::terminate);
 	}
 
 	/**
@@ -172,6 +205,67 @@ public final class CentralServer {
 	 */
 	public void sendEvent(ServerEvent event) {
 		for (EventSession session : sessions.values()) {
+			session.send(event);
+		}
+	}
+
+	/**
+	 * Adds a user, who logs in with the password, and tells every event stream.
+	 */
+	public void addUser(int userId, String username, String password) {
+		User user = new User(userId, username, false);
+		state.addUser(user, password);
+		sendEvent(new UserGroupEvent((short) 0, user));
+	}
+
+	/**
+	 * @return the names of the users
+	 */
+	public List<String> getUsernames() {
+		return state.getUsers().stream().map(User::getUsername).toList();
+	}
+
+	/**
+	 * @return the names of the user groups
+	 */
+	public List<String> getUserGroups() {
+		return userGroups.getGroupNames();
+	}
+
+	/**
+	 * @return the labels of the LDAP servers
+	 */
+	public List<String> getLdapServers() {
+		return userGroups.getLdapServers();
+	}
+
+	/**
+	 * @return the names of the saved configurations
+	 */
+	public List<String> getSavedConfigurations() {
+		return massCfg.getSavedConfigurations();
+	}
+
+	/**
+	 * @return the appliance's real-time configuration: the setting values by setting name
+	 */
+	public Map<String, String> getConfiguration(String deviceId) {
+		return massCfg.getConfiguration(deviceId);
+	}
+
+	/**
+	 * @return the user of each open event stream, by session id
+	 */
+	Map<String, String> getSessionUsers() {
+		return Map.copyOf(sessionUsers);
+	}
+
+	/**
+	 * Sends the event on the session's event stream alone.
+	 */
+	void sendEvent(String sessionId, ServerEvent event) {
+		EventSession session = sessions.get(sessionId);
+		if (session != null) {
 			session.send(event);
 		}
 	}
@@ -280,6 +374,7 @@ public final class CentralServer {
 		exchange.sendResponseHeaders(200, 0);
 		EventSession session = new EventSession(exchange.getResponseBody());
 		sessions.put(sessionId, session);
+		sessionUsers.put(sessionId, username);
 		try {
 			session.keepAlive(KEEP_ALIVE_MILLIS);
 		} catch (InterruptedException e) {
@@ -287,6 +382,7 @@ public final class CentralServer {
 		} finally {
 			session.end();
 			sessions.remove(sessionId);
+			sessionUsers.remove(sessionId);
 		}
 	}
 
@@ -354,7 +450,7 @@ public final class CentralServer {
 		exchange.sendResponseHeaders(200, -1);
 	}
 
-	private static void replyText(HttpExchange exchange, int status, String text) throws IOException {
+	static void replyText(HttpExchange exchange, int status, String text) throws IOException {
 		byte[] body = text.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 		exchange.sendResponseHeaders(status, body.length);

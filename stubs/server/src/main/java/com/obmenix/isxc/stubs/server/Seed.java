@@ -7,6 +7,11 @@ import java.net.URL;
 import java.util.List;
 
 import com.netbotz.model.customsensor.CompositeSensorConfiguration;
+import com.netbotz.model.usergroup.LdapAuthListData;
+import com.netbotz.model.usergroup.LdapAuthServerConfig;
+import com.obmenix.isxc.massconfig.settings.MassCfgId;
+import com.obmenix.isxc.massconfig.settings.MassCfgSetting;
+import com.obmenix.isxc.massconfig.settings.MassCfgSettingGroup;
 import com.obmenix.varlib.model.devices.Bot;
 import com.obmenix.varlib.model.devices.Device;
 import com.obmenix.varlib.model.devices.DeviceGroup;
@@ -16,6 +21,7 @@ import com.obmenix.varlib.model.devices.ProductData;
 import com.obmenix.varlib.model.devices.Severity;
 import com.obmenix.varlib.model.devices.impl.CustomSensorPodImpl;
 import com.obmenix.varlib.model.sensors.Units;
+import com.obmenix.varlib.model.usergroup.Group;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.extended.NamedCollectionConverter;
 import com.thoughtworks.xstream.io.xml.StaxDriver;
@@ -39,13 +45,16 @@ final class Seed {
 	List<Units>			units;
 	List<SeedSensor>	sensors;
 	List<CompositeSensorConfiguration>	composites;
+	List<MassCfgSettingGroup>	configuration;
+	List<Group>			userGroups;
+	List<SeedLdapServer>	ldapServers;
 
 	/**
 	 * A user of the seed file: the password it logs in with and the permissions it holds per group.
 	 */
 	static final class SeedUser {
 
-		String		userId;
+		int			userId;
 		String		username;
 		String		password;
 		boolean		admin;
@@ -59,6 +68,18 @@ final class Seed {
 
 		String	group;
 		String	permission;
+	}
+
+	/**
+	 * An LDAP server the server knows: its users and groups that may log in and the containers its
+	 * directory holds.
+	 */
+	static final class SeedLdapServer {
+
+		LdapAuthServerConfig	config;
+		List<LdapAuthListData>	users;
+		List<LdapAuthListData>	groups;
+		List<String>			containers;
 	}
 
 	static Seed read(URL url) throws IOException {
@@ -89,6 +110,16 @@ final class Seed {
 				new NamedCollectionConverter(xstream.getMapper(), "deviceId", String.class));
 		xstream.registerLocalConverter(CompositeSensorConfiguration.class, "sensorIds",
 				new NamedCollectionConverter(xstream.getMapper(), "sensorId", String.class));
+		xstream.allowTypes(new Class[] { MassCfgSettingGroup.class, MassCfgSetting.class, MassCfgId.class, Group.class });
+		xstream.allowTypes(new Class[] { SeedLdapServer.class, LdapAuthServerConfig.class, LdapAuthListData.class });
+		xstream.alias("settingGroup", MassCfgSettingGroup.class);
+		xstream.alias("setting", MassCfgSetting.class);
+		xstream.alias("settingId", MassCfgId.class);
+		xstream.alias("userGroup", Group.class);
+		xstream.alias("ldapServer", SeedLdapServer.class);
+		xstream.alias("entry", LdapAuthListData.class);
+		xstream.registerLocalConverter(SeedLdapServer.class, "containers",
+				new NamedCollectionConverter(xstream.getMapper(), "container", String.class));
 		try (InputStream input = url.openStream()) {
 			return (Seed) xstream.fromXML(input);
 		}

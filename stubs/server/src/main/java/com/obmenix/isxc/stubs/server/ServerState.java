@@ -58,15 +58,37 @@ final class ServerState {
 	/**
 	 * @return whether a user of that name has that password
 	 */
-	boolean isValidLogin(String username, String password) {
+	synchronized boolean isValidLogin(String username, String password) {
 		return password.equals(passwords.get(username));
 	}
 
 	/**
 	 * @return the user as sent to clients: without its password
 	 */
-	User getUser(String username) {
+	synchronized User getUser(String username) {
 		return users.get(username);
+	}
+
+	synchronized ArrayList<User> getUsers() {
+		return new ArrayList<User>(users.values());
+	}
+
+	/**
+	 * Adds the user, who logs in with the password.
+	 */
+	synchronized void addUser(User user, String password) {
+		users.put(user.getUsername(), user);
+		passwords.put(user.getUsername(), password);
+	}
+
+	/**
+	 * Removes the user, who can no longer log in.
+	 * 
+	 * @return the user, or null when there is none of that name
+	 */
+	synchronized User removeUser(String username) {
+		passwords.remove(username);
+		return users.remove(username);
 	}
 
 	/**
