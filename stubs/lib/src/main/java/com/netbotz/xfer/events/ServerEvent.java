@@ -14,6 +14,13 @@ public class ServerEvent implements Serializable {
 
 	private transient Host		host;
 
+	/**
+	 * What happened to the object an event carries.
+	 */
+	public enum EventType {
+		CREATE, UPDATE, DELETE
+	}
+
 	public Host getHost() {
 		return host;
 	}

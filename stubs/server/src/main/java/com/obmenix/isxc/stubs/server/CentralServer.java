@@ -50,6 +50,7 @@ public final class CentralServer {
 	private final int							requestedPort;
 	private final ServerState					state;
 	private final ServerSensors					sensors;
+	private final CustomPropertyRoutes			customProperties;
 	private final Map<String, Route>			routes				= new HashMap<String, Route>();
 	private final Map<String, EventSession>		sessions			= new ConcurrentHashMap<String, EventSession>();
 	private final Map<String, Integer>			logins				= new ConcurrentHashMap<String, Integer>();
@@ -96,6 +97,19 @@ public final class CentralServer {
 		routes.put("/nbc/compress/customsensor/create", sensors::createComposite);
 		routes.put("/nbc/compress/customsensor/update", sensors::updateComposite);
 		routes.put("/nbc/compress/customsensor/delete", sensors::deleteComposite);
+		customProperties = new CustomPropertyRoutes(data, this::sendEvent);
+		String customPropertiesPath = "/nbc/compress/customproperties/";
+		routes.put(customPropertiesPath + "getAllCustomPropertyKeys", customProperties::listKeys);
+		routes.put(customPropertiesPath + "getAllCustomProperties", customProperties::listProperties);
+		routes.put(customPropertiesPath + "createCustomPropertyKey", customProperties::createKey);
+		routes.put(customPropertiesPath + "updateCustomPropertyKey", customProperties::updateKey);
+		routes.put(customPropertiesPath + "deleteCustomPropertyKey", customProperties::deleteKey);
+		routes.put(customPropertiesPath + "createCustomProperty", customProperties::createProperty);
+		routes.put(customPropertiesPath + "createBulkCustomProperty", customProperties::createBulkProperty);
+		routes.put(customPropertiesPath + "updateCustomProperty", customProperties::updateProperty);
+		routes.put(customPropertiesPath + "updateCustomProperties", customProperties::updateProperties);
+		routes.put(customPropertiesPath + "deleteCustomProperty", customProperties::deleteProperty);
+		routes.put(customPropertiesPath + "deleteCustomProperties", customProperties::deleteProperties);
 		routes.put("/nbc/compress/server/reboot", this::reboot);
 		routes.put("/nbc/compress/server/shutdown", this::shutdown);
 	}
@@ -174,6 +188,13 @@ public final class CentralServer {
 		for (EventSession session : sessions.values()) {
 			session.send(event);
 		}
+	}
+
+	/**
+	 * @return the value the device or sensor holds for the custom property key of that name, or null
+	 */
+	public String getCustomPropertyValue(String varId, String keyName) {
+		return customProperties.getValue(varId, keyName);
 	}
 
 	/**

@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
+import com.netbotz.model.customprops.CustomProperty;
+import com.netbotz.model.customprops.CustomPropertyKey;
 import com.netbotz.model.customsensor.CompositeSensorConfiguration;
 import com.obmenix.varlib.model.devices.Bot;
 import com.obmenix.varlib.model.devices.Device;
@@ -39,6 +41,8 @@ final class Seed {
 	List<Units>			units;
 	List<SeedSensor>	sensors;
 	List<CompositeSensorConfiguration>	composites;
+	List<CustomPropertyKey>	propertyKeys;
+	List<CustomProperty>	properties;
 
 	/**
 	 * A user of the seed file: the password it logs in with and the permissions it holds per group.
@@ -79,6 +83,9 @@ final class Seed {
 		xstream.alias("unit", Units.class);
 		xstream.alias("sensor", SeedSensor.class);
 		xstream.alias("composite", CompositeSensorConfiguration.class);
+		xstream.allowTypes(new Class[] { CustomPropertyKey.class, CustomProperty.class });
+		xstream.alias("propertyKey", CustomPropertyKey.class);
+		xstream.alias("property", CustomProperty.class);
 		xstream.useAttributeFor(String.class);
 		xstream.useAttributeFor(boolean.class);
 		xstream.useAttributeFor(double.class);
