@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
+import com.netbotz.model.customprops.CustomProperty;
+import com.netbotz.model.customprops.CustomPropertyKey;
 import com.netbotz.model.customsensor.CompositeSensorConfiguration;
 import com.netbotz.model.usergroup.LdapAuthListData;
 import com.netbotz.model.usergroup.LdapAuthServerConfig;
@@ -48,6 +50,8 @@ final class Seed {
 	List<MassCfgSettingGroup>	configuration;
 	List<Group>			userGroups;
 	List<SeedLdapServer>	ldapServers;
+	List<CustomPropertyKey>	propertyKeys;
+	List<CustomProperty>	properties;
 
 	/**
 	 * A user of the seed file: the password it logs in with and the permissions it holds per group.
@@ -100,6 +104,9 @@ final class Seed {
 		xstream.alias("unit", Units.class);
 		xstream.alias("sensor", SeedSensor.class);
 		xstream.alias("composite", CompositeSensorConfiguration.class);
+		xstream.allowTypes(new Class[] { CustomPropertyKey.class, CustomProperty.class });
+		xstream.alias("propertyKey", CustomPropertyKey.class);
+		xstream.alias("property", CustomProperty.class);
 		xstream.useAttributeFor(String.class);
 		xstream.useAttributeFor(boolean.class);
 		xstream.useAttributeFor(double.class);
@@ -117,7 +124,7 @@ final class Seed {
 		xstream.alias("settingId", MassCfgId.class);
 		xstream.alias("userGroup", Group.class);
 		xstream.alias("ldapServer", SeedLdapServer.class);
-		xstream.alias("entry", LdapAuthListData.class);
+		xstream.alias("ldapEntry", LdapAuthListData.class);
 		xstream.registerLocalConverter(SeedLdapServer.class, "containers",
 				new NamedCollectionConverter(xstream.getMapper(), "container", String.class));
 		try (InputStream input = url.openStream()) {
