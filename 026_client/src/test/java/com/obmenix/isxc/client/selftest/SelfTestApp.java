@@ -129,6 +129,9 @@ public class SelfTestApp extends Application {
 				case "massconfig":
 					MassCfgJobs.run(this);
 					break;
+				case "reports":
+					ReportJobs.run(this);
+					break;
 				case "usergroups":
 					closes = !UserGroupJobs.run(this);
 					break;

@@ -162,6 +162,12 @@ public class WorkbenchJobsTest {
 	}
 
 	@Test
+	public void deviceReportsExportsAndSensorHistory() throws Exception {
+		assertEquals(0, launch("reports", "admin"));
+		assertTrue(server.getReports().isEmpty() && server.getExports().isEmpty());
+	}
+
+	@Test
 	public void usersGroupsLdapServersAndSessions() throws Exception {
 		assertEquals(EXIT_RESTART, launch("usergroups", "admin"));
 		assertTrue(!server.getUsernames().contains("guest") && server.getUsernames().contains("operator"));

@@ -4,7 +4,7 @@ package com.netbotz.model.report;
 /**
  * A report column that shows a custom property.
  */
-public interface ICustomPropertyColumn {
+public interface ICustomPropertyColumn extends IReportColumn {
 
 	/**
 	 * What the property's value belongs to: a device, or a sensor.
@@ -12,4 +12,6 @@ public interface ICustomPropertyColumn {
 	enum AssociationType {
 		DEVICE, SENSOR
 	}
+
+	int getCustomPropertyKeyId();
 }

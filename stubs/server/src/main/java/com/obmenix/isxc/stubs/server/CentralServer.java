@@ -61,6 +61,7 @@ public final class CentralServer {
 	private final List<String>					commands			= new CopyOnWriteArrayList<String>();
 	private final MassCfgRoutes					massCfg;
 	private final UserGroupRoutes				userGroups;
+	private final ReportRoutes					reports;
 	private HttpServer							server;
 	private ExecutorService						executor;
 
@@ -145,6 +146,15 @@ public final class CentralServer {
 		routes.put("/nbc/compress/remoteauth/setGlobalAuthConfig", userGroups::setGlobalAuthConfig);
 		routes.put("/nbc/compress/session/listLoggedInUsers", userGroups::sessions);
 		routes.put("/nbc/compress/session/terminateSession", userGroups::terminate);
+		reports = new ReportRoutes(data, this::sendEvent);
+		routes.put("/nbc/compress/report/get", reports::listReports);
+		routes.put("/nbc/compress/report/create", reports::saveReport);
+		routes.put("/nbc/compress/report/delete", reports::deleteReports);
+		routes.put("/nbc/compress/export/get", reports::listExports);
+		routes.put("/nbc/compress/export/create", reports::saveExport);
+		routes.put("/nbc/compress/export/delete", reports::deleteExports);
+		routes.put("/nbc/compress/export/test", reports::testExport);
+		routes.put("/nbc/compress/sensor/history", reports::sensorHistory);
 	}
 
 	/**
@@ -265,6 +275,20 @@ public final class CentralServer {
 	 */
 	public Map<String, String> getConfiguration(String deviceId) {
 		return massCfg.getConfiguration(deviceId);
+	}
+
+	/**
+	 * @return the labels of the reports
+	 */
+	public List<String> getReports() {
+		return reports.getReports();
+	}
+
+	/**
+	 * @return the labels of the exports
+	 */
+	public List<String> getExports() {
+		return reports.getExports();
 	}
 
 	/**

@@ -50,6 +50,7 @@ final class Seed {
 	List<MassCfgSettingGroup>	configuration;
 	List<Group>			userGroups;
 	List<SeedLdapServer>	ldapServers;
+	List<SeedPoint>			history;
 	List<CustomPropertyKey>	propertyKeys;
 	List<CustomProperty>	properties;
 
@@ -84,6 +85,16 @@ final class Seed {
 		List<LdapAuthListData>	users;
 		List<LdapAuthListData>	groups;
 		List<String>			containers;
+	}
+
+	/**
+	 * A past value of a number sensor: so many minutes before the server started.
+	 */
+	static final class SeedPoint {
+
+		String	sensor;
+		int		minutesAgo;
+		double	value;
 	}
 
 	static Seed read(URL url) throws IOException {
@@ -127,6 +138,8 @@ final class Seed {
 		xstream.alias("ldapEntry", LdapAuthListData.class);
 		xstream.registerLocalConverter(SeedLdapServer.class, "containers",
 				new NamedCollectionConverter(xstream.getMapper(), "container", String.class));
+		xstream.allowTypes(new Class[] { SeedPoint.class });
+		xstream.alias("point", SeedPoint.class);
 		try (InputStream input = url.openStream()) {
 			return (Seed) xstream.fromXML(input);
 		}
