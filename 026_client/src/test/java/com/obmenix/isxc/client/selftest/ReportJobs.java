@@ -9,13 +9,14 @@ import com.netbotz.model.report.ReportEntry;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.reports.model.IDeviceReportsService;
 import com.obmenix.isxc.sensors.model.sensors.ISensorService;
+import com.obmenix.isxc.util.TimeUtils;
 import com.obmenix.varlib.model.sensors.SensorHistory;
 import com.obmenix.varlib.model.sensors.SensorValue;
 
 /**
  * The device report jobs, through the service the program loads: an export created, tested and
  * deleted; a report on it created, updated and deleted; the sensor history for a graph over the
- * last day.
+ * days from yesterday's midnight to tomorrow's.
  */
 final class ReportJobs {
 
@@ -47,11 +48,12 @@ final class ReportJobs {
 		app.check("a report and an export deleted are no longer listed", () -> SelfTestApp.waitFor(() -> service
 				.getDeviceReports().isEmpty() && service.getExportConfigurations().isEmpty(), 10));
 
-		long end = System.currentTimeMillis();
+		long today = TimeUtils.roundToLastMidnight(System.currentTimeMillis());
 		List<SensorHistory> history = service.getSensorHistoryForGraph(List.of(PlatformUI.getWorkbench().getService(
 				IDeviceService.class).getDevice("dev-101")), List.of(PlatformUI.getWorkbench().getService(
-						ISensorService.class).getSensor("dev-101-TEMP")), end - DAY, end);
-		app.check("the sensor history for a graph holds the sensor's values of the last day", () -> history.size() == 1
+						ISensorService.class).getSensor("dev-101-TEMP")), TimeUtils.roundToLastMidnight(today - 1),
+				TimeUtils.roundToLastMidnight(today + DAY + DAY / 2));
+		app.check("the sensor history for a graph holds the sensor's values of those days", () -> history.size() == 1
 				&& history.get(0).getValues().stream().map(SensorValue::getValue).toList().equals(List.of(20.0, 20.5, 21.0)));
 	}
 

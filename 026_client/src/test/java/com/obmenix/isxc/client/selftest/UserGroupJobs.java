@@ -9,12 +9,14 @@ import com.netbotz.model.usergroup.LdapAuthListData;
 import com.netbotz.model.usergroup.LdapAuthServerConfig;
 import com.netbotz.model.usergroup.LoginListData;
 import com.obmenix.isxc.eventsystem.ServerEventHandler;
+import com.obmenix.isxc.permissions.model.IRolesService;
 import com.obmenix.isxc.usergroups.model.IUserAndUserGroupsService;
 import com.obmenix.varlib.model.usergroup.Group;
 import com.obmenix.varlib.model.usergroup.User;
 
 /**
- * The users and groups jobs, through the service the program loads: the users, groups and LDAP
+ * The users and groups jobs, through the service the program loads: the role families this part
+ * contributes; the users, groups and LDAP
  * servers listed at the start; an LDAP server added, updated, bind-tested and deleted; a user and a
  * group deleted; the logged-in sessions listed and this client's own terminated, which restarts it.
  */
@@ -27,6 +29,10 @@ final class UserGroupJobs {
 	 * @return whether the session was terminated (its event then restarts the workbench)
 	 */
 	static boolean run(SelfTestApp app) throws Exception {
+		IRolesService roles = PlatformUI.getWorkbench().getService(IRolesService.class);
+		app.check("the role families of this part are contributed, with their display strings", () -> roles
+				.getRolesFamilies().containsAll(List.of("ROLE_NBC", "ROLE_SMA"))
+				&& roles.getDisplayString("ROLE_NBC", "ROLE_NBC_ADMIN").equals("Administrator"));
 		IUserAndUserGroupsService service = PlatformUI.getWorkbench().getService(IUserAndUserGroupsService.class);
 		app.check("the users, groups and LDAP servers are listed at the start", () -> usernames(service)
 				.containsAll(List.of("admin", "operator")) && groupNames(service).containsAll(List.of("Administrators",
