@@ -137,6 +137,15 @@ public class SelfTestApp extends Application {
 				case "ssl":
 					check("the connection is https", () -> ServerConnectionData.getInstance().getIsUsingSSL());
 					break;
+				case "massconfig":
+					MassCfgJobs.run(this);
+					break;
+				case "reports":
+					ReportJobs.run(this);
+					break;
+				case "usergroups":
+					closes = !UserGroupJobs.run(this);
+					break;
 				case "restart":
 					File marker = new File(argument("-marker"));
 					if (!marker.exists()) {

@@ -6,7 +6,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
+import com.netbotz.model.customprops.CustomProperty;
+import com.netbotz.model.customprops.CustomPropertyKey;
 import com.netbotz.model.customsensor.CompositeSensorConfiguration;
+import com.netbotz.model.usergroup.LdapAuthListData;
+import com.netbotz.model.usergroup.LdapAuthServerConfig;
+import com.obmenix.isxc.massconfig.settings.MassCfgId;
+import com.obmenix.isxc.massconfig.settings.MassCfgSetting;
+import com.obmenix.isxc.massconfig.settings.MassCfgSettingGroup;
 import com.obmenix.varlib.model.devices.Bot;
 import com.obmenix.varlib.model.devices.Device;
 import com.obmenix.varlib.model.devices.DeviceGroup;
@@ -16,6 +23,7 @@ import com.obmenix.varlib.model.devices.ProductData;
 import com.obmenix.varlib.model.devices.Severity;
 import com.obmenix.varlib.model.devices.impl.CustomSensorPodImpl;
 import com.obmenix.varlib.model.sensors.Units;
+import com.obmenix.varlib.model.usergroup.Group;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.extended.NamedCollectionConverter;
 import com.thoughtworks.xstream.io.xml.StaxDriver;
@@ -39,13 +47,19 @@ final class Seed {
 	List<Units>			units;
 	List<SeedSensor>	sensors;
 	List<CompositeSensorConfiguration>	composites;
+	List<MassCfgSettingGroup>	configuration;
+	List<Group>			userGroups;
+	List<SeedLdapServer>	ldapServers;
+	List<SeedPoint>			history;
+	List<CustomPropertyKey>	propertyKeys;
+	List<CustomProperty>	properties;
 
 	/**
 	 * A user of the seed file: the password it logs in with and the permissions it holds per group.
 	 */
 	static final class SeedUser {
 
-		String		userId;
+		int			userId;
 		String		username;
 		String		password;
 		boolean		admin;
@@ -59,6 +73,28 @@ final class Seed {
 
 		String	group;
 		String	permission;
+	}
+
+	/**
+	 * An LDAP server the server knows: its users and groups that may log in and the containers its
+	 * directory holds.
+	 */
+	static final class SeedLdapServer {
+
+		LdapAuthServerConfig	config;
+		List<LdapAuthListData>	users;
+		List<LdapAuthListData>	groups;
+		List<String>			containers;
+	}
+
+	/**
+	 * A past value of a number sensor: so many minutes before the server started.
+	 */
+	static final class SeedPoint {
+
+		String	sensor;
+		int		minutesAgo;
+		double	value;
 	}
 
 	static Seed read(URL url) throws IOException {
@@ -79,6 +115,9 @@ final class Seed {
 		xstream.alias("unit", Units.class);
 		xstream.alias("sensor", SeedSensor.class);
 		xstream.alias("composite", CompositeSensorConfiguration.class);
+		xstream.allowTypes(new Class[] { CustomPropertyKey.class, CustomProperty.class });
+		xstream.alias("propertyKey", CustomPropertyKey.class);
+		xstream.alias("property", CustomProperty.class);
 		xstream.useAttributeFor(String.class);
 		xstream.useAttributeFor(boolean.class);
 		xstream.useAttributeFor(double.class);
@@ -89,6 +128,18 @@ final class Seed {
 				new NamedCollectionConverter(xstream.getMapper(), "deviceId", String.class));
 		xstream.registerLocalConverter(CompositeSensorConfiguration.class, "sensorIds",
 				new NamedCollectionConverter(xstream.getMapper(), "sensorId", String.class));
+		xstream.allowTypes(new Class[] { MassCfgSettingGroup.class, MassCfgSetting.class, MassCfgId.class, Group.class });
+		xstream.allowTypes(new Class[] { SeedLdapServer.class, LdapAuthServerConfig.class, LdapAuthListData.class });
+		xstream.alias("settingGroup", MassCfgSettingGroup.class);
+		xstream.alias("setting", MassCfgSetting.class);
+		xstream.alias("settingId", MassCfgId.class);
+		xstream.alias("userGroup", Group.class);
+		xstream.alias("ldapServer", SeedLdapServer.class);
+		xstream.alias("ldapEntry", LdapAuthListData.class);
+		xstream.registerLocalConverter(SeedLdapServer.class, "containers",
+				new NamedCollectionConverter(xstream.getMapper(), "container", String.class));
+		xstream.allowTypes(new Class[] { SeedPoint.class });
+		xstream.alias("point", SeedPoint.class);
 		try (InputStream input = url.openStream()) {
 			return (Seed) xstream.fromXML(input);
 		}

@@ -1,0 +1,17 @@
+/* Replacement for the outside model library: written from its callers in this project. */
+package com.netbotz.model.report;
+
+/**
+ * A report column that shows a custom property.
+ */
+public interface ICustomPropertyColumn extends IReportColumn {
+
+	/**
+	 * What the property's value belongs to: a device, or a sensor.
+	 */
+	enum AssociationType {
+		DEVICE, SENSOR
+	}
+
+	int getCustomPropertyKeyId();
+}
