@@ -120,6 +120,9 @@ public class SelfTestApp extends Application {
 					check("the operator may configure devices in its own group only", () -> hasGroupPermission("group-rack-a")
 							&& !hasGroupPermission("group-rack-b"));
 					break;
+				case "compositesensors":
+					new CompositeSensorJobs(this).run();
+					break;
 				case "reboot":
 					closes = !confirmServerCommand(REBOOT, "Reboot Server", null);
 					break;

@@ -1,6 +1,7 @@
 package com.obmenix.isxc.client.selftest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -137,6 +138,15 @@ public class WorkbenchJobsTest {
 	@Test
 	public void operatorHoldsOnlyItsGroupsPermissions() throws Exception {
 		assertEquals(0, launch("operator", "operator"));
+	}
+
+	@Test
+	public void compositeSensorsAndCustomPropertiesReachTheServer() throws Exception {
+		assertEquals(0, launch("compositesensors", "operator"));
+		assertEquals(1, server.getCompositeSensor("Rack A Inlet Temperature").getSensorIds().size());
+		assertNull(server.getCompositeSensor("Rack A Temperature Total"));
+		assertEquals("AT-1002", server.getCustomPropertyValue("dev-100", "Asset Tag"));
+		assertNull(server.getCustomPropertyValue("dev-101", "Rack Position"));
 	}
 
 	@Test

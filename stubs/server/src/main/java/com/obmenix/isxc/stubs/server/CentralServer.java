@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.netbotz.model.customsensor.CompositeSensorConfiguration;
 import com.netbotz.model.server.ServerCapabilities;
 import com.netbotz.xfer.Decoder;
 import com.netbotz.xfer.events.DeviceEvent;
@@ -188,6 +189,13 @@ public final class CentralServer {
 		for (EventSession session : sessions.values()) {
 			session.send(event);
 		}
+	}
+
+	/**
+	 * @return the composite sensor of that label, or null
+	 */
+	public CompositeSensorConfiguration getCompositeSensor(String label) {
+		return sensors.getComposite(label);
 	}
 
 	/**

@@ -205,6 +205,13 @@ final class ServerSensors {
 	}
 
 	/**
+	 * @return the composite sensor of that label, or null
+	 */
+	synchronized CompositeSensorConfiguration getComposite(String label) {
+		return composites.values().stream().filter(each -> each.getLabel().equals(label)).findFirst().orElse(null);
+	}
+
+	/**
 	 * @return the virtual pod of the composite sensor, labelled as the composite sensor is now, on the
 	 *         server's own appliance
 	 */
