@@ -465,7 +465,7 @@ public class CompositeSensorDialog extends TitleAreaDialog {
 		filterBar.setLabelFormat(Messages.sensorsFilterFormat);
 		
 		ToolBar toolbar = new ToolBar(treeContents, SWT.FLAT);
-		toolbar.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGNMENT_END));
+		toolbar.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		toolbar.setLayout(new GridLayout());
 		
 		ToolItem configureColumnsItem = new ToolItem(toolbar, SWT.PUSH);

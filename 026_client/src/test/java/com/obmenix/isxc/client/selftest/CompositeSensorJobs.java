@@ -1,6 +1,7 @@
 package com.obmenix.isxc.client.selftest;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -158,12 +159,12 @@ final class CompositeSensorJobs {
 				() -> service.getCustomPropertyKey(String.valueOf(key.getId())) != null, 10));
 		key.setPropertyName("Rack Position");
 		service.updateCustomPropertyKey(key);
-		service.addCustomProperty(key, List.of("dev-101", "dev-102"), "U12");
+		service.addCustomProperty(key, new ArrayList<String>(List.of("dev-101", "dev-102")), "U12");
 		app.check("a key renamed and values created reach the service as events", () -> SelfTestApp.waitFor(
 				() -> service.getCustomPropertyKey(String.valueOf(key.getId())).getPropertyName().equals("Rack Position")
 						&& service.getCustomProperty("dev-102", String.valueOf(key.getId())) != null, 10));
 		service.updateCustomProperty(new CustomProperty("dev-100", 2, "AT-1002"));
-		service.removeCustomProperties(List.of(service.getCustomProperty("dev-102", String.valueOf(key.getId()))));
+		service.removeCustomProperties(new ArrayList<CustomProperty>(List.of(service.getCustomProperty("dev-102", String.valueOf(key.getId())))));
 		service.removeCustomPropertyKey(key);
 		app.check("values updated and deleted, and a key deleted, reach the service as events", () -> SelfTestApp.waitFor(
 				() -> "AT-1002".equals(value(service, "dev-100", 2))
@@ -224,7 +225,7 @@ final class CompositeSensorJobs {
 	}
 
 	private static List<TreeItem> all(TreeItem[] items) {
-		List<TreeItem> all = new java.util.ArrayList<TreeItem>();
+		List<TreeItem> all = new ArrayList<TreeItem>();
 		for (TreeItem item : items) {
 			item.getText();
 			all.add(item);
@@ -284,46 +285,40 @@ final class CompositeSensorJobs {
 	 * Runs the steps on the dialog with that title once it opens.
 	 */
 	private void onShell(String title, Consumer<Shell> steps) {
+		whenOpen(title, shell -> app.check("dialog \"" + title + "\" answered", () -> {
+			steps.accept(shell);
+			return true;
+		}));
+	}
+
+	/**
+	 * @return set when a dialog with that title opens within 10 seconds, which is then cancelled
+	 */
+	private static AtomicBoolean opened(String title) {
+		AtomicBoolean opened = new AtomicBoolean();
+		whenOpen(title, shell -> {
+			opened.set(true);
+			click(SelfTestApp.findButton(shell, "Cancel"), SWT.Selection, null, 0);
+		});
+		return opened;
+	}
+
+	private static void whenOpen(String title, Consumer<Shell> action) {
 		Display display = Display.getCurrent();
+		long deadline = System.currentTimeMillis() + 10000;
 		Runnable[] poll = new Runnable[1];
 		poll[0] = () -> {
 			for (Shell shell : display.getShells()) {
 				if (shell.isVisible() && title.equals(shell.getText())) {
-					app.check("dialog \"" + title + "\" answered", () -> {
-						steps.accept(shell);
-						return true;
-					});
+					action.accept(shell);
 					return;
 				}
 			}
-			display.timerExec(100, poll[0]);
+			if (System.currentTimeMillis() < deadline) {
+				display.timerExec(100, poll[0]);
+			}
 		};
 		display.timerExec(100, poll[0]);
-	}
-
-	/**
-	 * @return set once a dialog with that title opened, and was cancelled
-	 */
-	private AtomicBoolean opened(String title) {
-		AtomicBoolean opened = new AtomicBoolean();
-		app.answer(title, "Cancel", false);
-		onShellSeen(title, opened);
-		return opened;
-	}
-
-	private static void onShellSeen(String title, AtomicBoolean seen) {
-		Display display = Display.getCurrent();
-		long deadline = System.currentTimeMillis() + 5000;
-		Runnable[] poll = new Runnable[1];
-		poll[0] = () -> {
-			for (Shell shell : display.getShells()) {
-				seen.compareAndSet(false, shell.isVisible() && title.equals(shell.getText()));
-			}
-			if (!seen.get() && System.currentTimeMillis() < deadline) {
-				display.timerExec(50, poll[0]);
-			}
-		};
-		display.timerExec(50, poll[0]);
 	}
 
 	private TableItem row(String label) {

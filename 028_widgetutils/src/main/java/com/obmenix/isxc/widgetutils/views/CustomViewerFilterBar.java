@@ -79,6 +79,13 @@ public class CustomViewerFilterBar extends Composite {
 		this.runFilterBarFilter = runFilterBarFilter;
 	}
 
+	/**
+	 * The text the rows are filtered by.
+	 */
+	public String getFilterText() {
+		return text.getText();
+	}
+
 	public void addFilterBarListener(IFilterBarListener listener) {
 		listeners.add(listener);
 	}
