@@ -43,6 +43,7 @@ import com.netbotz.model.customsensor.CompositeSensorConfiguration;
 import com.netbotz.model.customsensor.CompositeSensorType;
 import com.obmenix.isxc.compositesensors.ui.CompositeSensorsView;
 import com.obmenix.isxc.customproperties.model.services.ICustomPropertyService;
+import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.device.ui.views.AllDevicesView;
 import com.obmenix.isxc.device.ui.views.DeviceGroupView;
 import com.obmenix.isxc.sensors.model.compositesensors.ICompositeSensorService;
@@ -138,10 +139,13 @@ final class CompositeSensorJobs {
 		app.check("a double-click edits only with the configure permission on the parent device",
 				() -> SelfTestApp.waitFor(rackA::get, 10) && !rackB.get());
 
-		app.check("the property testers tell a selection of one sensor type from a mixed one", () -> {
+		app.check("the property testers tell one sensor type from several, and a composite's pod from a device", () -> {
 			CompositeSensorConfiguration temperature = composite("Rack A Average Temperature");
+			Device appliance = PlatformUI.getWorkbench().getService(IDeviceService.class).getDevice("dev-100");
 			return test("areAllVirtualSensorsSameType", List.of(temperature, composite("Rack A Inlet Temperature")))
-					&& !test("areAllVirtualSensorsSameType", List.of(temperature, composite("Rack B Average Humidity")));
+					&& !test("areAllVirtualSensorsSameType", List.of(temperature, composite("Rack B Average Humidity")))
+					&& !test("isNonCompositeSensorDeviceSelected", List.of(temperature))
+					&& test("isNonCompositeSensorDeviceSelected", List.of(temperature, appliance));
 		});
 	}
 
@@ -179,20 +183,31 @@ final class CompositeSensorJobs {
 
 	/**
 	 * Runs the create wizard, once it opens, through its pages: the groups (Rack A), the devices
-	 * (the appliance and its first pod), their temperature sensors, the name (refusing an empty and a
-	 * used one first), the destination group (Rack A, proposed).
+	 * (the appliance and its first pod), their temperature sensors, the name, the destination group
+	 * (Rack A, proposed). The first run also tries what is refused: the group the user may not
+	 * configure, a sensor in other units, an empty and a used name.
 	 */
-	private void createThroughWizard(String title, String name, boolean checkNames) {
+	private void createThroughWizard(String title, String name, boolean refusals) {
 		onShell(title, shell -> {
 			WizardDialog dialog = (WizardDialog) shell.getData();
-			checkItems(shell, DeviceGroup.class, Set.of("group-rack-a"));
+			if (refusals) {
+				app.check("the wizard offers only the groups the user may configure", () -> SelfTestApp
+						.labels(((Tree) find(shell, Tree.class)).getItems()).equals(List.of("All Devices", "Rack A")));
+			}
+			checkItems(shell, DeviceGroup.class, Set.of("group-rack-a"), true);
 			next(shell);
-			checkItems(shell, Device.class, Set.of("dev-100", "dev-101"));
+			checkItems(shell, Device.class, Set.of("dev-100", "dev-101", "dev-102"), true);
 			next(shell);
-			checkItems(shell, Sensor.class, Set.of("dev-100-TEMP", "dev-101-TEMP"));
+			checkItems(shell, Sensor.class, Set.of("dev-100-TEMP", "dev-101-TEMP", "dev-102-TEMP"), true);
+			if (refusals) {
+				app.answer("Different Units", "OK", true);
+				next(shell);
+				app.check("sensors in other units are refused", () -> dialog.getCurrentPage().getName().equals("choosesensorspage"));
+			}
+			checkItems(shell, Sensor.class, Set.of("dev-102-TEMP"), false);
 			next(shell);
 			Text nameText = text(shell);
-			if (checkNames) {
+			if (refusals) {
 				app.check("an empty name and a name already used are refused", () -> {
 					nameText.setText("Rack A Average Temperature");
 					boolean used = dialog.getCurrentPage().getErrorMessage() != null
@@ -209,16 +224,17 @@ final class CompositeSensorJobs {
 	}
 
 	/**
-	 * Checks, on the page shown, the tree items whose data is of the type and has one of the ids.
+	 * Checks or unchecks, on the page shown, the tree items whose data is of the type and has one of
+	 * the ids.
 	 */
-	private void checkItems(Shell shell, Class<?> type, Set<String> ids) {
+	private void checkItems(Shell shell, Class<?> type, Set<String> ids, boolean checked) {
 		Tree tree = (Tree) find(shell, Tree.class);
 		for (TreeItem item : all(tree.getItems())) {
 			Object data = item.getData();
 			String id = data instanceof DeviceGroup ? ((DeviceGroup) data).getId()
 					: data instanceof Device ? ((Device) data).getId() : data instanceof Sensor ? ((Sensor) data).getId() : null;
 			if (type.isInstance(data) && ids.contains(id)) {
-				item.setChecked(true);
+				item.setChecked(checked);
 				click(tree, SWT.Selection, item, SWT.CHECK);
 			}
 		}
