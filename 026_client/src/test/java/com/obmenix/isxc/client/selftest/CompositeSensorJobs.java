@@ -80,7 +80,7 @@ final class CompositeSensorJobs {
 
 		// average, from the view's tool bar
 		ActionContributionItem create = null;
-		for (IContributionItem item : ((CompositeSensorsView) view).getViewSite().getActionBars().getToolBarManager()
+		for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager()
 				.getItems()) {
 			if (item instanceof ActionContributionItem
 					&& ((ActionContributionItem) item).getAction().getStyle() == IAction.AS_DROP_DOWN_MENU) {
