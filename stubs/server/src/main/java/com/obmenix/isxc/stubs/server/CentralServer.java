@@ -24,6 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.netbotz.model.customsensor.CompositeSensorConfiguration;
 import com.netbotz.model.server.ServerCapabilities;
 import com.netbotz.xfer.Decoder;
 import com.netbotz.xfer.events.DeviceEvent;
@@ -334,6 +335,13 @@ public final class CentralServer {
 		if (session != null) {
 			session.send(event);
 		}
+	}
+
+	/**
+	 * @return the composite sensor of that label, or null
+	 */
+	public CompositeSensorConfiguration getCompositeSensor(String label) {
+		return sensors.getComposite(label);
 	}
 
 	/**
