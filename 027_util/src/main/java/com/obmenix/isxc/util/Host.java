@@ -19,4 +19,9 @@ public interface Host {
 	 * Builds the URL of a path on this host, with its protocol and port.
 	 */
 	URL createURL(String path) throws MalformedURLException;
+
+	/**
+	 * @return the id of the appliance this host is, null when it is not one
+	 */
+	String getBotId();
 }

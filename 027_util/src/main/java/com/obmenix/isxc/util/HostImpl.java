@@ -15,6 +15,7 @@ public class HostImpl implements Host {
 	private final int		port;
 	private final boolean	ssl;
 	private final boolean	resolved;
+	private final String	botId;
 
 	/**
 	 * @param ipAddress the address, null when unresolved
@@ -24,11 +25,19 @@ public class HostImpl implements Host {
 	 * @param resolved whether the address is known to be valid
 	 */
 	public HostImpl(String ipAddress, String hostName, int port, boolean ssl, boolean resolved) {
+		this(ipAddress, hostName, port, ssl, resolved, null);
+	}
+
+	/**
+	 * @param botId the id of the appliance the host is
+	 */
+	public HostImpl(String ipAddress, String hostName, int port, boolean ssl, boolean resolved, String botId) {
 		this.ipAddress = ipAddress;
 		this.hostName = hostName;
 		this.port = port;
 		this.ssl = ssl;
 		this.resolved = resolved;
+		this.botId = botId;
 	}
 
 	@Override
@@ -45,6 +54,11 @@ public class HostImpl implements Host {
 	public URL createURL(String path) throws MalformedURLException {
 		String address = resolved && ipAddress != null ? ipAddress : (hostName != null ? hostName : ipAddress);
 		return new URL(ssl ? "https" : "http", address, port, path);
+	}
+
+	@Override
+	public String getBotId() {
+		return botId;
 	}
 
 	private String key() {

@@ -19,6 +19,8 @@ public abstract class AbstractServerRequester {
 	private final Host		host;
 	private final String	path;
 	private int				timeout	= 60000;
+	private int				retries;
+	private HttpResult		httpResult;
 	private boolean			success;
 	private Throwable		problem;
 	private HttpError		httpError;
@@ -42,6 +44,20 @@ public abstract class AbstractServerRequester {
 	 */
 	public void setTimeout(int timeout) {
 		this.timeout = timeout;
+	}
+
+	/**
+	 * @param retries how many times to send the request again when no answer came
+	 */
+	public void setRetries(int retries) {
+		this.retries = retries;
+	}
+
+	/**
+	 * @return the result of the last run, null before one
+	 */
+	public HttpResult getHttpResult() {
+		return httpResult;
 	}
 
 	/**
@@ -70,7 +86,12 @@ public abstract class AbstractServerRequester {
 		try {
 			HttpHints hints = new HttpHints(host.createURL(path));
 			hints.setTimeout(getTimeout());
-			result = Http.execute(decorateHttpHints(hints));
+			hints = decorateHttpHints(hints);
+			result = Http.execute(hints);
+			for (int retry = 0; retry < retries && result.getError() != null && result.getError().getStatusCode() == 0; retry++) {
+				result = Http.execute(hints);
+			}
+			httpResult = result;
 			if (result.isSuccess()) {
 				success = true;
 				handleHttpResult(result);

@@ -28,6 +28,13 @@ public class HttpResult {
 		return error;
 	}
 
+	/**
+	 * @return the HTTP status of the answer, 0 when none came
+	 */
+	public int getURLReturnCode() {
+		return error == null ? 200 : error.getStatusCode();
+	}
+
 	public InputStream getInputStream() throws IOException {
 		return method.getResponseBodyAsStream();
 	}

@@ -25,7 +25,7 @@ public class Bot extends Device {
 	 * @return the appliance's address, to send requests to
 	 */
 	public Host getHost() {
-		return new HostImpl(ipAddress, hostname, HTTP_PORT, false, ipAddress != null);
+		return new HostImpl(ipAddress, hostname, HTTP_PORT, false, ipAddress != null, getId());
 	}
 
 	public String getMacAddress() {
