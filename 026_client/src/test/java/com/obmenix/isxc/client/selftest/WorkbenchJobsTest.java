@@ -20,7 +20,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.netbotz.parser.variable.Variable;
 import com.obmenix.isxc.stubs.server.CentralServer;
+import com.obmenix.varlib.model.alert.AcknowledgmentStatus;
 import com.obmenix.varlib.model.devices.Device;
 
 /**
@@ -115,6 +117,8 @@ public class WorkbenchJobsTest {
 					server.addDevice(new Device(words[3], "Appliance " + words[3], "Appliance", null), words[4]);
 				} else if (line.startsWith("SELFTEST: SERVER setSensorValue ")) {
 					server.setSensorValue(words[3], Double.valueOf(words[4]));
+				} else if (line.startsWith("SELFTEST: SERVER raiseAlert ")) {
+					server.raiseAlert(words[3]);
 				}
 			}
 		} catch (IOException e) {
@@ -132,6 +136,17 @@ public class WorkbenchJobsTest {
 	@Test
 	public void deviceViewsAndSensors() throws Exception {
 		assertEquals(0, launch("devices", "admin"));
+	}
+
+	@Test
+	public void alertsAndAlertSettings() throws Exception {
+		assertEquals(0, launch("alerts", "admin"));
+		assertTrue("resolved on the server", server.getAlert("alert-1").isResolved());
+		assertEquals(AcknowledgmentStatus.ACKNOWLEDGED, server.getAcknowledgmentStatus("alert-2"));
+		for (Variable variable : server.getApplianceVariables("dev-100").values()) {
+			assertTrue("removed from the appliance: " + variable.getLabel(),
+					!List.of("Mail the night shift", "Night", "Too hot").contains(variable.getLabel()));
+		}
 	}
 
 	@Test

@@ -23,11 +23,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.netbotz.model.server.ServerCapabilities;
+import com.netbotz.parser.variable.Variable;
 import com.netbotz.xfer.Decoder;
 import com.netbotz.xfer.events.DeviceEvent;
 import com.netbotz.xfer.events.DeviceGroupEvent;
 import com.netbotz.xfer.events.ServerEvent;
 import com.netbotz.xfer.events.ServerShutdownEvent;
+import com.obmenix.varlib.model.alert.AcknowledgmentStatus;
+import com.obmenix.varlib.model.alert.Alert;
 import com.obmenix.varlib.model.devices.Device;
 import com.obmenix.varlib.model.devices.DeviceGroup;
 import com.obmenix.varlib.model.security.Role;
@@ -57,6 +60,8 @@ public final class CentralServer {
 	private final List<String>					commands			= new CopyOnWriteArrayList<String>();
 	private HttpServer							server;
 	private ExecutorService						executor;
+	private final AlertRoutes					alerts;
+	private final ApplianceSettings				applianceSettings;
 
 	/**
 	 * The answer to one path, given the authenticated user's name.
@@ -98,6 +103,20 @@ public final class CentralServer {
 		routes.put("/nbc/compress/customsensor/delete", sensors::deleteComposite);
 		routes.put("/nbc/compress/server/reboot", this::reboot);
 		routes.put("/nbc/compress/server/shutdown", this::shutdown);
+		AlertSeed alertData = AlertSeed.read(CentralServer.class.getResource("alerts.xml"));
+		alerts = new AlertRoutes(alertData, this::sendEvent);
+		routes.put("/nbc/compress/alert/unresolved", alerts::unresolved);
+		routes.put("/nbc/compress/alert/alertsByDate", alerts::byDate);
+		routes.put("/nbc/compress/alert/details", alerts::details);
+		routes.put("/nbc/compress/alert/resolve", alerts::resolve);
+		routes.put("/nbc/compress/alert/acknowledgment", alerts::acknowledge);
+		routes.put("/nbc/compress/alert/getAcknowledgments", alerts::listAcknowledgments);
+		routes.put("/nbc/compress/alert/deleteAcknowledgment", alerts::deleteAcknowledgment);
+		routes.put("/nbc/alert/clip", alerts::clip);
+		applianceSettings = new ApplianceSettings(data, alertData, state);
+		routes.put("/nbc/compress/bot/getPolicyClasses", applianceSettings::policyClasses);
+		routes.put("/nbc/compress/massCfg/getMassConfigSettings", applianceSettings::read);
+		routes.put("/nbc/compress/massCfg/doMassConfig", applianceSettings::write);
 	}
 
 	/**
@@ -195,6 +214,34 @@ public final class CentralServer {
 	 */
 	public List<String> getCommands() {
 		return List.copyOf(commands);
+	}
+
+	/**
+	 * Raises a new unresolved alert on the device and tells every event stream (an AlertEvent).
+	 * 
+	 * @return the alert's GUID
+	 */
+	public String raiseAlert(String deviceId) {
+		return alerts.raise(deviceId);
+	}
+
+	/**
+	 * @return the alert as the server holds it now, null when there is none of that GUID
+	 */
+	public Alert getAlert(String guid) {
+		return alerts.getAlert(guid);
+	}
+
+	public AcknowledgmentStatus getAcknowledgmentStatus(String guid) {
+		return alerts.getStatus(guid);
+	}
+
+	/**
+	 * @return the alert settings (action classes, actions, profiles, thresholds) the appliance now holds,
+	 *         by id
+	 */
+	public Map<String, Variable> getApplianceVariables(String botId) {
+		return applianceSettings.getVariables(botId);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
