@@ -19,6 +19,7 @@ import com.netbotz.parser.variable.NbPolicyClass;
 import com.netbotz.parser.variable.Variable;
 import com.netbotz.parser.variable.sensor.NbSensor;
 import com.netbotz.util.Pair;
+import com.obmenix.isxc.alarm.model.IAlarmAcknowledgmentListener;
 import com.obmenix.isxc.alarm.model.IAlarmClipListener;
 import com.obmenix.isxc.alarm.model.IAlarmListener;
 import com.obmenix.isxc.alarm.model.IAlarmService;
@@ -28,6 +29,7 @@ import com.obmenix.isxc.alert.model.IAlertThresholdsService;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.varlib.model.alert.AcknowledgmentStatus;
 import com.obmenix.varlib.model.alert.AlarmAcknowledgment;
+import com.obmenix.varlib.model.alert.AlarmAcknowledgmentComment;
 import com.obmenix.varlib.model.alert.Alert;
 import com.obmenix.varlib.model.devices.Bot;
 import com.obmenix.varlib.model.devices.Device;
@@ -91,12 +93,36 @@ final class AlertJobs {
 		alarms.removeAlarmListener(listener);
 
 		Alert camera = alarms.getAlert("dev-102", "alert-2");
+		Set<Object> created = ConcurrentHashMap.newKeySet();
+		Set<Object> deleted = ConcurrentHashMap.newKeySet();
+		IAlarmAcknowledgmentListener acknowledgmentListener = new IAlarmAcknowledgmentListener() {
+			@Override
+			public void acknowledgmentCreated(AlarmAcknowledgment<?> ack) {
+				created.add(ack.getValue());
+			}
+
+			@Override
+			public void acknowledgmentDeleted(AlarmAcknowledgment<?> ack) {
+				deleted.add(ack.getValue());
+			}
+		};
+		alarms.addAcknowledgmentEventListener(acknowledgmentListener);
 		app.check("an alert is acknowledged with a comment, and its details count the comment", () -> alarms
 				.setAcknowledgmentStatus(List.of(camera), AcknowledgmentStatus.ACKNOWLEDGED, "On my way")
 				&& values(alarms.getAcknowledgments(camera)).contains("On my way")
-				&& alarms.getAlarmWithDetails(camera).getCommentCount() == 1);
+				&& alarms.getAlarmWithDetails(camera).getCommentCount() == 1
+				&& SelfTestApp.waitFor(() -> created.contains("On my way"), 20));
 		app.check("acknowledging it again is refused as a conflict",
 				() -> !alarms.setAcknowledgmentStatus(List.of(camera), AcknowledgmentStatus.ACKNOWLEDGED, null));
+		for (AlarmAcknowledgment<?> acknowledgment : alarms.getAcknowledgments(camera)) {
+			if (acknowledgment instanceof AlarmAcknowledgmentComment) {
+				alarms.deleteComment((AlarmAcknowledgmentComment) acknowledgment, "dev-102");
+			}
+		}
+		app.check("a deleted comment leaves the alert's acknowledgments", () -> SelfTestApp.waitFor(
+				() -> deleted.contains("On my way"), 20) && !values(alarms.getAcknowledgments(camera)).contains("On my way")
+				&& alarms.getAlarmWithDetails(camera).getCommentCount() == 0);
+		alarms.removeAcknowledgmentEventListener(acknowledgmentListener);
 
 		app.check("alerts by date hold the resolved and unresolved ones of the period", () -> {
 			List<String> found = guids(alarms.getAlarmsByDate(List.of("dev-101", "dev-102", "dev-201"), 1765650000000L,
@@ -138,6 +164,9 @@ final class AlertJobs {
 				IAlertActionsService.SET_SWITCH_ALERT_ACTION_ID)));
 		NbAlertActionClass email = classes.stream()
 				.filter(each -> each.getId().equals(IAlertActionsService.EMAIL_ALERT_ACTION_ID)).findFirst().get();
+		app.check("the appliance's clip image formats are named as it shows them", () -> actions
+				.getSupportedImageFormats(rackA, email).contains("JPEG Files")
+				&& IAlertActionsService.JPEG_IMAGE.equals(actions.convertImageToBotzwareName("JPEG Files")));
 		NbAlertAction action = new NbAlertAction(email);
 		action.setId("nbAlertAct_*");
 		action.setLabel("Mail the night shift");
