@@ -1,6 +1,10 @@
 package com.obmenix.isxc.widgetutils;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
 /**
  * Helpers shared by the client's widgets.
@@ -28,5 +32,27 @@ public final class WidgetUtils {
 	 */
 	public static boolean isGrayish(Color color) {
 		return color.getRGB().getHSB()[1] < GRAYISH_SATURATION;
+	}
+
+	/**
+	 * Draws a blue border around the control inside the composite that has the keyboard focus, so
+	 * that tabbing through the controls shows where the focus is.
+	 */
+	public static void addTabHighlighting(Composite composite) {
+		for (Control child : composite.getChildren()) {
+			child.addListener(SWT.FocusIn, event -> composite.redraw());
+			child.addListener(SWT.FocusOut, event -> composite.redraw());
+			if (child instanceof Composite) {
+				addTabHighlighting((Composite) child);
+			}
+		}
+		composite.addPaintListener(event -> {
+			Control focus = composite.getDisplay().getFocusControl();
+			if (focus != null && focus.getParent() == composite) {
+				Rectangle bounds = focus.getBounds();
+				event.gc.setForeground(composite.getDisplay().getSystemColor(SWT.COLOR_BLUE));
+				event.gc.drawRectangle(bounds.x - 1, bounds.y - 1, bounds.width + 1, bounds.height + 1);
+			}
+		});
 	}
 }

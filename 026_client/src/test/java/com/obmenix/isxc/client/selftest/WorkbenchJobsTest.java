@@ -1,6 +1,7 @@
 package com.obmenix.isxc.client.selftest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -88,6 +89,9 @@ public class WorkbenchJobsTest {
 		cmd.addAll(List.of(extra));
 		ProcessBuilder builder = new ProcessBuilder(cmd).redirectErrorStream(true);
 		builder.environment().put("DISPLAY", display);
+		// the desktop the client opens web pages with: the recording browser of the remote monitoring test
+		builder.environment().put("XDG_DATA_HOME", work.resolve("xdg").toAbsolutePath().toString());
+		builder.environment().put("XDG_CONFIG_HOME", work.resolve("xdg").toAbsolutePath().toString());
 		Process process = builder.start();
 		StringBuilder log = new StringBuilder();
 		Thread reader = new Thread(() -> readOutput(process, log));
@@ -149,6 +153,22 @@ public class WorkbenchJobsTest {
 	public void shutdownServerReachesTheServerAndItsEventRestartsTheClient() throws Exception {
 		assertEquals(EXIT_RESTART, launch("shutdown", "admin"));
 		assertTrue(server.getCommands().contains("shutdown"));
+	}
+
+	@Test
+	public void remoteMonitoringJobsReachTheServer() throws Exception {
+		Path pages = work.resolve("browser.log").toAbsolutePath();
+		Files.deleteIfExists(pages);
+		Path applications = Files.createDirectories(work.resolve("xdg/applications"));
+		Files.writeString(applications.resolve("selftest-browser.desktop"), "[Desktop Entry]\nType=Application\nName=Browser\n"
+				+ "Exec=sh -c 'echo \"$1\" >> " + pages + "' browser %u\n");
+		Files.writeString(work.resolve("xdg/mimeapps.list"),
+				"[Default Applications]\nx-scheme-handler/https=selftest-browser.desktop\n");
+		assertEquals(0, launch("ivan", "admin"));
+		assertEquals("What Is opens the page", List.of("https://www.product-info.example/dcim"), Files.readAllLines(pages));
+		assertEquals("the hidden dialog's environment", "https://demo.service.example", server.getIvanPostUrl());
+		assertEquals(1, server.getIvanSyncCount());
+		assertFalse("unregistered", server.isIvanServiceEnabled());
 	}
 
 	@Test

@@ -110,6 +110,7 @@ public class IvanSetupDialog extends TitleAreaDialog {
         ivanDialogArea.setLayout(new GridLayout(1, false));
         // Key listener for editing the ivan server settings
         ivanDialogArea.addKeyListener(new IvanServerSettingListener());
+        ivanDialogArea.addListener(SWT.MouseDown, event -> ivanDialogArea.forceFocus());
 
         // Form Rows
         statusComp = new Group(ivanDialogArea, SWT.NONE);
@@ -437,7 +438,8 @@ public class IvanSetupDialog extends TitleAreaDialog {
                     // Zero means no communication has been recorded. The fallback text then
                     // depends on whether the service is enabled.
                     if (lastCommunicationTime != 0) {
-                        lastConnectionTime.setText(df.format(getAdjustedLastCommsTime().getTime()));
+                        df.setCalendar(getAdjustedLastCommsTime());
+                        lastConnectionTime.setText(df.format(df.getCalendar().getTime()));
                     } else if (!ivanEnabled) {
                         lastConnectionTime.setText(Messages.connectionStatusNotEnabled);
                     } else {

@@ -55,6 +55,7 @@ public final class CentralServer {
 	private final Map<String, Integer>			logins				= new ConcurrentHashMap<String, Integer>();
 	private final AtomicInteger					logouts				= new AtomicInteger();
 	private final List<String>					commands			= new CopyOnWriteArrayList<String>();
+	private final IvanRoutes					ivan				= new IvanRoutes();
 	private HttpServer							server;
 	private ExecutorService						executor;
 
@@ -98,6 +99,15 @@ public final class CentralServer {
 		routes.put("/nbc/compress/customsensor/delete", sensors::deleteComposite);
 		routes.put("/nbc/compress/server/reboot", this::reboot);
 		routes.put("/nbc/compress/server/shutdown", this::shutdown);
+		routes.put("/nbc/compress/timesettings/getTimeZoneConfig", new TimeSettings(data.timeZone, data.locale)::getTimeZoneConfig);
+		routes.put("/nbc/compress/ivan/getregistration", ivan::getRegistration);
+		routes.put("/nbc/compress/ivan/updateregistration", ivan::updateRegistration);
+		routes.put("/nbc/compress/ivan/getregistrationstatus", ivan::getRegistrationStatus);
+		routes.put("/nbc/compress/ivan/getConnectionStatus", ivan::getConnectionStatus);
+		routes.put("/nbc/compress/ivan/getlastposttime", ivan::getLastPostTime);
+		routes.put("/nbc/compress/ivan/setPostUrl", ivan::setPostUrl);
+		routes.put("/nbc/compress/ivan/forceResync", ivan::forceResync);
+		routes.put("/nbc/compress/rms/testEvent", ivan::testEvent);
 	}
 
 	/**
@@ -195,6 +205,27 @@ public final class CentralServer {
 	 */
 	public List<String> getCommands() {
 		return List.copyOf(commands);
+	}
+
+	/**
+	 * @return whether the remote monitoring service is enabled
+	 */
+	public boolean isIvanServiceEnabled() {
+		return ivan.isServiceEnabled();
+	}
+
+	/**
+	 * @return the address the server posts to the remote monitoring service at, or null when never set
+	 */
+	public String getIvanPostUrl() {
+		return ivan.getPostUrl();
+	}
+
+	/**
+	 * @return how many syncs with the remote monitoring service were made
+	 */
+	public int getIvanSyncCount() {
+		return ivan.getSyncCount();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

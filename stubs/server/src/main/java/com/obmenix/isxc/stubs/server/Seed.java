@@ -39,6 +39,8 @@ final class Seed {
 	List<Units>			units;
 	List<SeedSensor>	sensors;
 	List<CompositeSensorConfiguration>	composites;
+	String				timeZone;
+	String				locale;
 
 	/**
 	 * A user of the seed file: the password it logs in with and the permissions it holds per group.
