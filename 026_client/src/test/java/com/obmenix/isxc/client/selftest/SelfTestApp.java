@@ -127,6 +127,9 @@ public class SelfTestApp extends Application {
 				case "alerts":
 					new AlertJobs(this).run();
 					break;
+				case "ivan":
+					IvanJobs.run(this);
+					break;
 				case "operator":
 					check("the operator may configure devices in its own group only", () -> hasGroupPermission("group-rack-a")
 							&& !hasGroupPermission("group-rack-b"));

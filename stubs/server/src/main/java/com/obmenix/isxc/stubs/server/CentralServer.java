@@ -71,6 +71,7 @@ public final class CentralServer {
 	private final MassCfgRoutes					massCfg;
 	private final UserGroupRoutes				userGroups;
 	private final ReportRoutes					reports;
+	private final IvanRoutes					ivan				= new IvanRoutes();
 	private HttpServer							server;
 	private ExecutorService						executor;
 	private final AlertRoutes					alerts;
@@ -180,6 +181,15 @@ public final class CentralServer {
 		routes.put("/nbc/compress/bot/getPolicyClasses", applianceSettings::policyClasses);
 		routes.put("/nbc/compress/massCfg/getMassConfigSettings", applianceSettings::read);
 		routes.put("/nbc/compress/massCfg/doMassConfig", applianceSettings::write);
+		routes.put("/nbc/compress/timesettings/getTimeZoneConfig", new TimeSettings(data.timeZone, data.locale)::getTimeZoneConfig);
+		routes.put("/nbc/compress/ivan/getregistration", ivan::getRegistration);
+		routes.put("/nbc/compress/ivan/updateregistration", ivan::updateRegistration);
+		routes.put("/nbc/compress/ivan/getregistrationstatus", ivan::getRegistrationStatus);
+		routes.put("/nbc/compress/ivan/getConnectionStatus", ivan::getConnectionStatus);
+		routes.put("/nbc/compress/ivan/getlastposttime", ivan::getLastPostTime);
+		routes.put("/nbc/compress/ivan/setPostUrl", ivan::setPostUrl);
+		routes.put("/nbc/compress/ivan/forceResync", ivan::forceResync);
+		routes.put("/nbc/compress/rms/testEvent", ivan::testEvent);
 	}
 
 	/**
@@ -417,6 +427,24 @@ public final class CentralServer {
 	 */
 	public Map<String, Variable> getApplianceVariables(String botId) {
 		return applianceSettings.getVariables(botId);
+	 * @return whether the remote monitoring service is enabled
+	 */
+	public boolean isIvanServiceEnabled() {
+		return ivan.isServiceEnabled();
+	}
+
+	/**
+	 * @return the address the server posts to the remote monitoring service at, or null when never set
+	 */
+	public String getIvanPostUrl() {
+		return ivan.getPostUrl();
+	}
+
+	/**
+	 * @return how many syncs with the remote monitoring service were made
+	 */
+	public int getIvanSyncCount() {
+		return ivan.getSyncCount();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

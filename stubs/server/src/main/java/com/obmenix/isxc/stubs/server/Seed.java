@@ -53,6 +53,8 @@ final class Seed {
 	List<SeedPoint>			history;
 	List<CustomPropertyKey>	propertyKeys;
 	List<CustomProperty>	properties;
+	String				timeZone;
+	String				locale;
 
 	/**
 	 * A user of the seed file: the password it logs in with and the permissions it holds per group.
