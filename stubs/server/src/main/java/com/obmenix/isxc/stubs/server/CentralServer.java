@@ -427,6 +427,9 @@ public final class CentralServer {
 	 */
 	public Map<String, Variable> getApplianceVariables(String botId) {
 		return applianceSettings.getVariables(botId);
+	}
+
+	/**
 	 * @return whether the remote monitoring service is enabled
 	 */
 	public boolean isIvanServiceEnabled() {
