@@ -201,6 +201,9 @@ public class WorkbenchJobsTest {
 		assertEquals(EXIT_RESTART, launch("usergroups", "admin"));
 		assertTrue(!server.getUsernames().contains("guest") && server.getUsernames().contains("operator"));
 		assertTrue(!server.getUserGroups().contains("Operators") && server.getLdapServers().equals(List.of("Corporate Directory")));
+	}
+
+	@Test
 	public void remoteMonitoringJobsReachTheServer() throws Exception {
 		Path pages = work.resolve("browser.log").toAbsolutePath();
 		Files.deleteIfExists(pages);
