@@ -11,4 +11,12 @@ public class BoolType extends StringType {
 	public BoolType(boolean value) {
 		super(Boolean.toString(value));
 	}
+
+	public boolean getValue() {
+		return Boolean.parseBoolean(getStringValue());
+	}
+
+	public void setValue(boolean value) {
+		setStringValue(Boolean.toString(value));
+	}
 }

@@ -11,4 +11,8 @@ public class DoubleType extends NumberType {
 	public DoubleType(double value) {
 		super(Double.valueOf(value));
 	}
+
+	public void setValue(double value) {
+		setStringValue(Double.toString(value));
+	}
 }

@@ -11,4 +11,21 @@ public class Int32Type extends NumberType {
 	public Int32Type(int value) {
 		super(Integer.valueOf(value));
 	}
+
+	@Override
+	public Number getNumberValue() {
+		return Integer.valueOf(getValue());
+	}
+
+	public int getValue() {
+		return Integer.parseInt(getStringValue());
+	}
+
+	public int intValue() {
+		return getValue();
+	}
+
+	public void setValue(int value) {
+		setStringValue(Integer.toString(value));
+	}
 }

@@ -11,4 +11,8 @@ public class PasswordType extends StringType {
 	public PasswordType(char[] password) {
 		super(new String(password));
 	}
+
+	public void setValue(char[] password) {
+		setStringValue(new String(password));
+	}
 }

@@ -6,7 +6,7 @@ import java.io.Serializable;
 /**
  * A text value of a variable.
  */
-public class StringType implements Serializable {
+public class StringType implements Serializable, DataType {
 
 	private static final long	serialVersionUID	= 1L;
 
@@ -21,6 +21,10 @@ public class StringType implements Serializable {
 	}
 
 	public void setStringValue(String value) {
+		this.value = value;
+	}
+
+	public void setValue(String value) {
 		this.value = value;
 	}
 }

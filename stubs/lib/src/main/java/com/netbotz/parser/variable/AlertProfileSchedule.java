@@ -46,4 +46,59 @@ public class AlertProfileSchedule implements Serializable {
 	public List<VaridType> getActionIdList() {
 		return actionIdList;
 	}
+
+	private int	captureGraph;
+	private int	capturePictures;
+	private int	captureMaps;
+
+	/**
+	 * @param captureGraph when a graph is captured: 0 if requested, 1 always, 2 never; so are
+	 *            captureMaps and capturePictures
+	 */
+	public AlertProfileSchedule(String label, int start, int repeats, int period, List<VaridType> actionIdList,
+			String schedule, boolean isDefault, int captureGraph, int capturePictures, int captureMaps) {
+		this(label, start, repeats, period, actionIdList, schedule, isDefault);
+		this.captureGraph = captureGraph;
+		this.capturePictures = capturePictures;
+		this.captureMaps = captureMaps;
+	}
+
+	public int getStart() {
+		return start;
+	}
+
+	public int getRepeats() {
+		return repeats;
+	}
+
+	/**
+	 * @return whether the actions repeat until the alert returns to normal (a million repeats)
+	 */
+	public boolean isRepeatsForever() {
+		return repeats >= 1000000;
+	}
+
+	public int getPeriod() {
+		return period;
+	}
+
+	public String getSchedule() {
+		return schedule;
+	}
+
+	public boolean isDefault() {
+		return isDefault;
+	}
+
+	public int getCaptureGraph() {
+		return captureGraph;
+	}
+
+	public int getCapturePictures() {
+		return capturePictures;
+	}
+
+	public int getCaptureMaps() {
+		return captureMaps;
+	}
 }

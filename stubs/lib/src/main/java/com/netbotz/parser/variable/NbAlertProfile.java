@@ -27,4 +27,36 @@ public class NbAlertProfile extends Variable {
 	public int getScheduleSize() {
 		return schedules.size();
 	}
+
+	private long	disableUntil;
+	private boolean	isDefault;
+
+	/**
+	 * A copy of the profile, with the same id and a list of its own of the same sequences.
+	 */
+	public NbAlertProfile(NbAlertProfile profile) {
+		super(profile.getId(), profile.getLabel());
+		setDisplayLabel(profile.getDisplayLabel());
+		schedules.addAll(profile.schedules);
+		disableUntil = profile.disableUntil;
+		isDefault = profile.isDefault;
+	}
+
+	/**
+	 * @return until when the profile is disabled, in seconds since the epoch; 0 when it is not
+	 */
+	public long getDisableUntil() {
+		return disableUntil;
+	}
+
+	public void setDisableUntil(long disableUntil) {
+		this.disableUntil = disableUntil;
+	}
+
+	/**
+	 * @return whether this is the appliance's default profile, which cannot be removed
+	 */
+	public boolean isDefault() {
+		return isDefault;
+	}
 }

@@ -52,7 +52,7 @@ public class DeviceHelperService implements IDeviceHelperService {
 
 	@Override
 	public String getLocation(Object element) {
-		return element instanceof Device ? ((Device) element).getLocation() : null;
+		return element instanceof Device ? ((Device) element).getLocation().getGenericLocation() : null;
 	}
 
 	@Override

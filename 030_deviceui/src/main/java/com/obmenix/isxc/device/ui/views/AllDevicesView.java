@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -17,6 +19,7 @@ import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.ISelectionListener;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.ViewPart;
@@ -33,7 +36,8 @@ import com.obmenix.varlib.model.devices.DeviceGroup;
 /**
  * The table of devices, by the columns of the device view service: every device, or the devices of the
  * groups selected in the device group view. Its table viewer is the site's selection provider, so the
- * selection is of devices. It follows the server's device and group changes.
+ * selection is of devices; its context menu is registered under the view's id, for other parts to
+ * add to. It follows the server's device and group changes.
  */
 public class AllDevicesView extends ViewPart implements ISelectionListener, IDeviceModelListener,
 		IDeviceGroupModelListener {
@@ -67,6 +71,10 @@ public class AllDevicesView extends ViewPart implements ISelectionListener, IDev
 		viewer.setComparator(new ViewerComparator());
 		viewer.setInput(deviceService);
 		getSite().setSelectionProvider(viewer);
+		MenuManager menu = new MenuManager();
+		menu.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
+		viewer.getTable().setMenu(menu.createContextMenu(viewer.getTable()));
+		getSite().registerContextMenu(menu, viewer);
 		getSite().getPage().addSelectionListener(DeviceGroupView.ID, this);
 		deviceService.addDeviceModelListener(this);
 		groupService.addDeviceGroupModelListener(this);

@@ -70,8 +70,8 @@ public class Device extends PersistentImpl {
 		this.maintenanceMode = maintenanceMode;
 	}
 
-	public String getLocation() {
-		return location;
+	public Location getLocation() {
+		return new Location(location);
 	}
 
 	public String getModel() {
