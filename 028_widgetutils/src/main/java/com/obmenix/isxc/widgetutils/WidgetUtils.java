@@ -2,6 +2,8 @@ package com.obmenix.isxc.widgetutils;
 
 import java.util.regex.Pattern;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.resource.CompositeImageDescriptor;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -18,6 +20,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
@@ -50,6 +53,16 @@ public final class WidgetUtils {
 	 */
 	public static boolean isGrayish(Color color) {
 		return color.getRGB().getHSB()[1] < GRAYISH_SATURATION;
+	}
+
+	/**
+	 * Asks, with a warning icon, whether to go on.
+	 * 
+	 * @return true when OK was pressed
+	 */
+	public static boolean openConfirmWarning(Shell shell, String title, String message) {
+		return new MessageDialog(shell, title, null, message, MessageDialog.WARNING, 0, IDialogConstants.OK_LABEL,
+				IDialogConstants.CANCEL_LABEL).open() == 0;
 	}
 
 	/**

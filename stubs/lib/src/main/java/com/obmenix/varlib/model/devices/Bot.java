@@ -28,6 +28,10 @@ public class Bot extends Device {
 		return new HostImpl(ipAddress, hostname, HTTP_PORT, false, ipAddress != null, getId());
 	}
 
+	public String getIpAddress() {
+		return ipAddress;
+	}
+
 	public String getMacAddress() {
 		return macAddress;
 	}

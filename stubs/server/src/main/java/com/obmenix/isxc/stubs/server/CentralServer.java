@@ -24,6 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.netbotz.camera.SurveillanceCameraSettings;
 import com.netbotz.model.customsensor.CompositeSensorConfiguration;
 import com.netbotz.model.server.ServerCapabilities;
 import com.netbotz.parser.variable.Variable;
@@ -75,6 +76,7 @@ public final class CentralServer {
 	private ExecutorService						executor;
 	private final AlertRoutes					alerts;
 	private final ApplianceSettings				applianceSettings;
+	private final CameraRoutes					cameras;
 
 	/**
 	 * The answer to one path, given the authenticated user's name.
@@ -105,7 +107,6 @@ public final class CentralServer {
 		DeviceRoutes deviceRoutes = new DeviceRoutes(state, data.imageSets, this::sendEvent);
 		routes.put("/nbc/compress/device/server", deviceRoutes::server);
 		routes.put("/nbc/compress/device/scan", deviceRoutes::scan);
-		routes.put("/nbc/compress/camera/list", deviceRoutes::listCameras);
 		routes.put("/nbc/compress/map/getDeviceImageSet", deviceRoutes::listImageSets);
 		routes.put("/nbc/compress/map/setDeviceImageSet", deviceRoutes::setImageSet);
 		routes.put("/nbc/compress/sensor/units", sensors::listUnits);
@@ -180,6 +181,12 @@ public final class CentralServer {
 		routes.put("/nbc/compress/bot/getPolicyClasses", applianceSettings::policyClasses);
 		routes.put("/nbc/compress/massCfg/getMassConfigSettings", applianceSettings::read);
 		routes.put("/nbc/compress/massCfg/doMassConfig", applianceSettings::write);
+		cameras = new CameraRoutes(CentralServer.class.getResource("cameras.xml"), state, this::sendEvent);
+		routes.put("/nbc/compress/camera/list", cameras::list);
+		routes.put("/nbc/compress/surveillance/setCameraSettings", cameras::set);
+		routes.put("/nbc/compress/surveillance/getCameraSettings", cameras::read);
+		routes.put("/nbc/compress/surveillance/getAvailableLicenses", cameras::availableLicenses);
+		routes.put("/nbc/compress/network/getSettings", cameras::networkSettings);
 	}
 
 	/**
@@ -417,6 +424,13 @@ public final class CentralServer {
 	 */
 	public Map<String, Variable> getApplianceVariables(String botId) {
 		return applianceSettings.getVariables(botId);
+	}
+
+	/**
+	 * @return the settings the server holds for the camera of that unique id, null when none
+	 */
+	public SurveillanceCameraSettings getCameraSettings(String uid) {
+		return cameras.getSettings(uid);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

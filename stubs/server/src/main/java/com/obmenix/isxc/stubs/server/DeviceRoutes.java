@@ -1,4 +1,4 @@
-/* Stand-in for the central server: what it answers of its own appliance, its cameras and device scans. */
+/* Stand-in for the central server: what it answers of its own appliance and device scans. */
 package com.obmenix.isxc.stubs.server;
 
 import java.io.IOException;
@@ -9,21 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import com.netbotz.surveillance.model.SurveillanceCamera;
-import com.netbotz.surveillance.model.SurveillanceDevice;
-import com.netbotz.surveillance.model.SurveillanceRestCamera;
-import com.netbotz.surveillance.model.SurveillanceRestDevice;
 import com.netbotz.xfer.events.DeviceEvent;
 import com.netbotz.xfer.events.ServerEvent;
-import com.obmenix.varlib.model.devices.Bot;
 import com.obmenix.varlib.model.devices.Device;
 import com.obmenix.varlib.model.devices.DeviceImageSet;
-import com.obmenix.varlib.model.devices.Pod;
 import com.sun.net.httpserver.HttpExchange;
 
 /**
- * The device routes beside the device and group lists: the server's own appliance, the cameras (one
- * on each pod that carries one: through its appliance, or over REST for a pod that hangs on none), the
+ * The device routes beside the device and group lists: the server's own appliance, the
  * image sets devices are shown with, and the scan of devices, which, talking to no device, announces
  * each asked device as it is.
  */
@@ -45,26 +38,6 @@ final class DeviceRoutes {
 
 	void server(HttpExchange exchange, String username) throws IOException {
 		CentralServer.replyObjects(exchange, state.getServer());
-	}
-
-	void listCameras(HttpExchange exchange, String username) throws IOException {
-		ArrayList<SurveillanceCamera> cameras = new ArrayList<SurveillanceCamera>();
-		List<Device> devices = state.getDevices();
-		for (Device device : devices) {
-			if (device instanceof Pod && ((Pod) device).hasCamera()) {
-				cameras.add(camera((Pod) device, devices));
-			}
-		}
-		CentralServer.replyObjects(exchange, cameras);
-	}
-
-	private static SurveillanceCamera camera(Pod pod, List<Device> devices) {
-		String uid = "camera-" + pod.getId();
-		if (pod.getParentId() == null) {
-			return new SurveillanceRestCamera(uid, pod.getCameraLabel(), new SurveillanceRestDevice(null, pod));
-		}
-		Bot bot = (Bot) devices.stream().filter(each -> each.getId().equals(pod.getParentId())).findFirst().get();
-		return new SurveillanceCamera(uid, pod.getCameraLabel(), new SurveillanceDevice(bot, pod));
 	}
 
 	void listImageSets(HttpExchange exchange, String username) throws IOException {
