@@ -131,6 +131,9 @@ public class SelfTestApp extends Application {
 					check("the operator may configure devices in its own group only", () -> hasGroupPermission("group-rack-a")
 							&& !hasGroupPermission("group-rack-b"));
 					break;
+				case "surveillance":
+					new SurveillanceJobs(this).run();
+					break;
 				case "compositesensors":
 					new CompositeSensorJobs(this).run();
 					break;

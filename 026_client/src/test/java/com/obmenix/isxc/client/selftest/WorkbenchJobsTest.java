@@ -21,6 +21,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.netbotz.camera.SurveillanceCameraSettings;
+import com.netbotz.camera.SurveillancePostMode;
 import com.netbotz.parser.variable.Variable;
 import com.obmenix.isxc.stubs.server.CentralServer;
 import com.obmenix.varlib.model.alert.AcknowledgmentStatus;
@@ -164,6 +166,18 @@ public class WorkbenchJobsTest {
 		assertNull(server.getCompositeSensor("Rack A Temperature Total"));
 		assertEquals("AT-1002", server.getCustomPropertyValue("dev-100", "Asset Tag"));
 		assertNull(server.getCustomPropertyValue("dev-101", "Rack Position"));
+	}
+
+	@Test
+	public void cameraSettingsBehindTheCameraLicences() throws Exception {
+		assertEquals(0, launch("surveillance", "admin"));
+		SurveillanceCameraSettings rackA = server.getCameraSettings("camera-dev-102");
+		SurveillanceCameraSettings rackB = server.getCameraSettings("camera-dev-201");
+		assertEquals(SurveillancePostMode.DISABLED, rackB.getPostMode());
+		assertEquals("1280x1024", rackA.getMode().getLabel());
+		assertEquals(SurveillancePostMode.ALERTS, rackA.getPostMode());
+		assertEquals("an event retry out of range is saved at its bound", 60, rackA.getErrorRetry());
+		assertTrue("no camera licence is granted", !rackA.isLicensed() && !rackB.isLicensed());
 	}
 
 	@Test
