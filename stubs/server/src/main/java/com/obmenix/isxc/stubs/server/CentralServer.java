@@ -24,6 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.netbotz.camera.SurveillanceCameraSettings;
 import com.netbotz.model.customsensor.CompositeSensorConfiguration;
 import com.netbotz.model.server.ServerCapabilities;
 import com.netbotz.parser.variable.Variable;
@@ -76,6 +77,7 @@ public final class CentralServer {
 	private ExecutorService						executor;
 	private final AlertRoutes					alerts;
 	private final ApplianceSettings				applianceSettings;
+	private final CameraRoutes					cameras;
 
 	/**
 	 * The answer to one path, given the authenticated user's name.
@@ -106,7 +108,6 @@ public final class CentralServer {
 		DeviceRoutes deviceRoutes = new DeviceRoutes(state, data.imageSets, this::sendEvent);
 		routes.put("/nbc/compress/device/server", deviceRoutes::server);
 		routes.put("/nbc/compress/device/scan", deviceRoutes::scan);
-		routes.put("/nbc/compress/camera/list", deviceRoutes::listCameras);
 		routes.put("/nbc/compress/map/getDeviceImageSet", deviceRoutes::listImageSets);
 		routes.put("/nbc/compress/map/setDeviceImageSet", deviceRoutes::setImageSet);
 		routes.put("/nbc/compress/sensor/units", sensors::listUnits);
@@ -190,6 +191,12 @@ public final class CentralServer {
 		routes.put("/nbc/compress/ivan/setPostUrl", ivan::setPostUrl);
 		routes.put("/nbc/compress/ivan/forceResync", ivan::forceResync);
 		routes.put("/nbc/compress/rms/testEvent", ivan::testEvent);
+		cameras = new CameraRoutes(CentralServer.class.getResource("cameras.xml"), state, this::sendEvent);
+		routes.put("/nbc/compress/camera/list", cameras::list);
+		routes.put("/nbc/compress/surveillance/setCameraSettings", cameras::set);
+		routes.put("/nbc/compress/surveillance/getCameraSettings", cameras::read);
+		routes.put("/nbc/compress/surveillance/getAvailableLicenses", cameras::availableLicenses);
+		routes.put("/nbc/compress/network/getSettings", cameras::networkSettings);
 	}
 
 	/**
@@ -448,6 +455,13 @@ public final class CentralServer {
 	 */
 	public int getIvanSyncCount() {
 		return ivan.getSyncCount();
+	}
+
+	/**
+	 * @return the settings the server holds for the camera of that unique id, null when none
+	 */
+	public SurveillanceCameraSettings getCameraSettings(String uid) {
+		return cameras.getSettings(uid);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
