@@ -117,6 +117,13 @@ public abstract class AbstractServerRequester {
 	}
 
 	/**
+	 * @return the HTTP status of a refused request, 0 otherwise
+	 */
+	public int getURLReturnCode() {
+		return httpError == null ? 0 : httpError.getStatusCode();
+	}
+
+	/**
 	 * Encodes an object parameter in the wire format.
 	 */
 	protected String objectToXml(Object object) {

@@ -3,6 +3,7 @@ package com.netbotz.net.url;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.PasswordAuthentication;
 import java.util.List;
 
@@ -11,6 +12,7 @@ import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.RequestEntity;
 
 /**
  * Sends requests as HTTP POSTs with form parameters, using commons-httpclient. Credentials for a host
@@ -60,6 +62,9 @@ public final class Http {
 			for (String[] parameter : hints.getParameters()) {
 				post.addParameter(parameter[0], parameter[1] == null ? "" : parameter[1]);
 			}
+			if (hints.getHttpRequest() != null) {
+				post.setRequestEntity(new RequestBody(hints.getHttpRequest()));
+			}
 			if (hints.getLocale() != null) {
 				post.setRequestHeader("Accept-Language", hints.getLocale().toLanguageTag());
 			}
@@ -86,6 +91,38 @@ public final class Http {
 		} catch (IOException | RuntimeException e) {
 			post.releaseConnection();
 			return new HttpResult(null, new HttpError(0, e.getMessage(), e));
+		}
+	}
+
+	/**
+	 * A body its request writes.
+	 */
+	private static final class RequestBody implements RequestEntity {
+
+		private final HttpRequest	request;
+
+		RequestBody(HttpRequest request) {
+			this.request = request;
+		}
+
+		@Override
+		public boolean isRepeatable() {
+			return false;
+		}
+
+		@Override
+		public void writeRequest(OutputStream out) throws IOException {
+			request.write(out);
+		}
+
+		@Override
+		public long getContentLength() {
+			return request.getContentLength();
+		}
+
+		@Override
+		public String getContentType() {
+			return request.getContentType();
 		}
 	}
 }

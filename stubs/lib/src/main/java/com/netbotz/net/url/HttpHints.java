@@ -15,6 +15,7 @@ public class HttpHints {
 	private final List<String[]>	parameters	= new ArrayList<String[]>();
 	private Locale				locale;
 	private int					timeout		= 60000;
+	private HttpRequest			httpRequest;
 
 	public HttpHints(URL url) {
 		this.url = url;
@@ -53,5 +54,16 @@ public class HttpHints {
 
 	public int getTimeout() {
 		return timeout;
+	}
+
+	/**
+	 * @param httpRequest the body to send instead of the form parameters
+	 */
+	public void setHttpRequest(HttpRequest httpRequest) {
+		this.httpRequest = httpRequest;
+	}
+
+	public HttpRequest getHttpRequest() {
+		return httpRequest;
 	}
 }

@@ -28,6 +28,10 @@ import com.netbotz.xfer.events.DeviceEvent;
 import com.netbotz.xfer.events.DeviceGroupEvent;
 import com.netbotz.xfer.events.ServerEvent;
 import com.netbotz.xfer.events.ServerShutdownEvent;
+import com.obmenix.firmwareUpdate.UpdateStatus;
+import com.obmenix.firmwareUpdate.catalog.UpdateDefinition;
+import com.obmenix.updateRetrieval.UpdateCheckSchedule;
+import com.obmenix.updateRetrieval.UpdateRetrievalSettings;
 import com.obmenix.varlib.model.devices.Device;
 import com.obmenix.varlib.model.devices.DeviceGroup;
 import com.obmenix.varlib.model.security.Role;
@@ -50,6 +54,7 @@ public final class CentralServer {
 	private final int							requestedPort;
 	private final ServerState					state;
 	private final ServerSensors					sensors;
+	private final FirmwareRoutes				firmware;
 	private final Map<String, Route>			routes				= new HashMap<String, Route>();
 	private final Map<String, EventSession>		sessions			= new ConcurrentHashMap<String, EventSession>();
 	private final Map<String, Integer>			logins				= new ConcurrentHashMap<String, Integer>();
@@ -98,6 +103,21 @@ public final class CentralServer {
 		routes.put("/nbc/compress/customsensor/delete", sensors::deleteComposite);
 		routes.put("/nbc/compress/server/reboot", this::reboot);
 		routes.put("/nbc/compress/server/shutdown", this::shutdown);
+		routes.put("/nbc/compress/license/isValid", (exchange, username) -> replyObjects(exchange, Boolean.FALSE));
+		firmware = new FirmwareRoutes(new URL(seed, "firmware.xml"), state, this::sendEvent);
+		String fw = "/nbc/compress/firmwareUpdate/";
+		routes.put(fw + "getRetrievalStatus", firmware::retrievalStatus);
+		routes.put(fw + "getUpdateProgress", firmware::updateProgress);
+		routes.put(fw + "getUpdateStatus", firmware::updateStatus);
+		routes.put(fw + "loadUpdates", firmware::loadUpdates);
+		routes.put(fw + "checkForUpdates", firmware::checkForUpdates);
+		routes.put(fw + "updateDevices", firmware::updateDevices);
+		routes.put(fw + "uploadCatalogZip", firmware::uploadCatalogZip);
+		routes.put(fw + "cancelUpdates", firmware::cancelUpdates);
+		routes.put(fw + "getRetrievalSettings", firmware::retrievalSettings);
+		routes.put(fw + "setRetrievalSettings", firmware::setRetrievalSettings);
+		routes.put(fw + "getCheckSchedule", firmware::checkSchedule);
+		routes.put(fw + "setCheckSchedule", firmware::setCheckSchedule);
 	}
 
 	/**
@@ -195,6 +215,36 @@ public final class CentralServer {
 	 */
 	public List<String> getCommands() {
 		return List.copyOf(commands);
+	}
+
+	/**
+	 * The update server publishes the firmware update; the server checks for updates, as its schedule
+	 * would, and retrieves it.
+	 */
+	public void offerFirmwareUpdate(UpdateDefinition definition) {
+		firmware.offer(definition);
+	}
+
+	/**
+	 * @return the ids of the firmware update definitions in the catalogue
+	 */
+	public List<String> getFirmwareCatalog() {
+		return firmware.getCatalog();
+	}
+
+	/**
+	 * @return the device's firmware update status, null when it had none
+	 */
+	public UpdateStatus getFirmwareUpdateStatus(String deviceId) {
+		return firmware.getStatus(deviceId);
+	}
+
+	public UpdateRetrievalSettings getUpdateRetrievalSettings() {
+		return firmware.getSettings();
+	}
+
+	public UpdateCheckSchedule getUpdateCheckSchedule() {
+		return firmware.getSchedule();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
