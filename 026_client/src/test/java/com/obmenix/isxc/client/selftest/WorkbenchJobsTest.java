@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -20,7 +21,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.obmenix.firmwareUpdate.UpdateStatus;
+import com.obmenix.firmwareUpdate.catalog.UpdateDefinition;
 import com.obmenix.isxc.stubs.server.CentralServer;
+import com.obmenix.updateRetrieval.UpdateCheckInterval;
 import com.obmenix.varlib.model.devices.Device;
 
 /**
@@ -115,6 +119,9 @@ public class WorkbenchJobsTest {
 					server.addDevice(new Device(words[3], "Appliance " + words[3], "Appliance", null), words[4]);
 				} else if (line.startsWith("SELFTEST: SERVER setSensorValue ")) {
 					server.setSensorValue(words[3], Double.valueOf(words[4]));
+				} else if (line.startsWith("SELFTEST: SERVER offerFirmwareUpdate ")) {
+					server.offerFirmwareUpdate(new UpdateDefinition(words[3], "pod", "1.4.0", "Sensor pod firmware 1.4.0.",
+							List.of("Sensor Pod 150")));
 				}
 			}
 		} catch (IOException e) {
@@ -132,6 +139,16 @@ public class WorkbenchJobsTest {
 	@Test
 	public void deviceViewsAndSensors() throws Exception {
 		assertEquals(0, launch("devices", "admin"));
+	}
+
+	@Test
+	public void firmwareUpdateJobs() throws Exception {
+		assertEquals(0, launch("firmware", "admin"));
+		assertTrue(server.getFirmwareCatalog().containsAll(List.of("camerapod-2.1.0", "ups-6.2.0", "pod-1.4.0")));
+		assertEquals(Set.of(UpdateStatus.Status.COMM_CHECK_SUCCESS, UpdateStatus.Status.CANCELLED), Set.of(
+				server.getFirmwareUpdateStatus("dev-100").getStatus(), server.getFirmwareUpdateStatus("dev-200").getStatus()));
+		assertEquals("https://updatesstage.vendor.example:443/isxc/", server.getUpdateRetrievalSettings().getUpdateUrl());
+		assertEquals(UpdateCheckInterval.DAILY, server.getUpdateCheckSchedule().getInterval());
 	}
 
 	@Test

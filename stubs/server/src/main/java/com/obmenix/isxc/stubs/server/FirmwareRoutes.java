@@ -305,7 +305,7 @@ final class FirmwareRoutes {
 					completed++;
 					successful++;
 				}
-				events.accept(new UpdateStatusEvent(List.of(status), progress()));
+				events.accept(new UpdateStatusEvent(new ArrayList<UpdateStatus>(List.of(status)), progress()));
 			}
 		}
 	}
