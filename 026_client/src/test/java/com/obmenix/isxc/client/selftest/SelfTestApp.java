@@ -130,6 +130,9 @@ public class SelfTestApp extends Application {
 				case "ivan":
 					IvanJobs.run(this);
 					break;
+				case "firmware":
+					new FirmwareJobs(this).run();
+					break;
 				case "operator":
 					check("the operator may configure devices in its own group only", () -> hasGroupPermission("group-rack-a")
 							&& !hasGroupPermission("group-rack-b"));

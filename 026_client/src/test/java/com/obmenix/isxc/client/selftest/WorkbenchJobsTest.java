@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -27,6 +28,10 @@ import com.netbotz.camera.SurveillancePostMode;
 import com.netbotz.parser.variable.Variable;
 import com.obmenix.isxc.stubs.server.CentralServer;
 import com.obmenix.varlib.model.alert.AcknowledgmentStatus;
+import com.obmenix.firmwareUpdate.UpdateStatus;
+import com.obmenix.firmwareUpdate.catalog.UpdateDefinition;
+import com.obmenix.isxc.stubs.server.CentralServer;
+import com.obmenix.updateRetrieval.UpdateCheckInterval;
 import com.obmenix.varlib.model.devices.Device;
 
 /**
@@ -128,6 +133,9 @@ public class WorkbenchJobsTest {
 					server.addUser(Integer.parseInt(words[3]), words[4], words[4]);
 				} else if (line.startsWith("SELFTEST: SERVER raiseAlert ")) {
 					server.raiseAlert(words[3]);
+				} else if (line.startsWith("SELFTEST: SERVER offerFirmwareUpdate ")) {
+					server.offerFirmwareUpdate(new UpdateDefinition(words[3], "pod", "1.4.0", "Sensor pod firmware 1.4.0.",
+							List.of("Sensor Pod 150")));
 				}
 			}
 		} catch (IOException e) {
@@ -156,6 +164,16 @@ public class WorkbenchJobsTest {
 			assertTrue("removed from the appliance: " + variable.getLabel(),
 					!List.of("Mail the night shift", "Night", "Too hot").contains(variable.getLabel()));
 		}
+	}
+
+	@Test
+	public void firmwareUpdateJobs() throws Exception {
+		assertEquals(0, launch("firmware", "admin"));
+		assertTrue(server.getFirmwareCatalog().containsAll(List.of("camerapod-2.1.0", "ups-6.2.0", "pod-1.4.0")));
+		assertEquals(Set.of(UpdateStatus.Status.COMM_CHECK_SUCCESS, UpdateStatus.Status.CANCELLED), Set.of(
+				server.getFirmwareUpdateStatus("dev-100").getStatus(), server.getFirmwareUpdateStatus("dev-200").getStatus()));
+		assertEquals("https://updatesstage.vendor.example:443/isxc/", server.getUpdateRetrievalSettings().getUpdateUrl());
+		assertEquals(UpdateCheckInterval.DAILY, server.getUpdateCheckSchedule().getInterval());
 	}
 
 	@Test

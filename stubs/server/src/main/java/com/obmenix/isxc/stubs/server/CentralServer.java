@@ -36,6 +36,10 @@ import com.netbotz.xfer.events.ServerShutdownEvent;
 import com.netbotz.xfer.events.UserGroupEvent;
 import com.obmenix.varlib.model.alert.AcknowledgmentStatus;
 import com.obmenix.varlib.model.alert.Alert;
+import com.obmenix.firmwareUpdate.UpdateStatus;
+import com.obmenix.firmwareUpdate.catalog.UpdateDefinition;
+import com.obmenix.updateRetrieval.UpdateCheckSchedule;
+import com.obmenix.updateRetrieval.UpdateRetrievalSettings;
 import com.obmenix.varlib.model.devices.Device;
 import com.obmenix.varlib.model.devices.DeviceGroup;
 import com.obmenix.varlib.model.security.Role;
@@ -62,6 +66,7 @@ public final class CentralServer {
 	private final ServerState					state;
 	private final ServerSensors					sensors;
 	private final CustomPropertyRoutes			customProperties;
+	private final FirmwareRoutes				firmware;
 	private final Map<String, Route>			routes				= new HashMap<String, Route>();
 	private final Map<String, EventSession>		sessions			= new ConcurrentHashMap<String, EventSession>();
 	private final Map<String, String>			sessionUsers		= new ConcurrentHashMap<String, String>();
@@ -197,6 +202,21 @@ public final class CentralServer {
 		routes.put("/nbc/compress/surveillance/getCameraSettings", cameras::read);
 		routes.put("/nbc/compress/surveillance/getAvailableLicenses", cameras::availableLicenses);
 		routes.put("/nbc/compress/network/getSettings", cameras::networkSettings);
+		routes.put("/nbc/compress/license/isValid", (exchange, username) -> replyObjects(exchange, Boolean.FALSE));
+		firmware = new FirmwareRoutes(new URL(seed, "firmware.xml"), state, this::sendEvent);
+		String fw = "/nbc/compress/firmwareUpdate/";
+		routes.put(fw + "getRetrievalStatus", firmware::retrievalStatus);
+		routes.put(fw + "getUpdateProgress", firmware::updateProgress);
+		routes.put(fw + "getUpdateStatus", firmware::updateStatus);
+		routes.put(fw + "loadUpdates", firmware::loadUpdates);
+		routes.put(fw + "checkForUpdates", firmware::checkForUpdates);
+		routes.put(fw + "updateDevices", firmware::updateDevices);
+		routes.put(fw + "uploadCatalogZip", firmware::uploadCatalogZip);
+		routes.put(fw + "cancelUpdates", firmware::cancelUpdates);
+		routes.put(fw + "getRetrievalSettings", firmware::retrievalSettings);
+		routes.put(fw + "setRetrievalSettings", firmware::setRetrievalSettings);
+		routes.put(fw + "getCheckSchedule", firmware::checkSchedule);
+		routes.put(fw + "setCheckSchedule", firmware::setCheckSchedule);
 	}
 
 	/**
@@ -462,6 +482,36 @@ public final class CentralServer {
 	 */
 	public SurveillanceCameraSettings getCameraSettings(String uid) {
 		return cameras.getSettings(uid);
+	}
+
+	/**
+	 * The update server publishes the firmware update; the server checks for updates, as its schedule
+	 * would, and retrieves it.
+	 */
+	public void offerFirmwareUpdate(UpdateDefinition definition) {
+		firmware.offer(definition);
+	}
+
+	/**
+	 * @return the ids of the firmware update definitions in the catalogue
+	 */
+	public List<String> getFirmwareCatalog() {
+		return firmware.getCatalog();
+	}
+
+	/**
+	 * @return the device's firmware update status, null when it had none
+	 */
+	public UpdateStatus getFirmwareUpdateStatus(String deviceId) {
+		return firmware.getStatus(deviceId);
+	}
+
+	public UpdateRetrievalSettings getUpdateRetrievalSettings() {
+		return firmware.getSettings();
+	}
+
+	public UpdateCheckSchedule getUpdateCheckSchedule() {
+		return firmware.getSchedule();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
