@@ -9,8 +9,9 @@ import java.util.zip.*;
 /**
  * Turns a folder of Maven jars (maven-dependency-plugin copy-dependencies) into a launchable
  * Equinox install:
- *  1. wraps every jar without Bundle-SymbolicName into a bundle (generated manifest:
- *     Export-Package = all its packages with the jar's version, DynamicImport-Package: *);
+ *  1. wraps every jar without Bundle-SymbolicName or Bundle-ManifestVersion into a bundle (generated
+ *     manifest: Export-Package = all its packages with the jar's version, DynamicImport-Package: *,
+ *     plus the WRAP_HEADERS of its name);
  *  2. patches the few bundles whose manifests cannot resolve as published (commons-jxpath);
  *  3. writes <configDir>/config.ini with osgi.bundles (start levels for the bundles that must
  *     be started) and eclipse.application.
@@ -32,6 +33,16 @@ public class Assemble {
 			"xmlgraphics-commons", "org.apache.xmlgraphics",
 			"xml-apis-ext", "org.w3c.css.sac", // exports org.w3c.css.sac 1.3.4 (css.core imports 1.3.0)
 			"commons-logging", "org.apache.commons.logging");
+
+	/**
+	 * Headers added to wrapped jars (by Bundle-SymbolicName). The BIRT runtime jar names itself but
+	 * carries no OSGi headers; its plugin.xml (the merged BIRT plug-ins) declares fully qualified ids,
+	 * which the registry keeps as they are when the file says it is of version 3.2 or later.
+	 */
+	static final Map<String, Map<String, String>> WRAP_HEADERS = Map.of("org.eclipse.birt.runtime",
+			Map.of("Bundle-SymbolicName", "org.eclipse.birt.runtime;singleton:=true", "Require-Bundle",
+					"org.eclipse.core.runtime", "Bundle-ActivationPolicy", "lazy",
+					"Bundle-Activator", "org.eclipse.birt.core.internal.plugin.CorePlugin"));
 
 	/** Bundles whose published Import-Package cannot resolve: these package prefixes become optional. */
 	static final Map<String, List<String>> OPTIONAL_IMPORTS = Map.of(
@@ -80,7 +91,7 @@ public class Assemble {
 		for (Path jar : jars) {
 			Manifest mf = readManifest(jar);
 			String bsn = mainAttr(mf, "Bundle-SymbolicName");
-			if (bsn == null) {
+			if (bsn == null || mainAttr(mf, "Bundle-ManifestVersion") == null) {
 				bsn = wrap(jar, mf);
 				mf = readManifest(jar);
 			}
@@ -202,6 +213,7 @@ public class Assemble {
 					packages.stream().map(p -> p + ";version=\"" + version + "\"").collect(Collectors.joining(",")));
 		}
 		a.putValue("DynamicImport-Package", "*");
+		WRAP_HEADERS.getOrDefault(bsn, Map.of()).forEach(a::putValue);
 		a.putValue("X-Wrapped-By", "tools/Assemble.java");
 		rewrite(jar, mf);
 		System.out.println("[assemble] wrapped non-OSGi jar " + jar.getFileName() + " as " + bsn + " " + version
@@ -263,7 +275,13 @@ public class Assemble {
 				}
 				out.putNextEntry(new ZipEntry(n));
 				try (InputStream is = in.getInputStream(entry)) {
-					is.transferTo(out);
+					if (n.equals("plugin.xml")) {
+						String xml = new String(is.readAllBytes(), "UTF-8");
+						out.write((xml.contains("<?eclipse") ? xml
+								: xml.replaceFirst("<plugin>", "<?eclipse version=\"3.2\"?><plugin>")).getBytes("UTF-8"));
+					} else {
+						is.transferTo(out);
+					}
 				}
 				out.closeEntry();
 			}

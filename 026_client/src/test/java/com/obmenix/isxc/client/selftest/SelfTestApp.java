@@ -116,6 +116,9 @@ public class SelfTestApp extends Application {
 				case "devices":
 					deviceAndSensorJobs();
 					break;
+				case "reports":
+					new ReportJobs(this).run();
+					break;
 				case "operator":
 					check("the operator may configure devices in its own group only", () -> hasGroupPermission("group-rack-a")
 							&& !hasGroupPermission("group-rack-b"));

@@ -135,6 +135,11 @@ public class WorkbenchJobsTest {
 	}
 
 	@Test
+	public void snapshotReports() throws Exception {
+		assertEquals(0, launch("reports", "admin"));
+	}
+
+	@Test
 	public void operatorHoldsOnlyItsGroupsPermissions() throws Exception {
 		assertEquals(0, launch("operator", "operator"));
 	}
