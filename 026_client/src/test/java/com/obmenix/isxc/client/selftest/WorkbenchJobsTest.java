@@ -136,7 +136,16 @@ public class WorkbenchJobsTest {
 
 	@Test
 	public void snapshotReports() throws Exception {
-		assertEquals(0, launch("reports", "admin"));
+		// the reports show the seed's devices and sensors, which the other jobs change
+		CentralServer shared = server;
+		server = new CentralServer(0, CentralServer.defaultSeed());
+		server.start();
+		try {
+			assertEquals(0, launch("reports", "admin"));
+		} finally {
+			server.stop();
+			server = shared;
+		}
 	}
 
 	@Test
