@@ -31,8 +31,9 @@ import com.obmenix.varlib.model.devices.DeviceGroup;
 /**
  * Runs a BIRT report in the client: renders the type's design, from the bundle the type names, into
  * an HTML file and opens it in the browser. The design's scripts (data sources, data sets, chart
- * handlers) are classes of that bundle. The report parameter "groupparam" holds the ids of the
- * groups selected in the device group view, or of every group when none is selected.
+ * handlers) are classes of that bundle. The event's parameters are the report's; the report parameter
+ * "groupparam" holds the ids of the groups selected in the device group view, or of every group when
+ * none is selected.
  */
 public class RunBirtReportHandler extends AbstractHandler {
 
@@ -57,6 +58,7 @@ public class RunBirtReportHandler extends AbstractHandler {
 			IRunAndRenderTask task = getEngine().createRunAndRenderTask(getEngine().openReportDesign(design));
 			task.getAppContext().put(EngineConstants.APPCONTEXT_CLASSLOADER_KEY,
 					bundle.adapt(BundleWiring.class).getClassLoader());
+			task.setParameterValues(event.getParameters());
 			task.setParameterValue(GROUP_PARAM, getGroupIds());
 			HTMLRenderOption options = new HTMLRenderOption();
 			options.setOutputFormat(HTMLRenderOption.OUTPUT_FORMAT_HTML);
