@@ -116,8 +116,8 @@ public class SelfTestApp extends Application {
 				case "devices":
 					deviceAndSensorJobs();
 					break;
-				case "reports":
-					new ReportJobs(this).run();
+				case "snapshotreports":
+					new SnapshotReportJobs(this).run();
 					break;
 				case "operator":
 					check("the operator may configure devices in its own group only", () -> hasGroupPermission("group-rack-a")

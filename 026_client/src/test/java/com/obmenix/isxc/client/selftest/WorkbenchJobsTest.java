@@ -141,7 +141,7 @@ public class WorkbenchJobsTest {
 		server = new CentralServer(0, CentralServer.defaultSeed());
 		server.start();
 		try {
-			assertEquals(0, launch("reports", "admin"));
+			assertEquals(0, launch("snapshotreports", "admin"));
 		} finally {
 			server.stop();
 			server = shared;

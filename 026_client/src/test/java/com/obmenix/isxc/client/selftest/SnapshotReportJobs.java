@@ -25,14 +25,14 @@ import com.obmenix.isxc.device.ui.views.DeviceGroupView;
  * The snapshot reports, run from the Reports menu as a user runs them: each renders the rows the
  * stand-in server's devices and sensors give, for every group or for the groups selected.
  */
-class ReportJobs {
+class SnapshotReportJobs {
 
 	private static final Pattern	ROW		= Pattern.compile("<tr[^>]*>(.*?)</tr>", Pattern.DOTALL);
 	private static final Pattern	CELL	= Pattern.compile("<td[^>]*>\\s*(?:<div[^>]*>([^<]*)</div>)?\\s*</td>", Pattern.DOTALL);
 
 	private final SelfTestApp		app;
 
-	ReportJobs(SelfTestApp app) {
+	SnapshotReportJobs(SelfTestApp app) {
 		this.app = app;
 	}
 
