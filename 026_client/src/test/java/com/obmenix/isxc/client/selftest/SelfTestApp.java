@@ -133,6 +133,9 @@ public class SelfTestApp extends Application {
 				case "firmware":
 					new FirmwareJobs(this).run();
 					break;
+				case "snapshotreports":
+					new SnapshotReportJobs(this).run();
+					break;
 				case "operator":
 					check("the operator may configure devices in its own group only", () -> hasGroupPermission("group-rack-a")
 							&& !hasGroupPermission("group-rack-b"));

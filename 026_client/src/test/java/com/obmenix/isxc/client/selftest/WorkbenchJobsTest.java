@@ -177,6 +177,20 @@ public class WorkbenchJobsTest {
 	}
 
 	@Test
+	public void snapshotReports() throws Exception {
+		// the reports show the seed's devices and sensors, which the other jobs change
+		CentralServer shared = server;
+		server = new CentralServer(0, CentralServer.defaultSeed());
+		server.start();
+		try {
+			assertEquals(0, launch("snapshotreports", "admin"));
+		} finally {
+			server.stop();
+			server = shared;
+		}
+	}
+
+	@Test
 	public void operatorHoldsOnlyItsGroupsPermissions() throws Exception {
 		assertEquals(0, launch("operator", "operator"));
 	}
