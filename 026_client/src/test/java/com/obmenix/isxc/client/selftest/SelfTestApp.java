@@ -149,6 +149,9 @@ public class SelfTestApp extends Application {
 				case "reports":
 					ReportJobs.run(this);
 					break;
+				case "clipplayer":
+					ClipPlayerJobs.run(this);
+					break;
 				case "usergroups":
 					closes = !UserGroupJobs.run(this);
 					break;

@@ -193,6 +193,11 @@ public class WorkbenchJobsTest {
 	}
 
 	@Test
+	public void clipPlayerPlaysAndExportsTheSeededAlertClip() throws Exception {
+		assertEquals(0, launch("clipplayer", "admin"));
+	}
+
+	@Test
 	public void usersGroupsLdapServersAndSessions() throws Exception {
 		assertEquals(EXIT_RESTART, launch("usergroups", "admin"));
 		assertTrue(!server.getUsernames().contains("guest") && server.getUsernames().contains("operator"));

@@ -7,9 +7,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -232,14 +235,21 @@ final class AlertRoutes {
 
 	/**
 	 * Replies the clip of the alert "alertGuid" names: its frames, each a small gray JPEG taken a second
-	 * after the one before from the alert's start, then the end of input; an alert without a clip has
-	 * no frames.
+	 * after the one before from the alert's start, its audio track (the Ogg Vorbis chunks
+	 * clip-audio-N.ogg beside this class, one a second from the start), its signature (the SHA-256
+	 * digest of its frames), then the end of input; an alert without a clip has no frames.
 	 */
 	void clip(HttpExchange exchange, String username) throws IOException {
 		String guid = form(exchange).get("alertGuid").get(0);
 		Alert alert = getAlert(guid);
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream output = new DataOutputStream(body);
+		MessageDigest signature;
+		try {
+			signature = MessageDigest.getInstance("SHA-256");
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
 		for (int frame = 0; alert != null && guid.equals(clipAlert) && frame < clipFrames; frame++) {
 			BufferedImage image = new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB);
 			Graphics2D graphics = image.createGraphics();
@@ -252,6 +262,25 @@ final class AlertRoutes {
 			output.writeLong(alert.getStartTimeInMillis() + frame * 1000L);
 			output.writeInt(jpeg.size());
 			jpeg.writeTo(output);
+			output.write(ServerDataTokens.TOKEN_END_IMAGE);
+			signature.update(jpeg.toByteArray());
+		}
+		for (int second = 0; alert != null && guid.equals(clipAlert); second++) {
+			InputStream audio = AlertRoutes.class.getResourceAsStream("clip-audio-" + second + ".ogg");
+			if (audio == null) {
+				output.write(ServerDataTokens.TOKEN_BEGIN_SGNTR);
+				byte[] digest = signature.digest();
+				output.writeInt(digest.length);
+				output.write(digest);
+				output.write(ServerDataTokens.TOKEN_END_IMAGE);
+				break;
+			}
+			byte[] chunk = audio.readAllBytes();
+			audio.close();
+			output.write(ServerDataTokens.TOKEN_BEGIN_AUDIO);
+			output.writeLong(alert.getStartTimeInMillis() + second * 1000L);
+			output.writeInt(chunk.length);
+			output.write(chunk);
 			output.write(ServerDataTokens.TOKEN_END_IMAGE);
 		}
 		output.write(ServerDataTokens.TOKEN_END_INPUT);
