@@ -42,12 +42,14 @@ class SnapshotReportJobs {
 		app.check("Battery Age shows the age and replacement state of every UPS", () -> rows("Battery Age")
 				.equals(List.of(List.of("UPS", "10.0.0.200", "rack-b-appliance", "UPS 1500", "2.5", "Not Needed"))));
 		app.check("Environmental Humidity shows every humidity sensor", () -> column(rows("Environmental Humidity"), 0)
-				.equals(List.of("Rack A Appliance", "Rack A Pod 1", "Rack A Pod 2", "Rack B Appliance", "Rack B Pod")));
+				.equals(List.of("Rack A Appliance", "Rack A Pod 1", "Rack A Pod 2", "Rack B Appliance", "Rack B Pod",
+						"Rack B Composite Sensors")));
 		app.check("Environmental Temperature shows every temperature sensor but the batteries'", () -> column(
 				rows("Environmental Temperature"), 0).equals(List.of("Rack A Appliance", "Rack A Pod 1", "Rack A Pod 2",
 						"Rack B Appliance", "Rack B Pod", "Composite Sensors")));
 		app.check("Inventory shows every device but the base pods", () -> column(rows("Inventory"), 7).equals(List.of(
-				"Rack A Appliance", "Rack A Pod 1", "Rack A Pod 2", "Rack B UPS", "Rack B Appliance", "Composite Sensors")));
+				"Rack A Appliance", "Rack A Pod 1", "Rack A Pod 2", "Composite Sensors", "Rack B UPS", "Rack B Appliance",
+				"Rack B Composite Sensors")));
 		app.check("UPS Runtime shows the runtime and replacement state of every UPS", () -> rows("UPS Runtime")
 				.equals(List.of(List.of("UPS", "10.0.0.200", "rack-b-appliance", "UPS 1500", "30", "Not Needed"))));
 
@@ -60,7 +62,8 @@ class SnapshotReportJobs {
 		tree.notifyListeners(SWT.Selection, click);
 		app.check("with Rack A selected, Environmental Temperature shows the sensors of Rack A only", () -> rows(
 				"Environmental Temperature").stream().map(row -> row.get(0) + " " + row.get(4) + " " + row.get(5)).toList()
-				.equals(List.of("Rack A Appliance 22 °C", "Rack A Pod 1 21 °C", "Rack A Pod 2 75.2 °F")));
+				.equals(List.of("Rack A Appliance 22 °C", "Rack A Pod 1 21 °C", "Rack A Pod 2 75.2 °F",
+						"Composite Sensors 22.5 °C")));
 	}
 
 	private static Menu menu() {
