@@ -119,6 +119,9 @@ public class SelfTestApp extends Application {
 				case "alerts":
 					new AlertJobs(this).run();
 					break;
+				case "alertui":
+					new AlertUiJobs(this).run();
+					break;
 				case "operator":
 					check("the operator may configure devices in its own group only", () -> hasGroupPermission("group-rack-a")
 							&& !hasGroupPermission("group-rack-b"));
