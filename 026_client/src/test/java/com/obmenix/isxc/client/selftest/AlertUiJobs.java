@@ -164,7 +164,9 @@ final class AlertUiJobs {
 						() -> type("Add E-mail Address", 0, "ops@example.com") && press("Add E-mail Address", "OK"),
 						() -> press(RANGE, "OK"),
 						() -> check(existing, NAME) && press(existing, "Edit..."),
-						() -> named(RANGE, "rangemaxtext", "40") && press(RANGE, "OK"),
+						() -> named(RANGE, "rangemaxtext", "40") && tab(RANGE, "Advanced") && press(RANGE, "Schedule..."),
+						() -> press("Threshold Schedule", "OK"),
+						() -> press(RANGE, "OK"),
 						() -> press(existing, "OK")));
 		IAlertThresholdsService thresholds = workbench.getService(IAlertThresholdsService.class);
 		NbPolicyClass range = thresholds.getNumericPolicyClasses().stream()
@@ -173,8 +175,11 @@ final class AlertUiJobs {
 				.getMonitoredSensors(rackA, "dev-102-DOOR_TIME", range).values().stream().flatMap(List::stream)
 				.anyMatch(block -> block.getLabel().equals(NAME) && value(block, "max").equals("40.0")
 						&& value(block, "min").equals("10.0") && value(block, "notify").equals("ops@example.com")
-						&& value(block, "cameras").equals("camera-dev-102")
-						&& value(block, "sched").equals("010000000000000000000000 0 0 0 0 0 0")));
+						&& value(block, "cameras").equals("camera-dev-102")));
+		app.check("the weekly schedule editor gives back seven day tokens: a set bit for the disabled quarter hour, "
+				+ "\"0\" for a fully active day", () -> thresholds.getMonitoredSensors(rackA, "dev-102-DOOR_TIME", range).values()
+						.stream().flatMap(List::stream).anyMatch(block -> block.getLabel().equals(NAME)
+								&& value(block, "sched").equals("010000000000000000000000 0 0 0 0 0 0")));
 	}
 
 	/**

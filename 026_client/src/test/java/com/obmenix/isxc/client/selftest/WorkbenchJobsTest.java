@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -21,7 +20,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.netbotz.parser.variable.NbAlertAction;
 import com.netbotz.parser.variable.Variable;
 import com.obmenix.isxc.stubs.server.CentralServer;
 import com.obmenix.varlib.model.alert.AcknowledgmentStatus;
@@ -154,13 +152,11 @@ public class WorkbenchJobsTest {
 	@Test
 	public void alertsMenuJobs() throws Exception {
 		assertEquals(0, launch("alertui", "admin"));
-		Map<String, Variable> rackA = server.getApplianceVariables("dev-100");
-		NbAlertAction action = (NbAlertAction) label(rackA, "Page the night shift");
-		assertEquals("night@example.com", action.getParameter("notify").getSetting().getStringValue());
-	}
-
-	private static Variable label(Map<String, Variable> variables, String label) {
-		return variables.values().stream().filter(each -> label.equals(each.getLabel())).findFirst().orElse(null);
+		assertTrue("a new action tested", server.getTestedActions().stream().anyMatch(id -> id.startsWith("nbAlertAct_new")));
+		for (Variable variable : server.getApplianceVariables("dev-100").values()) {
+			assertTrue("removed from the appliance: " + variable.getLabel(),
+					!List.of("Page the night shift", "Weekend", "Too warm in Rack A").contains(variable.getLabel()));
+		}
 	}
 
 	@Test

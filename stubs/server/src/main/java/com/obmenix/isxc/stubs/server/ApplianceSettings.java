@@ -56,6 +56,7 @@ final class ApplianceSettings {
 	private final AlertSeed							seed;
 	private final Map<String, Map<String, Variable>>	bots			= new HashMap<String, Map<String, Variable>>();
 	private int										lastId;
+	final List<String>								tested			= new ArrayList<String>();
 
 	ApplianceSettings(Seed data, AlertSeed seed, ServerState state) {
 		this.state = state;
@@ -156,6 +157,7 @@ final class ApplianceSettings {
 		} else if (requester instanceof TestAlertRequester) {
 			String id = ((TestAlertRequester) requester).getActionId();
 			results.add(new VariableWriteResults(variables.get(id) instanceof NbAlertAction, id));
+			tested.add(id);
 		} else {
 			for (Variable variable : requester.getVariables()) {
 				if (variable.getId() == null || variable.getId().endsWith("*")) {

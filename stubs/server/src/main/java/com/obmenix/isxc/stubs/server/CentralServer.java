@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -242,6 +243,15 @@ public final class CentralServer {
 	 */
 	public Map<String, Variable> getApplianceVariables(String botId) {
 		return applianceSettings.getVariables(botId);
+	}
+
+	/**
+	 * @return the ids of the alert actions tests were asked of, in order
+	 */
+	public List<String> getTestedActions() {
+		synchronized (applianceSettings) {
+			return new ArrayList<String>(applianceSettings.tested);
+		}
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
