@@ -51,7 +51,8 @@ import com.obmenix.varlib.model.devices.Device;
  * The jobs of the alerts menu, run as a user runs them: the alert actions wizard, the alert profiles
  * wizard, the thresholds dialogs from the menu and from the device context menu, and the weekly
  * schedule editor. Each command's dialogs are answered by a script of steps, each taken as soon as its
- * dialog shows what it needs; the server's state is asserted by the JUnit test afterwards.
+ * dialog shows what it needs. What the appliances then hold is read back from the stand-in server
+ * through the alert services; the JUnit test checks the server's final state.
  */
 final class AlertUiJobs {
 
@@ -67,7 +68,7 @@ final class AlertUiJobs {
 	private final Display		display		= Display.getCurrent();
 	private final IWorkbench	workbench	= PlatformUI.getWorkbench();
 	private final Bot			rackA		= (Bot) workbench.getService(IDeviceService.class).getDevice("dev-100");
-	private final Map<String, String>	numeric	= Map.of("com.obmenix.isxc.alert.ui.commands.threshold_type",
+	private final Map<String, String>	numeric		= Map.of("com.obmenix.isxc.alert.ui.commands.threshold_type",
 			"/nbSensor/nbNumSensor", "com.obmenix.isxc.alert.ui.commands.data_type", "/nbNumSensor",
 			"com.obmenix.isxc.alert.ui.commands.display_name", "Numeric Sensor");
 
@@ -233,8 +234,8 @@ final class AlertUiJobs {
 			}
 		};
 		display.timerExec(200, poll[0]);
-		ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(IHandlerService.class).executeCommand(
+		ICommandService commands = workbench.getService(ICommandService.class);
+		workbench.getActiveWorkbenchWindow().getService(IHandlerService.class).executeCommand(
 				ParameterizedCommand.generateCommand(commands.getCommand(commandId), parameters), null);
 		SelfTestApp.waitFor(steps::isEmpty, 5);
 		return steps.isEmpty();
