@@ -136,6 +136,9 @@ public class SelfTestApp extends Application {
 				case "snapshotreports":
 					new SnapshotReportJobs(this).run();
 					break;
+				case "alertui":
+					new AlertUiJobs(this).run();
+					break;
 				case "operator":
 					check("the operator may configure devices in its own group only", () -> hasGroupPermission("group-rack-a")
 							&& !hasGroupPermission("group-rack-b"));

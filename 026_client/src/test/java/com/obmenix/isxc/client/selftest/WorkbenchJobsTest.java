@@ -191,6 +191,16 @@ public class WorkbenchJobsTest {
 	}
 
 	@Test
+	public void alertsMenuJobs() throws Exception {
+		assertEquals(0, launch("alertui", "admin"));
+		assertTrue("a new action tested", server.getTestedActions().stream().anyMatch(id -> id.startsWith("nbAlertAct_new")));
+		for (Variable variable : server.getApplianceVariables("dev-100").values()) {
+			assertTrue("removed from the appliance: " + variable.getLabel(),
+					!List.of("Page the night shift", "Weekend", "Too warm in Rack A").contains(variable.getLabel()));
+		}
+	}
+
+	@Test
 	public void operatorHoldsOnlyItsGroupsPermissions() throws Exception {
 		assertEquals(0, launch("operator", "operator"));
 	}

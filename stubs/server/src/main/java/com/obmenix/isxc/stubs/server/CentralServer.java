@@ -514,6 +514,15 @@ public final class CentralServer {
 		return firmware.getSchedule();
 	}
 
+	/**
+	 * @return the ids of the alert actions tests were asked of, in order
+	 */
+	public List<String> getTestedActions() {
+		synchronized (applianceSettings) {
+			return new ArrayList<String>(applianceSettings.tested);
+		}
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		try (exchange) {
 			String path = exchange.getRequestURI().getPath();
