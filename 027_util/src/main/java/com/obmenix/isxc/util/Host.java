@@ -16,6 +16,11 @@ public interface Host {
 	String getHostName();
 
 	/**
+	 * @return the address, or the name when unresolved: how the host is named in the client's files
+	 */
+	String getHostString();
+
+	/**
 	 * Builds the URL of a path on this host, with its protocol and port.
 	 */
 	URL createURL(String path) throws MalformedURLException;

@@ -42,6 +42,11 @@ public class HostImpl implements Host {
 	}
 
 	@Override
+	public String getHostString() {
+		return key();
+	}
+
+	@Override
 	public URL createURL(String path) throws MalformedURLException {
 		String address = resolved && ipAddress != null ? ipAddress : (hostName != null ? hostName : ipAddress);
 		return new URL(ssl ? "https" : "http", address, port, path);

@@ -12,6 +12,7 @@ import java.util.Observable;
 public class ObservableErrorList extends Observable {
 
 	private final Map<String, String>	errors	= new LinkedHashMap<String, String>();
+	private final Map<String, String>	warnings	= new LinkedHashMap<String, String>();
 
 	/**
 	 * Adds the error, or replaces the message of the one under this key.
@@ -52,5 +53,31 @@ public class ObservableErrorList extends Observable {
 	 */
 	public String getErrorMessage() {
 		return errors.isEmpty() ? null : errors.values().iterator().next();
+	}
+
+	/**
+	 * Adds the warning, or replaces the message of the one under this key.
+	 */
+	public void addWarning(String key, String message) {
+		warnings.put(key, message);
+		setChanged();
+		notifyObservers();
+	}
+
+	/**
+	 * Removes the warning under this key, if there is one.
+	 */
+	public void removeWarning(String key) {
+		if (warnings.remove(key) != null) {
+			setChanged();
+			notifyObservers();
+		}
+	}
+
+	/**
+	 * The warnings by key, in the order they were added.
+	 */
+	public Map<String, String> getWarnings() {
+		return warnings;
 	}
 }

@@ -6,7 +6,7 @@ import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
-import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -17,12 +17,12 @@ import com.obmenix.isxc.widgetutils.Messages;
 import com.obmenix.isxc.widgetutils.views.columns.ColumnInfo;
 
 /**
- * Lets the user choose which columns of a tree are shown. Columns that are always shown cannot be
+ * Lets the user choose which columns of a tree (or table) are shown. Columns that are always shown cannot be
  * unchecked.
  */
 public class TreeColumnChooserDialog extends TitleAreaDialog {
 
-	private final TreeViewer		viewer;
+	private final ColumnViewer		viewer;
 	private final List<ColumnInfo>	columns;
 	private final Integer			maxColumns;
 	private CheckboxTableViewer		columnViewer;
@@ -30,7 +30,7 @@ public class TreeColumnChooserDialog extends TitleAreaDialog {
 	/**
 	 * @param maxColumns the most columns that may be shown at once, or null for no limit
 	 */
-	public TreeColumnChooserDialog(Shell parentShell, TreeViewer viewer, List<ColumnInfo> columns, Integer maxColumns) {
+	public TreeColumnChooserDialog(Shell parentShell, ColumnViewer viewer, List<ColumnInfo> columns, Integer maxColumns) {
 		super(parentShell);
 		setShellStyle(getShellStyle() | SWT.RESIZE);
 		this.viewer = viewer;
@@ -70,11 +70,11 @@ public class TreeColumnChooserDialog extends TitleAreaDialog {
 
 	@Override
 	protected void okPressed() {
-		viewer.getTree().setRedraw(false);
+		viewer.getControl().setRedraw(false);
 		for (ColumnInfo info : columns) {
 			info.setVisible(columnViewer.getChecked(info));
 		}
-		viewer.getTree().setRedraw(true);
+		viewer.getControl().setRedraw(true);
 		super.okPressed();
 	}
 }

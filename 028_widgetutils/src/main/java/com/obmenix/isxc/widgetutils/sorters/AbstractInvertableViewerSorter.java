@@ -4,11 +4,12 @@ import java.text.Collator;
 
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
+import org.eclipse.jface.viewers.ViewerSorter;
 
 /**
  * A column's sort order, which the column's sort listener can turn around.
  */
-public abstract class AbstractInvertableViewerSorter extends ViewerComparator {
+public abstract class AbstractInvertableViewerSorter extends ViewerSorter {
 
 	/** Compares the texts in the user's locale. */
 	protected final Collator			collator	= Collator.getInstance();

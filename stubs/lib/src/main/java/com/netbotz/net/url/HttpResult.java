@@ -32,6 +32,13 @@ public class HttpResult {
 		return method.getResponseBodyAsStream();
 	}
 
+	/**
+	 * @return the whole answer's bytes
+	 */
+	public byte[] getResult() throws IOException {
+		return method.getResponseBody();
+	}
+
 	public String getHeader(String name) {
 		Header header = method == null ? null : method.getResponseHeader(name);
 		return header == null ? null : header.getValue();

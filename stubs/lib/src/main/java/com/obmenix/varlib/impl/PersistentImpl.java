@@ -3,10 +3,12 @@ package com.obmenix.varlib.impl;
 
 import java.io.Serializable;
 
+import com.obmenix.varlib.Persistent;
+
 /**
  * An object the server stores and names by its id: a device, a device group or a sensor.
  */
-public abstract class PersistentImpl implements Serializable {
+public abstract class PersistentImpl implements Persistent, Serializable {
 
 	private static final long	serialVersionUID	= 1L;
 

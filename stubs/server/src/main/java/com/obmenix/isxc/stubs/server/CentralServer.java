@@ -25,6 +25,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.netbotz.model.customsensor.CompositeSensorConfiguration;
+import com.netbotz.model.map.CustomMap;
 import com.netbotz.model.server.ServerCapabilities;
 import com.netbotz.xfer.Decoder;
 import com.netbotz.xfer.events.DeviceEvent;
@@ -56,6 +57,7 @@ public final class CentralServer {
 	private final ServerState					state;
 	private final ServerSensors					sensors;
 	private final CustomPropertyRoutes			customProperties;
+	private final MapRoutes						maps;
 	private final Map<String, Route>			routes				= new HashMap<String, Route>();
 	private final Map<String, EventSession>		sessions			= new ConcurrentHashMap<String, EventSession>();
 	private final Map<String, Integer>			logins				= new ConcurrentHashMap<String, Integer>();
@@ -116,6 +118,15 @@ public final class CentralServer {
 		routes.put(customPropertiesPath + "updateCustomProperties", customProperties::updateProperties);
 		routes.put(customPropertiesPath + "deleteCustomProperty", customProperties::deleteProperty);
 		routes.put(customPropertiesPath + "deleteCustomProperties", customProperties::deleteProperties);
+		maps = new MapRoutes(this::sendEvent);
+		routes.put("/nbc/compress/map/getMode", maps::getMode);
+		routes.put("/nbc/compress/map/setMode", maps::setMode);
+		routes.put("/nbc/compress/map/getCustomMap", maps::getCustomMap);
+		routes.put("/nbc/compress/map/setCustomMap", maps::setCustomMap);
+		routes.put("/nbc/compress/map/deleteCustomMap", maps::deleteCustomMap);
+		routes.put("/nbc/image/get", maps::getImage);
+		routes.put("/nbc/image/create", maps::createImage);
+		routes.put("/nbc/compress/variable/delete", maps::deleteVariable);
 		routes.put("/nbc/compress/server/reboot", this::reboot);
 		routes.put("/nbc/compress/server/shutdown", this::shutdown);
 	}
@@ -231,6 +242,20 @@ public final class CentralServer {
 	 */
 	public String getCustomPropertyValue(String varId, String keyName) {
 		return customProperties.getValue(varId, keyName);
+	}
+
+	/**
+	 * @return a copy of the map the server holds for the group, or null
+	 */
+	public CustomMap getCustomMap(String groupId) {
+		return maps.getMapOf(groupId);
+	}
+
+	/**
+	 * @return whether the server holds a background image for the group's map
+	 */
+	public boolean hasMapBackground(String groupId) {
+		return maps.hasImage(groupId);
 	}
 
 	/**

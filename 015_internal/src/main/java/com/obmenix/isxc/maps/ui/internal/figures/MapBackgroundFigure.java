@@ -55,7 +55,7 @@ public class MapBackgroundFigure extends FreeformLayer {
         int x1 = clientArea.width;
         int y1 = clientArea.height;
 
-        final Rectangle imageBounds = tileImage.getBounds();
+        final Rectangle imageBounds = new Rectangle(tileImage.getBounds());
         final int iw = imageBounds.width;
         final int ih = imageBounds.height;
 

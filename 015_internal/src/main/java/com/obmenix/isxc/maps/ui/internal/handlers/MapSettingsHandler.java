@@ -17,7 +17,7 @@ import org.eclipse.ui.internal.dialogs.FilteredPreferenceDialog;
 
 public class MapSettingsHandler extends AbstractHandler {
 
-	public static final String ID = "com.obmenix.isxc.maps.mapSensorSettingsCommand"; //$NON-NLS-1$
+	public static final String ID = "com.obmenix.isxc.maps.mapSettingsCommand"; //$NON-NLS-1$
 
 	/**
 	 * Opens the map settings property dialog.
