@@ -131,6 +131,9 @@ public class SelfTestApp extends Application {
 				case "compositesensors":
 					new CompositeSensorJobs(this).run();
 					break;
+				case "maps":
+					new MapJobs(this).run();
+					break;
 				case "reboot":
 					closes = !confirmServerCommand(REBOOT, "Reboot Server", null);
 					break;

@@ -21,6 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.netbotz.model.map.CustomMap;
 import com.obmenix.isxc.stubs.server.CentralServer;
 import com.obmenix.varlib.model.devices.Device;
 
@@ -147,6 +148,17 @@ public class WorkbenchJobsTest {
 		assertNull(server.getCompositeSensor("Rack A Temperature Total"));
 		assertEquals("AT-1002", server.getCustomPropertyValue("dev-100", "Asset Tag"));
 		assertNull(server.getCustomPropertyValue("dev-101", "Rack Position"));
+	}
+
+	@Test
+	public void mapViewJobsReachTheServer() throws Exception {
+		assertEquals(0, launch("maps", "admin"));
+		CustomMap map = server.getCustomMap("group-rack-a");
+		assertEquals("moved and saved", new java.awt.Point(70, 80), map.getPoint("dev-100"));
+		assertTrue("settings pages", map.useLargeIcons() && !map.getShowLabels() && server.hasMapBackground("group-rack-a"));
+		assertEquals("sensor settings", "dev-100-HUMID", map.getSensorId("dev-100"));
+		assertTrue("default icon settings", server.getCustomMap("defaultSettingsDeviceGroupId").useLargeIcons());
+		assertEquals(0, launch("maps", "operator"));
 	}
 
 	@Test

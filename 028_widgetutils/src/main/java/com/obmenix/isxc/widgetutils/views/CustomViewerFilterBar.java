@@ -68,7 +68,11 @@ public class CustomViewerFilterBar extends Composite {
 	 */
 	public void setContentProvider(ICountableContentProvider contentProvider) {
 		this.contentProvider = contentProvider;
-		contentProvider.addChangeListener(() -> getDisplay().asyncExec(this::updateCount));
+		contentProvider.addChangeListener(() -> {
+			if (!isDisposed()) {
+				getDisplay().asyncExec(this::updateCount);
+			}
+		});
 	}
 
 	/**

@@ -10,7 +10,7 @@ import java.util.Collection;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
-import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.widgets.Display;
@@ -19,7 +19,7 @@ import org.eclipse.ui.PlatformUI;
 public class ChangeDeviceTypeHandler extends AbstractHandler {
 
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		EvaluationContext applicationContext = (EvaluationContext) event.getApplicationContext();
+		IEvaluationContext applicationContext = (IEvaluationContext) event.getApplicationContext();
 		Object selection = applicationContext.getDefaultVariable();
 		if (selection instanceof Collection) {
 			@SuppressWarnings("rawtypes")

@@ -10,7 +10,7 @@ import java.util.Collection;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
-import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -27,7 +27,7 @@ public class RemoveFromMapHandler extends AbstractHandler {
 	 * Removes objects from the map shown in the map view through a command on that view's stack.
 	 */
 	public Object execute(final ExecutionEvent event) throws ExecutionException {
-		EvaluationContext applicationContext = (EvaluationContext) event.getApplicationContext();
+		IEvaluationContext applicationContext = (IEvaluationContext) event.getApplicationContext();
 		Object defaultVariable = applicationContext.getDefaultVariable();
 		// Runs only when the default variable of the evaluation context is a collection. Otherwise
 		// the call does nothing.
