@@ -39,6 +39,7 @@ import org.eclipse.ui.services.IEvaluationService;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.device.model.group.IDeviceGroupService;
 import com.obmenix.isxc.maps.model.ICustomMapObservable;
+import com.obmenix.isxc.maps.model.IMapService;
 import com.obmenix.isxc.maps.ui.internal.parts.BaseEditPart;
 import com.obmenix.isxc.maps.ui.internal.views.MapEditorView;
 import com.obmenix.isxc.maps.ui.internal.views.editmode.IEditModeManager;
@@ -91,6 +92,15 @@ final class MapJobs {
 		showGroup("group-rack-a");
 		app.check("a group's map shows its devices and the sensor placed on it", () -> parts().containsAll(
 				List.of("dev-100", "dev-101", "dev-102", "dev-102;dev-102-HUMID")));
+		IMapService maps = PlatformUI.getWorkbench().getService(IMapService.class);
+		ICustomMapObservable original = maps.getReadOnlyCustomMap("group-rack-a");
+		ICustomMapObservable copy = maps.getEditableCustomMap("group-rack-a");
+		copy.moveObjectInMap("dev-101", new Point(5, 5));
+		app.check("an editable copy holds the map's objects, positions, labels and sensors, apart from the map", () -> copy
+				.getChildrenIds().equals(original.getChildrenIds()) && copy.getLocation("dev-100").equals(new Point(40, 60))
+				&& "dev-101-TEMP".equals(copy.getMap().getSensorId("dev-101"))
+				&& "com.obmenix.isxc.device.ui.locationcolumn".equals(copy.getMap().getSpecificLabel("dev-101"))
+				&& original.getLocation("dev-101").equals(new Point(200, 60)));
 		viewing();
 		editing();
 		settings();
