@@ -26,6 +26,7 @@ import org.junit.Test;
 import com.netbotz.camera.SurveillanceCameraSettings;
 import com.netbotz.camera.SurveillancePostMode;
 import com.netbotz.parser.variable.Variable;
+import com.netbotz.model.map.CustomMap;
 import com.obmenix.isxc.stubs.server.CentralServer;
 import com.obmenix.varlib.model.alert.AcknowledgmentStatus;
 import com.obmenix.firmwareUpdate.UpdateStatus;
@@ -224,6 +225,17 @@ public class WorkbenchJobsTest {
 		assertEquals(SurveillancePostMode.ALERTS, rackA.getPostMode());
 		assertEquals("an event retry out of range is saved at its bound", 60, rackA.getErrorRetry());
 		assertTrue("no camera licence is granted", !rackA.isLicensed() && !rackB.isLicensed());
+	}
+
+	@Test
+	public void mapViewJobsReachTheServer() throws Exception {
+		assertEquals(0, launch("maps", "admin"));
+		CustomMap map = server.getCustomMap("group-rack-a");
+		assertEquals("moved and saved", new java.awt.Point(70, 80), map.getPoint("dev-100"));
+		assertTrue("settings pages", map.useLargeIcons() && !map.getShowLabels() && server.hasMapBackground("group-rack-a"));
+		assertEquals("sensor settings", "dev-100-HUMID", map.getSensorId("dev-100"));
+		assertTrue("default icon settings", server.getCustomMap("defaultSettingsDeviceGroupId").useLargeIcons());
+		assertEquals(0, launch("maps", "operator"));
 	}
 
 	@Test
