@@ -1,6 +1,6 @@
 package com.obmenix.isxc.client;
 
-import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
@@ -8,11 +8,14 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import com.obmenix.isxc.services.ServiceRegistryReader;
 
 /**
- * Opens the monitoring perspective and, once the workbench is up, loads the startup services.
+ * Opens the monitoring perspective. The foreground startup services load before the window creates
+ * its views, so that each view finds its model; the background services load once the workbench is up.
  */
 public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
-	private static final String	PERSPECTIVE_ID	= "com.obmenix.isxc.monitoring.monitoringperspective";	//$NON-NLS-1$
+	private static final String			PERSPECTIVE_ID	= "com.obmenix.isxc.monitoring.monitoringperspective";	//$NON-NLS-1$
+
+	private final ServiceRegistryReader	reader			= new ServiceRegistryReader();
 
 	@Override
 	public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
@@ -25,12 +28,13 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 	}
 
 	@Override
+	public void preStartup() {
+		// no window, so no status line, exists yet to show the progress in
+		reader.loadServices(new NullProgressMonitor());
+	}
+
+	@Override
 	public void postStartup() {
-		IProgressMonitor monitor = getWorkbenchConfigurer()
-				.getWindowConfigurer(getWorkbenchConfigurer().getWorkbench().getActiveWorkbenchWindow())
-				.getActionBarConfigurer().getStatusLineManager().getProgressMonitor();
-		ServiceRegistryReader reader = new ServiceRegistryReader();
-		reader.loadServices(monitor);
 		reader.loadBackgroundServices();
 	}
 }

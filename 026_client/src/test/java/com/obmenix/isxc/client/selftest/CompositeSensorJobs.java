@@ -12,6 +12,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.EvaluationResult;
 import org.eclipse.core.expressions.ExpressionConverter;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -46,6 +47,8 @@ import com.obmenix.isxc.customproperties.model.services.ICustomPropertyService;
 import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.device.ui.views.AllDevicesView;
 import com.obmenix.isxc.device.ui.views.DeviceGroupView;
+import com.obmenix.isxc.maps.model.ICustomMapObservable;
+import com.obmenix.isxc.maps.model.IMapService;
 import com.obmenix.isxc.sensors.model.compositesensors.ICompositeSensorService;
 import com.obmenix.varlib.model.devices.Device;
 import com.obmenix.varlib.model.devices.DeviceGroup;
@@ -59,6 +62,8 @@ final class CompositeSensorJobs {
 
 	private static final String		COMMANDS		= "com.obmenix.isxc.compositesensors.ui.commands.";
 	private static final String		TESTERS			= "com.obmenix.isxc.compositesensors.ui.";
+	/** Where the jobs move Rack A's camera pod on its map, before a composite sensor joins Rack A. */
+	private static final Point		POD_POSITION	= new Point(520, 60);
 
 	private final SelfTestApp		app;
 	private final IWorkbenchPage	page			= PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -88,11 +93,17 @@ final class CompositeSensorJobs {
 			}
 		}
 		Menu toolbarMenu = create.getAction().getMenuCreator().getMenu(table);
+		IMapService maps = PlatformUI.getWorkbench().getService(IMapService.class);
+		ICustomMapObservable rackAMap = maps.getEditableCustomMap("group-rack-a");
+		rackAMap.moveObjectInMap("dev-102", POD_POSITION);
+		maps.saveMap(rackAMap);
 		createThroughWizard("Create Average Temperature Sensor", "Rack A Mean Temperature", true);
 		choose(toolbarMenu, "Average", "Temperature");
 		app.check("an average created through the wizard is on the server and in the view", () -> SelfTestApp
 				.waitFor(() -> row("Rack A Mean Temperature") != null, 10)
 				&& composite("Rack A Mean Temperature").getCompositeSensorType() == CompositeSensorType.AVERAGE);
+		app.check("a pod moved and saved on Rack A's map keeps its position when the composite joins Rack A",
+				() -> POD_POSITION.equals(maps.getReadOnlyCustomMap("group-rack-a").getLocation("dev-102")));
 
 		// total, from the main menu
 		createThroughWizard("Create Total Temperature Sensor", "Rack A Temperature Total", false);

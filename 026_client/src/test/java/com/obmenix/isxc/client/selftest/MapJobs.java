@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.core.commands.NotEnabledException;
+import org.eclipse.draw2d.FigureCanvas;
+import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
@@ -19,6 +21,8 @@ import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -87,8 +91,8 @@ final class MapJobs {
 			});
 			return;
 		}
-		showGroup("group-root");
-		app.check("the root map shows the subgroups", () -> parts().containsAll(List.of("group-rack-a", "group-rack-b")));
+		app.check("at the start, with no group selected, the map shows the root group's subgroups", () -> SelfTestApp.waitFor(
+				() -> viewer.getContents() != null && parts().containsAll(List.of("group-rack-a", "group-rack-b")), 10));
 		showGroup("group-rack-a");
 		app.check("a group's map shows its devices and the sensor placed on it", () -> parts().containsAll(
 				List.of("dev-100", "dev-101", "dev-102", "dev-102;dev-102-HUMID")));
@@ -129,8 +133,25 @@ final class MapJobs {
 				() -> "ups".equals(devices.getDevice("dev-100").getImageSetId()), 10));
 
 		SelfTestApp.execute(COMMANDS + "goUpOneLevel");
-		app.check("Go Up One Level shows the parent group's map", () -> SelfTestApp.waitFor(
-				() -> ((DeviceGroup) viewer.getContents().getModel()).getId().equals("group-root"), 10));
+		app.check("Go Up One Level shows the parent group's map, its figures painted without an exception", () -> SelfTestApp
+				.waitFor(() -> ((DeviceGroup) viewer.getContents().getModel()).getId().equals("group-root"), 10) && paints());
+	}
+
+	/**
+	 * Paints the map's figures as the canvas does, so that an exception in a figure reaches the check.
+	 */
+	private boolean paints() {
+		FigureCanvas canvas = (FigureCanvas) viewer.getControl();
+		Image image = new Image(canvas.getDisplay(), canvas.getSize().x, canvas.getSize().y);
+		GC gc = new GC(image);
+		try {
+			canvas.getLightweightSystem().getUpdateManager().performValidation();
+			canvas.getLightweightSystem().getRootFigure().paint(new SWTGraphics(gc));
+			return true;
+		} finally {
+			gc.dispose();
+			image.dispose();
+		}
 	}
 
 	/**

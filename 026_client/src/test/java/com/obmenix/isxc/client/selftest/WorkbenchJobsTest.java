@@ -211,6 +211,8 @@ public class WorkbenchJobsTest {
 		assertEquals(0, launch("compositesensors", "operator"));
 		assertEquals(1, server.getCompositeSensor("Rack A Inlet Temperature").getSensorIds().size());
 		assertNull(server.getCompositeSensor("Rack A Temperature Total"));
+		assertEquals("the pod's map position saved before a composite sensor joined its group", new java.awt.Point(520, 60),
+				server.getCustomMap("group-rack-a").getPoint("dev-102"));
 		assertEquals("AT-1002", server.getCustomPropertyValue("dev-100", "Asset Tag"));
 		assertNull(server.getCustomPropertyValue("dev-101", "Rack Position"));
 	}

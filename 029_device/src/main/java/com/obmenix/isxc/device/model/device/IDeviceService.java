@@ -70,7 +70,7 @@ public interface IDeviceService extends IStartupService {
 	List<Device> getDeviceListFromCurrentSelection(ISelection selection, boolean includePods);
 
 	/**
-	 * @return the devices in the group: the appliances in it and their pods; every device for the root
+	 * @return the devices the group lists, pods included; every device for the root
 	 */
 	Collection<Device> getDeviceListFromGroup(DeviceGroup group);
 

@@ -199,7 +199,7 @@ public class DeviceService extends AbstractStartupService implements IDeviceServ
 		}
 		Collection<Device> result = new ArrayList<Device>();
 		for (Device device : devices.values()) {
-			if (group.getDeviceIds().contains(device.getId()) || group.getDeviceIds().contains(device.getBotId())) {
+			if (group.getDeviceIds().contains(device.getId())) {
 				result.add(device);
 			}
 		}

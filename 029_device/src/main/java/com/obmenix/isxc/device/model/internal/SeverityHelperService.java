@@ -35,7 +35,7 @@ public class SeverityHelperService implements ISeverityHelperService {
 
 	@Override
 	public boolean isBadSeverity(Severity severity) {
-		return severity.compareTo(Severity.ERROR) >= 0;
+		return severity != null && severity.compareTo(Severity.ERROR) >= 0;
 	}
 
 	@Override

@@ -154,7 +154,7 @@ final class ServerState {
 
 	/**
 	 * @return a group of the same id, label, parent and devices, with the worst severity of the devices
-	 *         in it (all of them for the root) and of their pods; a seed group that lists no devices has
+	 *         in it (all of them for the root); a seed group that lists no devices has
 	 *         none
 	 */
 	private DeviceGroup copy(DeviceGroup group) {
@@ -164,8 +164,7 @@ final class ServerState {
 		}
 		Severity worst = Severity.NONE;
 		for (Device device : devices.values()) {
-			if (copy.isRoot() || copy.getDeviceIds().contains(device.getId())
-					|| copy.getDeviceIds().contains(device.getBotId())) {
+			if (copy.isRoot() || copy.getDeviceIds().contains(device.getId())) {
 				worst = device.getSeverity().compareTo(worst) > 0 ? device.getSeverity() : worst;
 			}
 		}

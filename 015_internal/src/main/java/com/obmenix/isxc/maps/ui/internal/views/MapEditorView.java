@@ -316,9 +316,6 @@ public class MapEditorView extends ViewPart implements EventChannelListener, IMa
 		if (getSelectedGroup() == null) {
 			setSelectedGroup(deviceGroupService.getRoot());
 		}
-		if (selectedGroup == null) {
-			return;
-		}
 		selectedMap = getMapModel(selectedGroup);
 		Runnable updateViewerRunnable = new Runnable() {
 			public void run() {
