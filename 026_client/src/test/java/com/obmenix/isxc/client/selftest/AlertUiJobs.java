@@ -102,15 +102,28 @@ final class AlertUiJobs {
 				() -> check(wizard, "dev-100") && press(wizard, NEXT),
 				() -> type(wizard, 0, "Page the night shift") && press(wizard, "Add..."),
 				() -> type("Add E-mail Address", 0, "night@example.com") && press("Add E-mail Address", "OK"),
+				() -> press(wizard, "Add..."),
+				() -> type("Add E-mail Address", 0, "day@example.com") && press("Add E-mail Address", "OK"),
 				() -> press(wizard, NEXT),
 				() -> select(wizard, "Page the night shift") && press(wizard, "Test Actions"),
 				() -> press("Test Actions", "Test"),
 				() -> press(wizard, "Finish"),
 				() -> press("Alert Actions Saved", "Close") && press("Alert Actions Saved", "OK")));
 		IAlertActionsService actions = workbench.getService(IAlertActionsService.class);
-		app.check("the appliance holds the new action with its address", () -> actions.getActionsForBot(rackA, null).stream()
-				.anyMatch(action -> action.getLabel().equals("Page the night shift") && action.getParameter("notify")
-						.getSetting().getStringValue().equals("night@example.com")));
+		app.check("the appliance holds the new action with its addresses",
+				() -> addresses(actions).equals("night@example.com,day@example.com"));
+		app.check("an existing e-mail action opened again shows its addresses, and one added keeps them all", () -> drive(ACTIONS,
+				Map.of(), () -> select(wizard, "Send E-mail") && press(wizard, NEXT),
+				() -> press(wizard, "Configure existing actions") && press(wizard, NEXT),
+				() -> check(wizard, "dev-100") && press(wizard, NEXT),
+				() -> check(wizard, "Page the night shift") && press(wizard, NEXT),
+				() -> item(wizard, "night@example.com") != null && item(wizard, "day@example.com") != null
+						&& press(wizard, "Add..."),
+				() -> type("Add E-mail Address", 0, "weekend@example.com") && press("Add E-mail Address", "OK"),
+				() -> press(wizard, NEXT),
+				() -> press(wizard, "Finish"),
+				() -> press("Alert Actions Saved", "Close") && press("Alert Actions Saved", "OK"))
+				&& addresses(actions).equals("night@example.com,day@example.com,weekend@example.com"));
 		app.check("the alert actions wizard deletes an existing action", () -> drive(ACTIONS, Map.of(),
 				() -> select(wizard, "Send E-mail") && press(wizard, NEXT),
 				() -> press(wizard, "Configure existing actions") && press(wizard, NEXT),
@@ -119,6 +132,14 @@ final class AlertUiJobs {
 				() -> press("Delete Actions", "OK"),
 				() -> press(wizard, "Finish"),
 				() -> press("Alert Actions Saved", "Close") && press("Alert Actions Saved", "OK")));
+	}
+
+	/**
+	 * @return the addresses the appliance holds for the new e-mail action
+	 */
+	private String addresses(IAlertActionsService actions) {
+		return actions.getActionsForBot(rackA, null).stream().filter(action -> action.getLabel().equals("Page the night shift"))
+				.map(action -> action.getParameter("notify").getSetting().getStringValue()).findFirst().orElse("");
 	}
 
 	/**
@@ -153,10 +174,12 @@ final class AlertUiJobs {
 	 */
 	private void thresholds() throws Exception {
 		String existing = "Numeric Sensor Thresholds";
-		app.check("the thresholds dialogs add a threshold with its schedule, camera and address, and edit it",
-				() -> drive(THRESHOLDS, numeric, () -> check("Select Devices", "dev-102") && press("Select Devices", "OK"),
+		app.check("the thresholds dialogs show a sensor's current reading, add a threshold with its schedule, camera and "
+				+ "address, and edit it", () -> drive(THRESHOLDS, numeric,
+						() -> check("Select Devices", "dev-102") && press("Select Devices", "OK"),
 						() -> choose(existing, RANGE) && press(existing, "Add..."),
-						() -> check("Select Sensors", "dev-102-DOOR_TIME") && press("Select Sensors", "OK"),
+						() -> shows("Select Sensors", "dev-102-DOOR_TIME", "0.0 s") && check("Select Sensors", "dev-102-DOOR_TIME")
+								&& press("Select Sensors", "OK"),
 						() -> named(RANGE, "thresholdname", NAME) && named(RANGE, "rangemintext", "10")
 								&& named(RANGE, "rangemaxtext", "35") && tab(RANGE, "Advanced") && press(RANGE, "Schedule..."),
 						() -> click("Threshold Schedule", 1, 4) && press("Threshold Schedule", "Disable")
@@ -181,6 +204,22 @@ final class AlertUiJobs {
 				+ "\"0\" for a fully active day", () -> thresholds.getMonitoredSensors(rackA, "dev-102-DOOR_TIME", range).values()
 						.stream().flatMap(List::stream).anyMatch(block -> block.getLabel().equals(NAME)
 								&& value(block, "sched").equals("010000000000000000000000 0 0 0 0 0 0")));
+
+		String doors = "Door Sensor Thresholds";
+		String state = "Alert State";
+		NbPolicyClass stateMatch = thresholds.getStatePolicyClasses().stream()
+				.filter(each -> each.getId().equals("nbPlcyCls_nbStateMatchThresh")).findFirst().get();
+		app.check("a door sensor's alert state threshold is saved with the state chosen and listed with its text", () -> drive(
+				THRESHOLDS, Map.of("com.obmenix.isxc.alert.ui.commands.threshold_type", "/nbSensor/nbStateSensor/nbBoolSensor/nbDoorSensor",
+						"com.obmenix.isxc.alert.ui.commands.data_type", "/nbStateSensor",
+						"com.obmenix.isxc.alert.ui.commands.display_name", "Door Sensor"),
+				() -> check("Select Devices", "dev-101") && press("Select Devices", "OK"),
+				() -> choose(doors, state) && press(doors, "Add..."),
+				() -> check("Select Sensors", "dev-101-DOOR") && press("Select Sensors", "OK"),
+				() -> named(state, "thresholdname", "Rack A door opened") && choose(state, "Open") && press(state, "OK"),
+				() -> shows(doors, "Rack A door opened", "Open") && press(doors, "OK"))
+				&& thresholds.getMonitoredSensors(rackA, "dev-101-DOOR", stateMatch).values().stream().flatMap(List::stream)
+						.anyMatch(block -> block.getLabel().equals("Rack A door opened") && value(block, "error").equals("1")));
 	}
 
 	/**
@@ -196,6 +235,19 @@ final class AlertUiJobs {
 		app.check("the device context menu's thresholds dialog removes the threshold", () -> drive(DEVICE, numeric,
 				() -> choose(existing, RANGE) && check(existing, NAME) && press(existing, "Remove"),
 				() -> item(existing, NAME) == null && press(existing, "OK")));
+	}
+
+	/**
+	 * @return whether the row that shows or holds the first text (see {@link #item}) shows the other in a column
+	 */
+	private boolean shows(String title, String row, String text) {
+		Item item = item(title, row);
+		for (int column = 0; item instanceof TreeItem && column < ((TreeItem) item).getParent().getColumnCount(); column++) {
+			if (((TreeItem) item).getText(column).equals(text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static String value(NbPolicyBlock block, String parameter) {

@@ -67,10 +67,21 @@ public class NbSensor extends Variable {
 	}
 
 	/**
+	 * @param value the current reading: a number, or the state number of a state sensor as text
+	 */
+	public void setValue(DataType value) {
+		this.value = value;
+	}
+
+	/**
 	 * @return the names of the states a state sensor reads, by state number
 	 */
 	public String[] getEnum() {
 		return enumeration != null ? enumeration : new String[0];
+	}
+
+	public void setEnum(String[] enumeration) {
+		this.enumeration = enumeration;
 	}
 
 	public String getPortLabel() {

@@ -21,7 +21,7 @@ import com.thoughtworks.xstream.io.xml.StaxDriver;
  * The alerts and alert settings the stand-in server starts with, read from a small XStream XML file
  * (alerts.xml beside this class): the alerts, which one carries a clip of how many frames, the policy
  * classes offered for number and state sensors (and those the appliances offer besides), the image
- * formats of clips, and each appliance's variables (action classes, actions, profiles, thresholds).
+ * formats of clips, and each appliance's variables (action classes with their parameters, actions, profiles, thresholds).
  */
 final class AlertSeed {
 
@@ -47,13 +47,14 @@ final class AlertSeed {
 		XStream xstream = new XStream(new StaxDriver());
 		xstream.allowTypes(new Class[] { AlertSeed.class, SeedBot.class, Alert.class, Severity.class, Variable.class,
 				NbPolicyClass.class, NbAlertActionClass.class, NbAlertAction.class, NbAlertProfile.class,
-				NbPolicyBlock.class });
+				NbPolicyBlock.class, NbAlertActionClass.Parameter.class });
 		xstream.alias("alertSeed", AlertSeed.class);
 		xstream.alias("alert", Alert.class);
 		xstream.alias("bot", SeedBot.class);
 		xstream.alias("variable", Variable.class);
 		xstream.alias("policyClass", NbPolicyClass.class);
 		xstream.alias("actionClass", NbAlertActionClass.class);
+		xstream.alias("parameter", NbAlertActionClass.Parameter.class);
 		xstream.alias("action", NbAlertAction.class);
 		xstream.alias("profile", NbAlertProfile.class);
 		xstream.alias("policyBlock", NbPolicyBlock.class);

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 import com.netbotz.parser.VariableSet;
+import com.netbotz.parser.datatype.DoubleType;
+import com.netbotz.parser.datatype.StringType;
 import com.netbotz.parser.variable.NbAlertAction;
 import com.netbotz.parser.variable.NbAlertActionClass;
 import com.netbotz.parser.variable.NbAlertProfile;
@@ -41,7 +43,7 @@ import com.sun.net.httpserver.HttpExchange;
 /**
  * What the appliances hold of their alert settings, seeded at start: action classes, actions, profiles
  * and thresholds (policy blocks), each appliance its own, and the sensors of each appliance and its
- * pods. The central server reads and writes them for its clients (mass configuration: the payload's
+ * pods, with their values now (a state sensor with its states). The central server reads and writes them for its clients (mass configuration: the payload's
  * container names the appliance and carries the requester), and answers the policy classes offered.
  * A written variable without id (or one ending in "*") gets a new one; a delete answers whether the
  * appliance held the variable, a test of an alert action whether it has that action. Thread-safe.
@@ -52,15 +54,20 @@ final class ApplianceSettings {
 
 	private final ServerState						state;
 	private final List<SeedSensor>					sensors;
+	private final ServerSensors						current;
 	private final Map<String, Units>				units			= new HashMap<String, Units>();
 	private final AlertSeed							seed;
 	private final Map<String, Map<String, Variable>>	bots			= new HashMap<String, Map<String, Variable>>();
 	private int										lastId;
 	final List<String>								tested			= new ArrayList<String>();
 
-	ApplianceSettings(Seed data, AlertSeed seed, ServerState state) {
+	/**
+	 * @param current the sensors whose values the server holds now
+	 */
+	ApplianceSettings(Seed data, AlertSeed seed, ServerState state, ServerSensors current) {
 		this.state = state;
 		this.seed = seed;
+		this.current = current;
 		sensors = data.sensors;
 		for (Units each : data.units) {
 			units.put(each.getUid(), each);
@@ -192,9 +199,22 @@ final class ApplianceSettings {
 		return null;
 	}
 
-	private static NbSensor sensor(SeedSensor sensor) {
-		return sensor.classPath.startsWith(NUMBER_SENSOR)
-				? new NbNumSensor(sensor.id, sensor.id, sensor.label, sensor.classPath, sensor.units)
-				: new NbSensor(sensor.id, sensor.id, sensor.label, sensor.classPath, null);
+	/**
+	 * @return the sensor as the appliance describes it, with its value now: a number sensor's in its
+	 *         units, a state sensor's as its state number among its states
+	 */
+	private NbSensor sensor(SeedSensor seedSensor) {
+		Object value = current.getValue(seedSensor.id);
+		if (seedSensor.classPath.startsWith(NUMBER_SENSOR)) {
+			NbSensor sensor = new NbNumSensor(seedSensor.id, seedSensor.id, seedSensor.label, seedSensor.classPath,
+					seedSensor.units);
+			sensor.setValue(new DoubleType(((Number) value).doubleValue()));
+			return sensor;
+		}
+		NbSensor sensor = new NbSensor(seedSensor.id, seedSensor.id, seedSensor.label, seedSensor.classPath, null);
+		String[] states = seedSensor.states.split(",");
+		sensor.setEnum(states);
+		sensor.setValue(new StringType(Integer.toString(List.of(states).indexOf(value))));
+		return sensor;
 	}
 }

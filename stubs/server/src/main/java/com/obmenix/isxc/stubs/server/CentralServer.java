@@ -194,7 +194,7 @@ public final class CentralServer {
 		routes.put("/nbc/compress/alert/getAcknowledgments", alerts::listAcknowledgments);
 		routes.put("/nbc/compress/alert/deleteAcknowledgment", alerts::deleteAcknowledgment);
 		routes.put("/nbc/alert/clip", alerts::clip);
-		applianceSettings = new ApplianceSettings(data, alertData, state);
+		applianceSettings = new ApplianceSettings(data, alertData, state, sensors);
 		routes.put("/nbc/compress/bot/getPolicyClasses", applianceSettings::policyClasses);
 		routes.put("/nbc/compress/massCfg/getMassConfigSettings", applianceSettings::read);
 		routes.put("/nbc/compress/massCfg/doMassConfig", applianceSettings::write);

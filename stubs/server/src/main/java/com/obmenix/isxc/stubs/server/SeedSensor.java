@@ -4,7 +4,7 @@ package com.obmenix.isxc.stubs.server;
 /**
  * A sensor of the seed file: a number sensor when its class path is a number sensor's
  * (/nbSensor/nbNumSensor...), its value then a number in its units; else a state sensor, its value
- * the label of its state.
+ * the label of its state, one of its states (their labels by state number, comma-separated).
  */
 final class SeedSensor {
 
@@ -15,4 +15,5 @@ final class SeedSensor {
 	String	units;
 	String	displayUnits;
 	String	value;
+	String	states;
 }

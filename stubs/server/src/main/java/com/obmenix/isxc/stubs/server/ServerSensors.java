@@ -205,6 +205,14 @@ final class ServerSensors {
 	}
 
 	/**
+	 * @return the sensor's value now: a number for a number sensor, the label of its state for a state
+	 *         sensor
+	 */
+	synchronized Object getValue(String sensorId) {
+		return sensors.get(sensorId).getSensorValue().getValue();
+	}
+
+	/**
 	 * @return the composite sensor of that label, or null
 	 */
 	synchronized CompositeSensorConfiguration getComposite(String label) {
