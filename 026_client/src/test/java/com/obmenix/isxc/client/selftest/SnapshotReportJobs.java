@@ -1,6 +1,8 @@
 package com.obmenix.isxc.client.selftest;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +66,11 @@ class SnapshotReportJobs {
 				"Environmental Temperature").stream().map(row -> row.get(0) + " " + row.get(4) + " " + row.get(5)).toList()
 				.equals(List.of("Rack A Appliance 22 °C", "Rack A Pod 1 21 °C", "Rack A Pod 2 75.2 °F",
 						"Composite Sensors 22.5 °C")));
+		app.check("with Rack A selected, which has no UPS, Battery Age and UPS Runtime show their title and an empty table "
+				+ "without an error", () -> List.of("Battery Age", "UPS Runtime").stream().allMatch(name -> {
+					String html = html(name);
+					return !html.contains("have errors") && html.contains(name) && table(html).isEmpty();
+				}));
 	}
 
 	private static Menu menu() {
@@ -88,6 +95,15 @@ class SnapshotReportJobs {
 	 * Runs the report from its menu item and returns the rows of its rendered table.
 	 */
 	private static List<List<String>> rows(String name) throws Exception {
+		List<List<String>> rows = table(html(name));
+		System.out.println("SELFTEST: " + name + " " + rows);
+		return rows;
+	}
+
+	/**
+	 * Runs the report from its menu item and returns the HTML it renders.
+	 */
+	private static String html(String name) {
 		MenuItem[] items = menu().getItems();
 		int index = names(items).indexOf(name);
 		File html = RunBirtReportHandler.getOutputFile(PlatformUI.getWorkbench().getService(IReportsModel.class)
@@ -95,8 +111,19 @@ class SnapshotReportJobs {
 				.getReportType());
 		html.delete();
 		items[index].notifyListeners(SWT.Selection, new Event());
+		try {
+			return Files.readString(html.toPath());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * @return the rows of the rendered table
+	 */
+	private static List<List<String>> table(String html) {
 		List<List<String>> rows = new ArrayList<List<String>>();
-		Matcher row = ROW.matcher(Files.readString(html.toPath()));
+		Matcher row = ROW.matcher(html);
 		while (row.find()) {
 			List<String> cells = new ArrayList<String>();
 			for (Matcher cell = CELL.matcher(row.group(1)); cell.find();) {
@@ -106,7 +133,6 @@ class SnapshotReportJobs {
 				rows.add(cells);
 			}
 		}
-		System.out.println("SELFTEST: " + name + " " + rows);
 		return rows;
 	}
 
