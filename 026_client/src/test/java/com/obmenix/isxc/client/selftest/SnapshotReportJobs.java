@@ -94,7 +94,7 @@ class SnapshotReportJobs {
 	/**
 	 * Runs the report from its menu item and returns the rows of its rendered table.
 	 */
-	private static List<List<String>> rows(String name) throws Exception {
+	private static List<List<String>> rows(String name) {
 		List<List<String>> rows = table(html(name));
 		System.out.println("SELFTEST: " + name + " " + rows);
 		return rows;

@@ -43,8 +43,9 @@ import com.sun.net.httpserver.HttpExchange;
 /**
  * What the appliances hold of their alert settings, seeded at start: action classes, actions, profiles
  * and thresholds (policy blocks), each appliance its own, and the sensors of each appliance and its
- * pods, with their values now (a state sensor with its states). The central server reads and writes them for its clients (mass configuration: the payload's
- * container names the appliance and carries the requester), and answers the policy classes offered.
+ * pods, with their values now (a state sensor with its states). The central server reads and writes
+ * them for its clients (mass configuration: the payload's container names the appliance and carries
+ * the requester), and answers the policy classes offered.
  * A written variable without id (or one ending in "*") gets a new one; a delete answers whether the
  * appliance held the variable, a test of an alert action whether it has that action. Thread-safe.
  */

@@ -154,8 +154,7 @@ final class ServerState {
 
 	/**
 	 * @return a group of the same id, label, parent and devices, with the worst severity of the devices
-	 *         in it (all of them for the root); a seed group that lists no devices has
-	 *         none
+	 *         in it (all of them for the root); a seed group that lists no devices has none
 	 */
 	private DeviceGroup copy(DeviceGroup group) {
 		DeviceGroup copy = new DeviceGroup(group.getId(), group.getLabel(), group.getParentId());
