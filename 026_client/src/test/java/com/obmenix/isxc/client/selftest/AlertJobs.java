@@ -199,7 +199,7 @@ final class AlertJobs {
 		NbSensor sensor = thresholds.getSensors(rackA).stream().filter(each -> each.getGuid().equals("dev-101-TEMP"))
 				.findFirst().get();
 		NbPolicyClass max = thresholds.getNumericPolicyClasses().stream()
-				.filter(each -> each.getId().equals("nbPlcyCls_nbMaxValThresh")).findFirst().get();
+				.filter(each -> each.getId().equals("nbPlcyCls_nbMaxThresh")).findFirst().get();
 		NbPolicyBlock block = thresholds.savePolicyBlock(new NbPolicyBlock(sensor, max, "Too hot"), rackA);
 		app.check("a threshold saved on a sensor is held by the appliance", () -> block != null
 				&& blocks(thresholds.getMonitoredSensors(rackA, "dev-101-TEMP", max)).containsAll(List.of(block.getId(), "nbPlcyBlk_101")));

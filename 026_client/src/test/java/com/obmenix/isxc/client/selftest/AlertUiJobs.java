@@ -68,19 +68,10 @@ final class AlertUiJobs {
 	private final Display		display		= Display.getCurrent();
 	private final IWorkbench	workbench	= PlatformUI.getWorkbench();
 	private final Bot			rackA		= (Bot) workbench.getService(IDeviceService.class).getDevice("dev-100");
-	private final Map<String, String>	numeric		= Map.of("com.obmenix.isxc.alert.ui.commands.threshold_type",
-			"/nbSensor/nbNumSensor", "com.obmenix.isxc.alert.ui.commands.data_type", "/nbNumSensor",
-			"com.obmenix.isxc.alert.ui.commands.display_name", "Numeric Sensor");
+	private final Map<String, String>	numeric		= sensorType("/nbSensor/nbNumSensor", "/nbNumSensor", "Numeric Sensor");
 
 	AlertUiJobs(SelfTestApp app) {
 		this.app = app;
-		// without a window manager no shell becomes active again when a dialog closes, where the
-		// dialogs take their next parent from the active shell
-		display.addFilter(SWT.Dispose, event -> {
-			if (event.widget instanceof Shell && ((Shell) event.widget).getParent() instanceof Shell) {
-				((Shell) ((Shell) event.widget).getParent()).forceActive();
-			}
-		});
 	}
 
 	void run() throws Exception {
@@ -205,21 +196,33 @@ final class AlertUiJobs {
 						.stream().flatMap(List::stream).anyMatch(block -> block.getLabel().equals(NAME)
 								&& value(block, "sched").equals("010000000000000000000000 0 0 0 0 0 0")));
 
+		String temperatures = "Temperature Sensor Thresholds";
+		String maximum = "Maximum Value";
+		NbPolicyClass max = thresholds.getNumericPolicyClasses().stream()
+				.filter(each -> each.getId().equals("nbPlcyCls_nbMaxThresh")).findFirst().get();
+		app.check("the temperature thresholds list the seed's threshold, refuse a blank name and save a new maximum", () -> drive(
+				THRESHOLDS, sensorType("/nbSensor/nbNumSensor/nbTempSensor", "/nbNumSensor", "Temperature Sensor"),
+				() -> check("Select Devices", "dev-101") && press("Select Devices", "OK"),
+				() -> choose(temperatures, maximum) && shows(temperatures, "Too warm", "27.0 °C") && press(temperatures, "Add..."),
+				() -> check("Select Sensors", "dev-101-TEMP") && press("Select Sensors", "OK"),
+				() -> named(maximum, "thresholdname", " ") && type(maximum, 1, "30") && press(maximum, "OK"),
+				() -> press("Threshold Name Missing", "OK"),
+				() -> named(maximum, "thresholdname", "Pod 1 over 30") && press(maximum, "OK"),
+				() -> shows(temperatures, "Pod 1 over 30", "30.0 °C") && press(temperatures, "OK"))
+				&& holds(thresholds, "dev-101-TEMP", max, "Pod 1 over 30", "max", "30.0"));
+
 		String doors = "Door Sensor Thresholds";
 		String state = "Alert State";
 		NbPolicyClass stateMatch = thresholds.getStatePolicyClasses().stream()
 				.filter(each -> each.getId().equals("nbPlcyCls_nbStateMatchThresh")).findFirst().get();
 		app.check("a door sensor's alert state threshold is saved with the state chosen and listed with its text", () -> drive(
-				THRESHOLDS, Map.of("com.obmenix.isxc.alert.ui.commands.threshold_type", "/nbSensor/nbStateSensor/nbBoolSensor/nbDoorSensor",
-						"com.obmenix.isxc.alert.ui.commands.data_type", "/nbStateSensor",
-						"com.obmenix.isxc.alert.ui.commands.display_name", "Door Sensor"),
+				THRESHOLDS, sensorType("/nbSensor/nbStateSensor/nbBoolSensor/nbDoorSensor", "/nbStateSensor", "Door Sensor"),
 				() -> check("Select Devices", "dev-101") && press("Select Devices", "OK"),
 				() -> choose(doors, state) && press(doors, "Add..."),
 				() -> check("Select Sensors", "dev-101-DOOR") && press("Select Sensors", "OK"),
 				() -> named(state, "thresholdname", "Rack A door opened") && choose(state, "Open") && press(state, "OK"),
 				() -> shows(doors, "Rack A door opened", "Open") && press(doors, "OK"))
-				&& thresholds.getMonitoredSensors(rackA, "dev-101-DOOR", stateMatch).values().stream().flatMap(List::stream)
-						.anyMatch(block -> block.getLabel().equals("Rack A door opened") && value(block, "error").equals("1")));
+				&& holds(thresholds, "dev-101-DOOR", stateMatch, "Rack A door opened", "error", "1"));
 	}
 
 	/**
@@ -248,6 +251,23 @@ final class AlertUiJobs {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * @return the parameters of the thresholds commands for a type of sensor
+	 */
+	private static Map<String, String> sensorType(String thresholdType, String dataType, String displayName) {
+		return Map.of("com.obmenix.isxc.alert.ui.commands.threshold_type", thresholdType, "com.obmenix.isxc.alert.ui.commands.data_type",
+				dataType, "com.obmenix.isxc.alert.ui.commands.display_name", displayName);
+	}
+
+	/**
+	 * @return whether Rack A's appliance holds a threshold of the class with the label on the sensor, with the setting
+	 */
+	private boolean holds(IAlertThresholdsService thresholds, String sensor, NbPolicyClass policyClass, String label,
+			String parameter, String setting) {
+		return thresholds.getMonitoredSensors(rackA, sensor, policyClass).values().stream().flatMap(List::stream)
+				.anyMatch(block -> block.getLabel().equals(label) && value(block, parameter).equals(setting));
 	}
 
 	private static String value(NbPolicyBlock block, String parameter) {

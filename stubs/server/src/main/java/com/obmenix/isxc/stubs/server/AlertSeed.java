@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
+import com.netbotz.parser.datatype.DoubleType;
+import com.netbotz.parser.datatype.Int32Type;
 import com.netbotz.parser.variable.NbAlertAction;
 import com.netbotz.parser.variable.NbAlertActionClass;
 import com.netbotz.parser.variable.NbAlertProfile;
@@ -21,7 +23,7 @@ import com.thoughtworks.xstream.io.xml.StaxDriver;
  * The alerts and alert settings the stand-in server starts with, read from a small XStream XML file
  * (alerts.xml beside this class): the alerts, which one carries a clip of how many frames, the policy
  * classes offered for number and state sensors (and those the appliances offer besides), the image
- * formats of clips, and each appliance's variables (action classes with their parameters, actions, profiles, thresholds).
+ * formats of clips, and each appliance's variables (action classes with their parameters, actions, profiles, thresholds with their settings).
  */
 final class AlertSeed {
 
@@ -47,7 +49,7 @@ final class AlertSeed {
 		XStream xstream = new XStream(new StaxDriver());
 		xstream.allowTypes(new Class[] { AlertSeed.class, SeedBot.class, Alert.class, Severity.class, Variable.class,
 				NbPolicyClass.class, NbAlertActionClass.class, NbAlertAction.class, NbAlertProfile.class,
-				NbPolicyBlock.class, NbAlertActionClass.Parameter.class });
+				NbPolicyBlock.class, NbAlertActionClass.Parameter.class, NbPolicyBlock.Parameter.class, DoubleType.class, Int32Type.class });
 		xstream.alias("alertSeed", AlertSeed.class);
 		xstream.alias("alert", Alert.class);
 		xstream.alias("bot", SeedBot.class);
@@ -58,6 +60,9 @@ final class AlertSeed {
 		xstream.alias("action", NbAlertAction.class);
 		xstream.alias("profile", NbAlertProfile.class);
 		xstream.alias("policyBlock", NbPolicyBlock.class);
+		xstream.alias("policyParameter", NbPolicyBlock.Parameter.class);
+		xstream.alias("double", DoubleType.class);
+		xstream.alias("int32", Int32Type.class);
 		xstream.useAttributeFor(String.class);
 		xstream.useAttributeFor(boolean.class);
 		xstream.useAttributeFor(long.class);

@@ -18,7 +18,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -58,9 +57,7 @@ public class AboveForTimeThresholdDetailsPage extends BaseThresholdDetailsPage {
 
 	@Override
 	protected int openConfigPage(List<Pair<NbSensor, NbPolicyBlock>> thresholdList) {
-		// Parented to the default display's active shell, which is null when no shell of the
-		// application has focus.
-		AboveForTimeThresholdConfigPage configPage = new AboveForTimeThresholdConfigPage(Display.getDefault().getActiveShell());
+		AboveForTimeThresholdConfigPage configPage = new AboveForTimeThresholdConfigPage(thresholdsViewer.getControl().getShell());
 		// Set before open() so the dialog already has the existing thresholds when it appears.
 		configPage.setExistingThresholds(thresholdList);
 		// Returns the dialog's open() result to the caller unchanged.

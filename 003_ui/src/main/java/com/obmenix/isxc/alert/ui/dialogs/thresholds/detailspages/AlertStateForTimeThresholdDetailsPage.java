@@ -18,7 +18,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -58,9 +57,7 @@ public class AlertStateForTimeThresholdDetailsPage extends BaseThresholdDetailsP
 
 	@Override
 	protected int openConfigPage(List<Pair<NbSensor, NbPolicyBlock>> thresholdList) {
-		// The parent is the default display's active shell, which may be null when no application
-		// shell has focus.
-		AlertStateForTimeThresholdConfigPage configPage = new AlertStateForTimeThresholdConfigPage(Display.getDefault().getActiveShell());
+		AlertStateForTimeThresholdConfigPage configPage = new AlertStateForTimeThresholdConfigPage(thresholdsViewer.getControl().getShell());
 		// Must run before open() so the existing thresholds reach the dialog before it is shown.
 		configPage.setExistingThresholds(thresholdList);
 		return configPage.open();

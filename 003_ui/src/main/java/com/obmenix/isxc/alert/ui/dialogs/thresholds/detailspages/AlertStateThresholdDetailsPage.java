@@ -17,7 +17,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -57,8 +56,7 @@ public class AlertStateThresholdDetailsPage extends BaseThresholdDetailsPage {
 
 	@Override
 	protected int openConfigPage(List<Pair<NbSensor, NbPolicyBlock>> thresholdList) {
-		// The active shell may be null when no application shell has focus.
-		AlertStateThresholdConfigPage configPage = new AlertStateThresholdConfigPage(Display.getDefault().getActiveShell());
+		AlertStateThresholdConfigPage configPage = new AlertStateThresholdConfigPage(thresholdsViewer.getControl().getShell());
 		// Set before open() so the dialog starts with the existing thresholds.
 		configPage.setExistingThresholds(thresholdList);
 		return configPage.open();

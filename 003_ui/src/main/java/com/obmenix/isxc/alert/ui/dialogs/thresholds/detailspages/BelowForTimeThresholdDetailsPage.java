@@ -18,7 +18,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -60,9 +59,7 @@ public class BelowForTimeThresholdDetailsPage extends BaseThresholdDetailsPage {
 	
 	@Override
 	protected int openConfigPage(List<Pair<NbSensor, NbPolicyBlock>> thresholdList) {
-		// Parented to the default display's active shell, which is null if no application shell is
-		// focused.
-		BelowForTimeThresholdConfigPage configPage = new BelowForTimeThresholdConfigPage(Display.getDefault().getActiveShell());
+		BelowForTimeThresholdConfigPage configPage = new BelowForTimeThresholdConfigPage(thresholdsViewer.getControl().getShell());
 		// Called before open() so the dialog shows the existing thresholds from the start.
 		configPage.setExistingThresholds(thresholdList);
 		return configPage.open();

@@ -17,7 +17,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -55,9 +54,7 @@ public class MaxValueThresholdDetailsPage extends BaseThresholdDetailsPage {
 
 	@Override
 	protected int openConfigPage(List<Pair<NbSensor, NbPolicyBlock>> thresholdList) {
-		// The default display's active shell is null when no application shell has focus, and that
-		// null becomes the parent.
-		MaxValueThresholdConfigPage configPage = new MaxValueThresholdConfigPage(Display.getDefault().getActiveShell());
+		MaxValueThresholdConfigPage configPage = new MaxValueThresholdConfigPage(thresholdsViewer.getControl().getShell());
 		// Before open(), so the dialog has the existing thresholds when it is first shown.
 		configPage.setExistingThresholds(thresholdList);
 		// The caller gets the dialog's open() result as is.

@@ -17,7 +17,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -107,7 +106,7 @@ public class MinValueThresholdDetailsPage extends BaseThresholdDetailsPage {
 	 */
 	@Override
 	protected int openConfigPage(List<Pair<NbSensor, NbPolicyBlock>> threshList) {
-		MinValueThresholdConfigPage configPage = new MinValueThresholdConfigPage(Display.getDefault().getActiveShell());
+		MinValueThresholdConfigPage configPage = new MinValueThresholdConfigPage(thresholdsViewer.getControl().getShell());
 		configPage.setExistingThresholds(threshList);
 		return configPage.open();
 	}

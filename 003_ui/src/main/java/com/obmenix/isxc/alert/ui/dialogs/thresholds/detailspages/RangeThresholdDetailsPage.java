@@ -18,7 +18,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -71,7 +70,7 @@ public class RangeThresholdDetailsPage extends BaseThresholdDetailsPage {
      */
     @Override
     protected int openConfigPage(List<Pair<NbSensor, NbPolicyBlock>> threshList) {
-        RangeThresholdConfigPage configPage = new RangeThresholdConfigPage(Display.getDefault().getActiveShell());
+        RangeThresholdConfigPage configPage = new RangeThresholdConfigPage(thresholdsViewer.getControl().getShell());
         configPage.setExistingThresholds(threshList);
         return configPage.open();
     }

@@ -18,7 +18,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -108,7 +107,7 @@ public class RateOfDecreaseThresholdDetailsPage extends BaseThresholdDetailsPage
 	   */
 	  @Override
 	    protected int openConfigPage(List<Pair<NbSensor, NbPolicyBlock>> threshList) {
-	        RateOfDecreaseThresholdConfigPage configPage = new RateOfDecreaseThresholdConfigPage(Display.getDefault().getActiveShell());
+	        RateOfDecreaseThresholdConfigPage configPage = new RateOfDecreaseThresholdConfigPage(thresholdsViewer.getControl().getShell());
 	        configPage.setExistingThresholds(threshList);
 	        return configPage.open();
 	    }

@@ -18,7 +18,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -106,7 +105,7 @@ public class RateOfIncreaseThresholdDetailsPage extends BaseThresholdDetailsPage
 	   */
 	  @Override
 	    protected int openConfigPage(List<Pair<NbSensor, NbPolicyBlock>> threshList) {
-	        RateOfIncreaseThresholdConfigPage configPage = new RateOfIncreaseThresholdConfigPage(Display.getDefault().getActiveShell());
+	        RateOfIncreaseThresholdConfigPage configPage = new RateOfIncreaseThresholdConfigPage(thresholdsViewer.getControl().getShell());
 	        configPage.setExistingThresholds(threshList);
 	        return configPage.open();
 	    }

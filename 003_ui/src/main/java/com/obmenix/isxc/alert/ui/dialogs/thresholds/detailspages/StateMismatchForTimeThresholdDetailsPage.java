@@ -18,7 +18,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -107,7 +106,7 @@ public class StateMismatchForTimeThresholdDetailsPage extends BaseThresholdDetai
     @Override
     protected int openConfigPage(List<Pair<NbSensor, NbPolicyBlock>> threshList) {
         StateMismatchForTimeThresholdConfigPage configPage = new StateMismatchForTimeThresholdConfigPage(
-                Display.getDefault().getActiveShell());
+                thresholdsViewer.getControl().getShell());
         configPage.setExistingThresholds(threshList);
         return configPage.open();
     }

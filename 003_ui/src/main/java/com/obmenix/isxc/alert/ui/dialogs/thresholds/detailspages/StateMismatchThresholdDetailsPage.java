@@ -17,7 +17,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -113,10 +112,8 @@ public class StateMismatchThresholdDetailsPage extends BaseThresholdDetailsPage 
 
     @Override
     protected int openConfigPage(final List<Pair<NbSensor, NbPolicyBlock>> thresholdList) {
-        // getActiveShell() returns null when no shell of this display is active, and then the
-        // config page opens without a parent.
         final StateMismatchThresholdConfigPage configPage =
-                new StateMismatchThresholdConfigPage(Display.getDefault().getActiveShell());
+                new StateMismatchThresholdConfigPage(thresholdsViewer.getControl().getShell());
         // Must come before open(), so the page already holds the thresholds passed in when it is
         // shown.
         configPage.setExistingThresholds(thresholdList);

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -125,10 +124,9 @@ public class DoorForcedThresholdDetailsPage extends BaseThresholdDetailsPage {
         final String message = Messages.doorForcedThresholdMessage;
         final String title   = Messages.doorForcedThresholdTitle;
         // Door thresholds use DoorERASThresholdConfigPage. The handle and lock pages pass the same
-        // four arguments to ERASThresholdConfigPage. getActiveShell() may be null when no shell is
-        // active.
+        // four arguments to ERASThresholdConfigPage.
         final DoorERASThresholdConfigPage configPage =
-                new DoorERASThresholdConfigPage(Display.getDefault().getActiveShell(), title, message, name);
+                new DoorERASThresholdConfigPage(thresholdsViewer.getControl().getShell(), title, message, name);
         // Must come before open(), which is the call that shows the page.
         configPage.setExistingThresholds(thresholdList);
 

@@ -20,7 +20,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -121,10 +120,9 @@ public class HandleForcedThresholdDetailsPage extends BaseThresholdDetailsPage {
         final String message = Messages.handleForcedThresholdMessage;
         final String title   = Messages.handleForcedThresholdTitle;
 
-        // Unlike the door page, this uses the plain ERASThresholdConfigPage. getActiveShell() may
-        // return null, leaving the page without a parent.
+        // Unlike the door page, this uses the plain ERASThresholdConfigPage.
         final ERASThresholdConfigPage configPage =
-                new ERASThresholdConfigPage(Display.getDefault().getActiveShell(), title, message, name);
+                new ERASThresholdConfigPage(thresholdsViewer.getControl().getShell(), title, message, name);
         // Set before open() so the page starts from the thresholds passed in.
         configPage.setExistingThresholds(thresholdList);
 

@@ -20,7 +20,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -121,9 +120,9 @@ public class LockAccessThresholdDetailsPage extends BaseThresholdDetailsPage {
         final String title   = Messages.unscheduledAccessThresholdTitle;
 
         // Same config page class and arguments as the handle and lock card pages. Only the title
-        // and message differ. The parent shell may be null when no shell is active.
+        // and message differ.
         final ERASThresholdConfigPage configPage =
-                new ERASThresholdConfigPage(Display.getDefault().getActiveShell(), title, message, name);
+                new ERASThresholdConfigPage(thresholdsViewer.getControl().getShell(), title, message, name);
         // Must precede open() so the thresholds passed in are in place when the page shows.
         configPage.setExistingThresholds(thresholdList);
 

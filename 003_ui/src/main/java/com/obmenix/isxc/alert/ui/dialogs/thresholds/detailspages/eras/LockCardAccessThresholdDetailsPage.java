@@ -20,7 +20,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -123,10 +122,9 @@ public class LockCardAccessThresholdDetailsPage extends BaseThresholdDetailsPage
         final String message = Messages.unscheduledCardAccessThresholdMessage;
         final String title   = Messages.unscheduledCardAccessThresholdTitle;
 
-        // Same config page class and argument order as the lock access page. getActiveShell() may
-        // be null when no shell of this display is active.
+        // Same config page class and argument order as the lock access page.
         final ERASThresholdConfigPage configPage =
-                new ERASThresholdConfigPage(Display.getDefault().getActiveShell(), title, message, name);
+                new ERASThresholdConfigPage(thresholdsViewer.getControl().getShell(), title, message, name);
         // Called before open(), so the page shows the thresholds passed in.
         configPage.setExistingThresholds(thresholdList);
 

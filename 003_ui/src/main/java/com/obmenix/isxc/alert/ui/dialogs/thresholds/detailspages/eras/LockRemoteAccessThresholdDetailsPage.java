@@ -20,7 +20,6 @@ import com.netbotz.util.Pair;
 import java.util.List;
 
 import org.eclipse.jface.viewers.ISelection;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.IFormPart;
 import org.eclipse.ui.forms.IManagedForm;
 
@@ -113,7 +112,7 @@ public class LockRemoteAccessThresholdDetailsPage extends BaseThresholdDetailsPa
         final String message = Messages.unscheduledRemoteAccessThresholdMessage;
         final String title = Messages.unscheduledRemoteAccessThresholdTitle;
 
-        final ERASThresholdConfigPage configPage = new ERASThresholdConfigPage(Display.getDefault().getActiveShell(),
+        final ERASThresholdConfigPage configPage = new ERASThresholdConfigPage(thresholdsViewer.getControl().getShell(),
                 title, message, name);
         configPage.setExistingThresholds(thresholdList);
         return configPage.open();
