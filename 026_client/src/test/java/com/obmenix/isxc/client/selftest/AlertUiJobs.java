@@ -184,8 +184,7 @@ final class AlertUiJobs {
 						() -> press(RANGE, "OK"),
 						() -> press(existing, "OK")));
 		IAlertThresholdsService thresholds = workbench.getService(IAlertThresholdsService.class);
-		NbPolicyClass range = thresholds.getNumericPolicyClasses().stream()
-				.filter(each -> each.getId().equals("nbPlcyCls_nbRangeThresh")).findFirst().get();
+		NbPolicyClass range = policyClass(thresholds.getNumericPolicyClasses(), "nbPlcyCls_nbRangeThresh");
 		app.check("the appliance holds the threshold with its settings", () -> thresholds
 				.getMonitoredSensors(rackA, "dev-102-DOOR_TIME", range).values().stream().flatMap(List::stream)
 				.anyMatch(block -> block.getLabel().equals(NAME) && value(block, "max").equals("40.0")
@@ -198,8 +197,7 @@ final class AlertUiJobs {
 
 		String temperatures = "Temperature Sensor Thresholds";
 		String maximum = "Maximum Value";
-		NbPolicyClass max = thresholds.getNumericPolicyClasses().stream()
-				.filter(each -> each.getId().equals("nbPlcyCls_nbMaxThresh")).findFirst().get();
+		NbPolicyClass max = policyClass(thresholds.getNumericPolicyClasses(), "nbPlcyCls_nbMaxThresh");
 		app.check("the temperature thresholds list the seed's threshold, refuse a blank name and save a new maximum", () -> drive(
 				THRESHOLDS, sensorType("/nbSensor/nbNumSensor/nbTempSensor", "/nbNumSensor", "Temperature Sensor"),
 				() -> check("Select Devices", "dev-101") && press("Select Devices", "OK"),
@@ -213,8 +211,7 @@ final class AlertUiJobs {
 
 		String doors = "Door Sensor Thresholds";
 		String state = "Alert State";
-		NbPolicyClass stateMatch = thresholds.getStatePolicyClasses().stream()
-				.filter(each -> each.getId().equals("nbPlcyCls_nbStateMatchThresh")).findFirst().get();
+		NbPolicyClass stateMatch = policyClass(thresholds.getStatePolicyClasses(), "nbPlcyCls_nbStateMatchThresh");
 		app.check("a door sensor's alert state threshold is saved with the state chosen and listed with its text", () -> drive(
 				THRESHOLDS, sensorType("/nbSensor/nbStateSensor/nbBoolSensor/nbDoorSensor", "/nbStateSensor", "Door Sensor"),
 				() -> check("Select Devices", "dev-101") && press("Select Devices", "OK"),
@@ -259,6 +256,10 @@ final class AlertUiJobs {
 	private static Map<String, String> sensorType(String thresholdType, String dataType, String displayName) {
 		return Map.of("com.obmenix.isxc.alert.ui.commands.threshold_type", thresholdType, "com.obmenix.isxc.alert.ui.commands.data_type",
 				dataType, "com.obmenix.isxc.alert.ui.commands.display_name", displayName);
+	}
+
+	private static NbPolicyClass policyClass(List<NbPolicyClass> classes, String id) {
+		return classes.stream().filter(each -> each.getId().equals(id)).findFirst().get();
 	}
 
 	/**
