@@ -215,7 +215,7 @@ public class ActiveAlertMap extends AbstractStartupService implements EventChann
             // below fails, the map is dropped.
             if (alertMap == null) {
                 // No alerts for this device yet, so create a new map
-                alertMap = new HashMap<String, Alert>();
+                alertMap = new ConcurrentHashMap<String, Alert>();
             }
             // Make sure device is still in model
             Map<Class<IStartupService>, IStartupService> modelDependencies = getModelDependencies();
