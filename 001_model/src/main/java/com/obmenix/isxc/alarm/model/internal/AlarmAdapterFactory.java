@@ -29,7 +29,8 @@ public class AlarmAdapterFactory implements IAdapterFactory {
         // an Alert, gives null.
         if (supportedTargets.contains(adapterType)) {
             if (adaptableObject instanceof Alert) {
-                return adaptAlarm((Alert) adaptableObject);
+                Object device = adaptAlarm((Alert) adaptableObject);
+                return adapterType.isInstance(device) ? device : null;
             }
         }
         return null;
