@@ -29,6 +29,7 @@ import com.netbotz.xfer.settings.MassConfigDataContainer;
 import com.netbotz.xfer.settings.MassConfigPayload;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -42,11 +43,13 @@ import java.util.Set;
 public class AlertActionsModel extends AbstractStartupService implements IFeedbackListener, IAlertActionsService {
 
 	/**
-	 * Counts mass config requests started but not yet answered. runRequester adds one, and each
-	 * feedbackReceived call subtracts one whatever the event. Every public loader resets it to
-	 * zero first, so replies still pending from an earlier call are no longer waited for.
+	 * Counts mass config requests started but not yet answered. runRequester adds one, and the
+	 * first feedbackReceived call for a pending request subtracts one whatever the event. Every
+	 * public loader resets it to zero first, so replies still pending from an earlier call are no
+	 * longer waited for.
 	 */
 	private int loadingModelData = 0;
+	private final Set<Object> pendingRequests = Collections.synchronizedSet(new HashSet<Object>());
 	private Map<String, Set<NbAlertAction>> actionMap;
 	private Map<String, Set<NbAlertAction>> unsupportedActionMap;
 	private Set<NbAlertActionClass> alertActionClasses;
@@ -113,6 +116,7 @@ public class AlertActionsModel extends AbstractStartupService implements IFeedba
 	 */
 	@Override
 	public Map<String, Set<NbAlertAction>> getServerActionMap() {
+		pendingRequests.clear();
 		loadingModelData = 0;
 		// The class-to-bot map is rebuilt only from this load's replies, so bots other than the
 		// server drop out of it.
@@ -144,6 +148,7 @@ public class AlertActionsModel extends AbstractStartupService implements IFeedba
 	 */
 	@Override
 	public Map<String, Set<NbAlertAction>> getActionMap() {
+		pendingRequests.clear();
 		loadingModelData = 0;
 		actionClassToBotMap = new HashMap<String, Set<String>>();
 
@@ -188,6 +193,7 @@ public class AlertActionsModel extends AbstractStartupService implements IFeedba
 	 */
 	@Override
 	public Set<NbAlertActionClass> getServerActionClasses() {
+		pendingRequests.clear();
 		loadingModelData = 0;
 		Bot server = (Bot) deviceService.getServer();
 
@@ -216,6 +222,7 @@ public class AlertActionsModel extends AbstractStartupService implements IFeedba
 	 */
 	@Override
 	public Set<NbAlertActionClass> getActionClasses() {
+		pendingRequests.clear();
 		loadingModelData = 0;
 
 		// Query for action classes
@@ -290,6 +297,7 @@ public class AlertActionsModel extends AbstractStartupService implements IFeedba
 					configPayload, massConfigString, this);
 
 			// Counted before run, so a reply delivered during run is matched by its decrement.
+			pendingRequests.add(mcr);
 			loadingModelData++;
 			mcr.run();
 		}
@@ -383,9 +391,11 @@ public class AlertActionsModel extends AbstractStartupService implements IFeedba
 				botSupportedImageFormats.put(setRequester.getHost().getBotId(), supportedFormats);
 			}
 		}
-		// Decremented for every feedback event, including non-container ones, so each request is
-		// expected to produce exactly one callback.
-		loadingModelData--;
+		// Decremented once per pending request on its first feedback event, including non-container
+		// ones; replies to requests dropped by a reset are not counted.
+		if (pendingRequests.remove(source)) {
+			loadingModelData--;
+		}
 	}
 
 	/**
@@ -484,7 +494,9 @@ public class AlertActionsModel extends AbstractStartupService implements IFeedba
 		// share the deleted action's class.
 		if (!foundAnotherAction) {
 			Set<String> botzList = actionClassToBotMap.get(alertAction.getActionClassId());
-			botzList.remove(bot.getId());
+			if (botzList != null) {
+				botzList.remove(bot.getId());
+			}
 		}
 	}
 
