@@ -259,6 +259,10 @@ public class AlertProfilesModel extends AbstractStartupService implements IFeedb
 				if(writeReq.isSuccess()){
 					Set<NbAlertProfile> profiles = profileMap.get(writeReq.getHost().getBotId());
 					NbAlertProfile oldProfile = null;
+					if(profiles == null){
+						profiles = new HashSet<NbAlertProfile>();
+						profileMap.put(writeReq.getHost().getBotId(), profiles);
+					}
 					if(profiles != null){
 						Iterator<NbAlertProfile> nbAlertProfileIter = profiles.iterator();
 						NbAlertProfile profile;
@@ -266,7 +270,7 @@ public class AlertProfilesModel extends AbstractStartupService implements IFeedb
 						while (nbAlertProfileIter.hasNext()) {
 							profile = nbAlertProfileIter.next();
 							// A profile with the same ID is replaced. An unmatched one is added.
-							// Nothing is cached if the bot has no entry yet.
+							// A new entry is made if the bot has none yet.
 							if (profile.getId().equals(writeReq.getAlertProfile().getId())) {
 								oldProfile = profile;
 								break;
@@ -285,6 +289,8 @@ public class AlertProfilesModel extends AbstractStartupService implements IFeedb
 							returningLastProfile.set(false);
 						}
 					}
+				} else {
+					returningLastProfile.set(false);
 				}
 			}
 		}
@@ -312,7 +318,9 @@ public class AlertProfilesModel extends AbstractStartupService implements IFeedb
 		DeleteRequester requester = new DeleteRequester(bot.getHost(), alertProfile);
 		runRequester(bot, requester);
 		Set<NbAlertProfile> alertProfiles = profileMap.get(bot.getId());
-		alertProfiles.remove(alertProfile);
+		if (alertProfiles != null) {
+			alertProfiles.remove(alertProfile);
+		}
 	}
 
 	@Override
