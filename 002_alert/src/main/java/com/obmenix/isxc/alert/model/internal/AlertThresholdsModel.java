@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.ui.PlatformUI;
 
@@ -400,13 +401,13 @@ public class AlertThresholdsModel extends AbstractStartupService implements IFee
 		// The device's parent must be a Bot, or the cast throws ClassCastException.
 		Bot bot=(Bot) deviceService.getDevice(botid);
 		// The latch must exist before the request runs, because the feedback counts it down. The
-		// await has no timeout, so this blocks until a PolicyClassRequester reply arrives.
+		// await is bounded at 4 s, like the other waits, so a missing reply does not block forever.
 		cdl = new CountDownLatch(1);
 		PolicyClassRequester pcr = new PolicyClassRequester(bot.getHost());
 		runRequester(bot, pcr);
 		
 		try {
-			cdl.await();
+			cdl.await(4, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			Logger.getInstance().logError(null, e);
 		}
