@@ -111,11 +111,12 @@ public abstract class BaseActionComposite extends Composite {
 	 * Adds the image formats supported by all bots in the bot list to imageFormats.
 	 */
 	private void getImageFormats() {
-		// The list is kept across calls, so formats already present stay after setBotList and new
-		// ones are appended without duplicates.
+		// The list object is kept across calls, but its contents are replaced with the formats
+		// of the current bots, without duplicates.
 		if (imageFormats == null) {
 			imageFormats = new ArrayList<String>();
 		}
+		imageFormats.clear();
 
 		List<List<String>> masterList = new ArrayList<List<String>>();
 		// A null botList throws here; an empty list adds nothing.
