@@ -228,7 +228,9 @@ public class AlertActionDialog extends TitleAreaDialog {
     @Override
     protected void okPressed() {
         // The composite applies the edited fields to alertAction before it is saved.
-        actionComp.configureActionParams(alertAction);
+        if(actionComp != null) {
+            actionComp.configureActionParams(alertAction);
+        }
         
         // The save call takes bot/action pairs. Here there is a single pair for this bot.
         List<Pair<Bot, NbAlertAction>> botActionPairList =
