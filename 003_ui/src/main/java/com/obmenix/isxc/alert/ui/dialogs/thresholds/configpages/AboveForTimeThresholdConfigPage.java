@@ -14,6 +14,7 @@ import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.Formatter;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -350,9 +351,11 @@ public class AboveForTimeThresholdConfigPage extends BaseThresholdConfigPageDial
 		String minVal;
 		String maxVal;
 
-		// Optional sign, digits, an optional '.' or ',', then exactly decimalPlaces digits. With 1
-		// place, "21.5" matches and "21.55" does not. With 0 places, the empty string matches.
-		regex = "^[-+]?\\d*[.,]?\\d{" + this.decimalPlaces + "}$";
+		// Optional sign, digits, an optional decimal mark of the default locale, then exactly
+		// decimalPlaces digits. With 1 place, "21.5" matches and "21.55" does not. With 0 places,
+		// the empty string matches.
+		char decimalSeparator = ((DecimalFormat) NumberFormat.getNumberInstance()).getDecimalFormatSymbols().getDecimalSeparator();
+		regex = "^[-+]?\\d*(?:" + Pattern.quote(String.valueOf(decimalSeparator)) + ")?\\d{" + this.decimalPlaces + "}$";
 		if(this.minAllowed != null && this.maxAllowed != null)
 		{
 			if(this.maxText.getText().matches(regex))
