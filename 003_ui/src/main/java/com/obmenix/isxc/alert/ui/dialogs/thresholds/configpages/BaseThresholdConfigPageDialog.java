@@ -206,7 +206,7 @@ public abstract class BaseThresholdConfigPageDialog extends TitleAreaDialog {
 	 @Override
 	protected void okPressed() {
 		if(isNameValid() && isDataValid() && isAdvancedScheduleValid()) {			
-			if(existingThresholds != null) {
+			if(existingThresholds != null && !existingThresholds.isEmpty()) {
 				final boolean isEditable = thresholdNameText.getEditable();
 				final String thresholdName = thresholdNameText.getText();
 				final String emailAddresses = getEmailAddrs();
@@ -381,6 +381,8 @@ public abstract class BaseThresholdConfigPageDialog extends TitleAreaDialog {
 								Device device = thresholdsService.getDeviceForSensorId(sensor.getGuid());
 								if(device instanceof Bot) {
 									bot = (Bot)device;
+								} else if(device == null) {
+									bot = null;
 								} else if(deviceService.getServer().getId().equals(device.getBotId())){
 									bot = (Bot)deviceService.getServer();
 								} else {
@@ -392,7 +394,9 @@ public abstract class BaseThresholdConfigPageDialog extends TitleAreaDialog {
 									}
 								}
 								
-								thresholdsService.savePolicyBlock(policyBlock, bot);		
+								if(bot != null) {
+									thresholdsService.savePolicyBlock(policyBlock, bot);
+								}
 								
 								// One unit of work per threshold, which matches the total passed
 								// to beginTask.
@@ -402,11 +406,13 @@ public abstract class BaseThresholdConfigPageDialog extends TitleAreaDialog {
 						}		
 					});
 				} catch(InvocationTargetException | InterruptedException e1){
+					MessageDialog.openError(getShell(), Messages.errorSeverity, String.valueOf(e1.getCause() != null ? e1.getCause() : e1));
+					return;
 				}				
 			}			
 			
-			// Reached whether or not anything was saved, as long as validation passed. This closes
-			// the dialog.
+			// Reached when saving finished or there was nothing to save, as long as validation
+			// passed. This closes the dialog.
 			super.okPressed();
 		}
 	}
@@ -428,7 +434,7 @@ public abstract class BaseThresholdConfigPageDialog extends TitleAreaDialog {
 	 * must pass NbPolicyBlock.isScheduled, otherwise an error is shown and OK is refused.
 	 */
 	private boolean isAdvancedScheduleValid(){
-		if(enabledButton.getSelection() && advSchedulingButton.getSchedule() != null &&
+		if(enabledButton.getSelection() && advSchedulingButton != null && advSchedulingButton.getSchedule() != null &&
 				!EMPTY.equals(advSchedulingButton.getSchedule())){
 			if(!NbPolicyBlock.isScheduled(advSchedulingButton.getSchedule())){
 				MessageDialog.openError(getShell(), Messages.errorSeverity, Messages.noScheduledTimeMessage);
@@ -639,7 +645,9 @@ public abstract class BaseThresholdConfigPageDialog extends TitleAreaDialog {
 						}
 					}			
 	 				
-					bot = (Bot)obj;				
+				}
+				if(obj instanceof Bot) {
+					bot = (Bot)obj;
 					// The profile map is keyed by bot id, so only that bot's profiles are offered.
 					profiles = (Set<NbAlertProfile>)profilesService.loadAndGetProfileMap().get(bot.getId());
 								
@@ -650,7 +658,7 @@ public abstract class BaseThresholdConfigPageDialog extends TitleAreaDialog {
 					}
 					
 					if(profiles != null) {
-						int count = 0;						
+						String selectedLabel = null;
 						// The default profile is inserted at the top with the suffix added. The
 						// profile with id nbCentralizedAlertProfile is never listed.
 						for(NbAlertProfile profile: profiles) {
@@ -661,10 +669,12 @@ public abstract class BaseThresholdConfigPageDialog extends TitleAreaDialog {
 							}
 							
 							if(profile.getId().equals(selectedProfile)) {
-								profileCombo.select(count);
+								selectedLabel = profile.isDefault() ? profile.getDisplayLabel() + DEFAULT_PROFILE_PREFIX : profile.getDisplayLabel();
 							}
 							
-							count++;
+							if(selectedLabel != null) {
+								profileCombo.select(profileCombo.indexOf(selectedLabel));
+							}
 						}	
 					}					
 					
