@@ -10,10 +10,12 @@ import com.netbotz.parser.variable.NbUnits;
 import com.netbotz.parser.variable.sensor.NbSensor;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.Formatter;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -341,10 +343,11 @@ public class BelowForTimeThresholdConfigPage
     boolean isDataValid()
     {
         boolean isDataValid = true;
-        // Optional sign, digits, optional '.' or ',', then exactly decimalPlaces digits. With 1
-        // place, "12.5" and "12" match but "12.50" does not. With 0 places, the empty string
-        // matches.
-        String regex = "^[-+]?\\d*[,.]?\\d{"+decimalPlaces+"}$";
+        // Optional sign, digits, optional locale decimal separator, then exactly decimalPlaces
+        // digits. With 1 place and a '.' separator, "12.5" and "12" match but "12.50" does not.
+        // With 0 places, the empty string matches.
+        String decimalSeparator = Pattern.quote(String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator()));
+        String regex = "^[-+]?\\d*(?:"+decimalSeparator+")?\\d{"+decimalPlaces+"}$";
         if((minAllowed != null) && (maxAllowed != null))
         {
             if(minText.getText().matches(regex))
