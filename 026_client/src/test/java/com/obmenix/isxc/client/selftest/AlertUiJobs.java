@@ -198,14 +198,17 @@ final class AlertUiJobs {
 		String temperatures = "Temperature Sensor Thresholds";
 		String maximum = "Maximum Value";
 		NbPolicyClass max = policyClass(thresholds.getNumericPolicyClasses(), "nbPlcyCls_nbMaxThresh");
-		app.check("the temperature thresholds list the seed's threshold, refuse a blank name and save a new maximum", () -> drive(
+		app.check("the temperature thresholds list the seed's threshold, refuse a blank name and a comma for the "
+				+ "decimal point, and save a maximum typed with a plus sign", () -> drive(
 				THRESHOLDS, sensorType("/nbSensor/nbNumSensor/nbTempSensor", "/nbNumSensor", "Temperature Sensor"),
 				() -> check("Select Devices", "dev-101") && press("Select Devices", "OK"),
 				() -> choose(temperatures, maximum) && shows(temperatures, "Too warm", "27.0 °C") && press(temperatures, "Add..."),
 				() -> check("Select Sensors", "dev-101-TEMP") && press("Select Sensors", "OK"),
 				() -> named(maximum, "thresholdname", " ") && type(maximum, 1, "30") && press(maximum, "OK"),
 				() -> press("Threshold Name Missing", "OK"),
-				() -> named(maximum, "thresholdname", "Pod 1 over 30") && press(maximum, "OK"),
+				() -> named(maximum, "thresholdname", "Pod 1 over 30") && type(maximum, 1, "30,5") && press(maximum, "OK"),
+				() -> press("Invalid data", "OK"),
+				() -> type(maximum, 1, "+30") && press(maximum, "OK"),
 				() -> shows(temperatures, "Pod 1 over 30", "30.0 °C") && press(temperatures, "OK"))
 				&& holds(thresholds, "dev-101-TEMP", max, "Pod 1 over 30", "max", "30.0"));
 
