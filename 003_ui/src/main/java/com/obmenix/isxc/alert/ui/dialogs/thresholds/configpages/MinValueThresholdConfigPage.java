@@ -13,6 +13,7 @@ import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.Formatter;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -300,10 +301,11 @@ public class MinValueThresholdConfigPage extends BaseThresholdConfigPageDialog
 
         boolean isDataValid = true;
         
-        // Once a separator is typed, exactly decimalPlaces digits must follow it. Without a
+        // Once the locale's decimal separator is typed, exactly decimalPlaces digits must follow it. Without a
         // separator, at least that many digits are needed. With 1 place, "4.5" and "45" match, but
         // "4.55" and "4." do not. With 0 places, the empty string also matches.
-        String regex = "^[-+]?\\d*[.,]?\\d{"+decimalPlaces+"}$";
+        char decimalSeparator = ((DecimalFormat) NumberFormat.getNumberInstance()).getDecimalFormatSymbols().getDecimalSeparator();
+        String regex = "^[-+]?\\d*(?:" + Pattern.quote(String.valueOf(decimalSeparator)) + ")?\\d{"+decimalPlaces+"}$";
         
         if(minAllowed != null && maxAllowed != null)
         {
