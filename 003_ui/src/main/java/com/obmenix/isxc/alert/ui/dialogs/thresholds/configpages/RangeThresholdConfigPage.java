@@ -14,6 +14,7 @@ import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.Formatter;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -343,10 +344,12 @@ public class RangeThresholdConfigPage extends BaseThresholdConfigPageDialog
    {
       boolean isDataValid = true;
       
-      // Worked example: with decimalPlaces 1 the pattern accepts "12.5", "-3,0" and "125" but
+      // Worked example: with decimalPlaces 1 and a period as the locale's decimal separator the
+      // pattern accepts "12.5", "-3.0" and "125" but
       // rejects "12.55", "1e3" and " 5". With 0 places it also accepts "12." and an empty string,
       // so emptiness needs its own check.
-      String regex = "^[-+]?\\d*[.,]?\\d{" + decimalPlaces + "}$";   
+      char decimalSeparator = ((DecimalFormat)NumberFormat.getNumberInstance()).getDecimalFormatSymbols().getDecimalSeparator();
+      String regex = "^[-+]?\\d*(?:" + Pattern.quote(String.valueOf(decimalSeparator)) + ")?\\d{" + decimalPlaces + "}$";   
       
       if(minAllowed != null && maxAllowed != null)
       {
