@@ -409,7 +409,9 @@ public class RateOfIncreaseThresholdConfigPage extends BaseThresholdConfigPageDi
 		// Requires at most decimalPlaces digits after the separator and at least decimalPlaces
 		// digits in all. With one place, "12" and "1.5" match but "1.25" does not; with two places
 		// "5" fails but "50" matches.
-		String regex = "^[-+]?\\d*[.,]?\\d{" + decimalPlaces + "}$";
+		char decimalSeparator = ((DecimalFormat)NumberFormat.getNumberInstance()).
+				getDecimalFormatSymbols().getDecimalSeparator();
+		String regex = "^[-+]?\\d*(\\Q" + decimalSeparator + "\\E)?\\d{" + decimalPlaces + "}$";
 		if(minAllowed == null || maxAllowed == null) {
 			// An empty entry reaches the length check below only when decimalPlaces is 0, because
 			// only then does the regex match an empty string.
