@@ -9,6 +9,7 @@ import com.netbotz.parser.variable.NbAlertActionClass;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -71,7 +72,9 @@ public class AlertActionClassesPage extends ErrorMessagingWizardPage
                 	monitor.done();	
                 }
             });
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            alertActionClasses = new HashSet<NbAlertActionClass>();
+        }
               
 
 		setTitle(Messages.alertActionClassTitle);
