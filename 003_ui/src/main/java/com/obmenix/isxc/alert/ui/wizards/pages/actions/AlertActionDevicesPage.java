@@ -248,6 +248,7 @@ public class AlertActionDevicesPage extends ErrorMessagingWizardPage
             setMessage(Messages.selectDevicesForExistingAction);
             
             final IProgressService progress = PlatformUI.getWorkbench().getProgressService();
+            bots = null;
           
             try 
             { 
@@ -265,7 +266,16 @@ public class AlertActionDevicesPage extends ErrorMessagingWizardPage
             			monitor.done();	
             		}
             	});
-            } catch (Exception e) {}        
+            } catch (InvocationTargetException e) {
+                bots = null;
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                MessageDialog.openError(Display.getDefault().getActiveShell(), getTitle(),
+                        cause.getLocalizedMessage() != null ? cause.getLocalizedMessage() : cause.toString());
+                return false;
+            } catch (InterruptedException e) {
+                bots = null;
+                return false;
+            }        
               
         }
     	
