@@ -140,7 +140,8 @@ public class AlertProfileListPage extends ErrorMessagingWizardPage
         // Selects the first row, which holds the default profile whenever one exists, and then
         // syncs the remove button to that row.
         profileViewer.getTable().setSelection(0);
-        if (profileViewer.getSelection() instanceof IStructuredSelection)
+        if (((IStructuredSelection) profileViewer.getSelection()).getFirstElement()
+            instanceof NbAlertProfile)
         {
             removeProfileButton.setEnabled(!((NbAlertProfile) ((IStructuredSelection) profileViewer
                             .getSelection()).getFirstElement()).isDefault());
@@ -255,6 +256,10 @@ public class AlertProfileListPage extends ErrorMessagingWizardPage
                     int selectedIndex = profileViewer.getTable().getSelectionIndex();
                     NbAlertProfile profile = (NbAlertProfile) ((IStructuredSelection)
                                     profileViewer.getSelection()).getFirstElement();
+                    if (profile == null)
+                    {
+                        return;
+                    }
                     // Default profiles are never removed. An error dialog is shown instead.
                     if (!profile.isDefault())
                     {
