@@ -64,6 +64,7 @@ public class OpenSnapshotReportHandler extends AbstractHandler
 					handler.execute(new ExecutionEvent(null, parameters, report, null));
 				} catch (ExecutionException e) 
 				{
+					throw e;
 				}
 			}
 		}
