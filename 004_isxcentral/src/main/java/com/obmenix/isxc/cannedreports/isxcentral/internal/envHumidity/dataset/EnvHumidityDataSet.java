@@ -173,6 +173,9 @@ public class EnvHumidityDataSet extends ScriptedDataSetEventAdapter
     
         // Falls back to Messages.unknownValue when no device is found for the sensor's pod id.
         String parentLabel = Messages.unknownValue;      
+        if (sensor == null) {
+            return parentLabel;
+        }
         final String podId = sensor.getPodId();
         final Device device = deviceService.getDevice(podId);
 
