@@ -26,7 +26,7 @@ import javax.sound.sampled.SourceDataLine;
 public class AudioDataPlayer {
 
     /**
-     * Bytes read per fetch from the bitstream, and the size of the PCM conversion buffer (8192).
+     * Bytes read per fetch from the bitstream, and half the size of the PCM conversion buffer (16384).
      */
     private static final int BUFSIZE = 4096 * 2;
 
@@ -134,9 +134,11 @@ public class AudioDataPlayer {
 
     synchronized protected boolean initialize(byte[] data) {
         // Setup runs only while no stream exists. Once the stream has been created, later calls
-        // return true at once.
+        // return the result of that setup at once.
+        if (_bitStream != null)
+            return _initialized;
         if (_bitStream == null) {
-            _convbuffer = new byte[BUFSIZE];
+            _convbuffer = new byte[BUFSIZE * 2];
             _bitStream = new ByteArrayInputStream(_audioData.getData());
 
             _syncState = new SyncState();
@@ -243,7 +245,9 @@ public class AudioDataPlayer {
 
         // Sets up lazily when play is called before initialize.
         if (_bitStream == null && !_initialized && _audioData.getData() != null)
-            initialize(_audioData.getData());
+            _initialized = initialize(_audioData.getData());
+        if (!_initialized)
+            return;
 
         int count = 0;
 
@@ -263,14 +267,14 @@ public class AudioDataPlayer {
             // The first pass uses the pages already buffered by initialize. Later passes read more
             // input first.
             if (count != 0) {
-                read(_syncState);
+                _numRead = read(_syncState);
                 if (_syncState.pageout(_page) != 1) {
                     if (_numRead < BUFSIZE) {
-                        return;
+                        break;
                     }
 
                     notifyListener(new AudioEvent(this, "audio.error.notAnOgg"));
-                    return;
+                    break;
                 }
             }
             count++;
