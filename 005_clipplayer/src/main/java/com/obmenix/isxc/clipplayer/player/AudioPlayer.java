@@ -28,6 +28,8 @@ public class AudioPlayer implements ThreadJob, Runnable {
 
 	private boolean _isDone;
 
+	private boolean _playRequested;
+
 	private final AtomicBoolean _runInitializer;
 	private int _initIndex;
 
@@ -59,12 +61,14 @@ public class AudioPlayer implements ThreadJob, Runnable {
 				// Restart the player with the new range
 				synchronized (this) {
 					_currentTime = time;
+					_playRequested = true;
 					notify();
 				}
 			}
 		} else {
 			synchronized (this) {
 				_currentTime = time;
+				_playRequested = true;
 				notify();
 			}
 		}
@@ -138,7 +142,9 @@ public class AudioPlayer implements ThreadJob, Runnable {
 			try {
 				synchronized (this) {
 
-					wait();
+					while (!_playRequested && !_isDone)
+						wait();
+					_playRequested = false;
 
 					if (!_isDone) {
 
@@ -214,6 +220,7 @@ public class AudioPlayer implements ThreadJob, Runnable {
 								_audioDataPlayer[i] = null;
 							}
 						}
+						_isRunning = false;
 					}
 				}
 			} catch (InterruptedException e) {
