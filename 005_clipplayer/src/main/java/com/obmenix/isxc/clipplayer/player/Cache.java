@@ -236,16 +236,18 @@ public class Cache implements Runnable {
 			if ((pictureData.length + _currentCacheSize) <= _cacheMax) {
 				// optimize lookup, start at the last index found
 				int i = _lastPicIndex;
+				int start = _lastPicIndex;
 				// The scan relies on _movieData being sorted by ascending time. Passing the time
-				// restarts the scan from 0 unless a match was already found, because matching
-				// entries sit next to each other. Several entries may share one time, and all of
-				// them are collected.
+				// restarts the scan from 0 once, unless a match was already found or the scan
+				// began at 0, because matching entries sit next to each other. Several entries may
+				// share one time, and all of them are collected.
 				while (i < _movieData.length) {
 					// restart from the beginning if we are already past the time
 					if (_movieData[i].getTime() > time) {
-						if (addedPic) {
+						if (addedPic || start == 0) {
 							break;
 						} else {
+							start = 0;
 							i = 0;
 						}
 					}
@@ -319,9 +321,14 @@ public class Cache implements Runnable {
 		}
 
 		// optimize lookup, start at the last index found
+		int start = _lastAudioIndex;
 		for (int i = _lastAudioIndex; i < _audioData.length; i++) {
 			// restart from the beginning if we are already past the time
 			if (_audioData[i].getTime() > time) {
+				if (start == 0) {
+					break;
+				}
+				start = 0;
 				i = 0;
 			}
 

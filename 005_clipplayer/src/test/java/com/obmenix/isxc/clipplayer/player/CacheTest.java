@@ -14,9 +14,10 @@ public class CacheTest {
 
 	/**
 	 * Frames are stored by time in any order: frames that share a time share the stored picture, a
-	 * time not stored is not in the cache, and audio chunks are found by their time.
+	 * time not stored is not in the cache, audio chunks are found by their time, and data for a time
+	 * the clip does not hold is dropped.
 	 */
-	@Test
+	@Test(timeout = 10000)
 	public void framesAndAudioAreIndexedByTheirTime() throws Exception {
 		Cache cache = new Cache(new ICacheLoader() {
 			@Override
@@ -74,6 +75,9 @@ public class CacheTest {
 		assertArrayEquals(new byte[] { 7 }, cache.getAudio(2000));
 		assertTrue(cache.getAudioData()[1].isInCache());
 		assertNull(cache.getAudio(1000));
+		cache.addPicture(1500, new byte[] { 1 });
+		cache.addAudio(1500, new byte[] { 1 });
+		assertNull(cache.getAudio(1500));
 		cache.dispose();
 	}
 }
