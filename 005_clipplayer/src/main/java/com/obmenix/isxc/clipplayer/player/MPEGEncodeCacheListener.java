@@ -88,7 +88,7 @@ public class MPEGEncodeCacheListener implements CacheListener
 					if (movieData != null && nextPicIndex >= movieData.length)
 					{
 						// get frame rate in fps and duration in seconds
-						long durInSeconds = clipDuration / 1000l;
+						long durInSeconds = Math.max(1l, clipDuration / 1000l);
 						String frameRate = ""; //$NON-NLS-1$
 						long framesPerSec, secsPerFrame;
 
