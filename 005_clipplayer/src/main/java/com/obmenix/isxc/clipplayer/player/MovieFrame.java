@@ -46,8 +46,10 @@ public class MovieFrame
             if (_length > 0)
             {
                int num = 0;
-               while ((num = input.read(_bytes, num, _length - num)) != -1)
-               {            
+               int count;
+               while (num < _length && (count = input.read(_bytes, num, _length - num)) != -1)
+               {
+                  num += count;
                }
             }
          }
