@@ -27,6 +27,9 @@ public class CompositeSensorAdapterFactory implements IAdapterFactory {
         if (supportedTargets.contains(adapterType)) {
             if (adaptableObject instanceof CompositeSensorConfiguration) {
                 adapted = adaptConfig((CompositeSensorConfiguration) adaptableObject);
+                if (!adapterType.isInstance(adapted)) {
+                    adapted = null;
+                }
             }
         }
 
