@@ -199,9 +199,10 @@ public class CompositeSensorDialog extends TitleAreaDialog {
 			});
 			
 		} catch (Exception e) {
-			// A failed load is only logged; the dialog still opens with whatever sensors were
-			// fetched before the failure.
+			// A failed load is logged and treated like a cancel, so the dialog is not shown with
+			// a partial set.
 			Logger.getInstance().logError("", e);
+			canceled.set(true);
 		}
 		compositeType = cs.getCompositeSensorType();
 		unitsId = cs.getSensorUnits();
@@ -431,6 +432,10 @@ public class CompositeSensorDialog extends TitleAreaDialog {
 		nameText = new Text(topComp, SWT.BORDER);
 		nameText.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false));
 		nameText.setText(edit ? compositeSensor.getLabel() : "");
+		if (!edit) {
+			// A new dialog starts with a blank name, so that error is recorded without being shown.
+			errorList.addError(BLANK_NAME_ERROR, Messages.compositeSensorBlankNameError);
+		}
 		// Added after the initial setText, so a name loaded in edit mode is not validated until
 		// the user changes it.
 		nameText.addModifyListener(new ModifyListener() {
