@@ -151,8 +151,8 @@ public class CompositeSensorsView extends ViewPart implements
         filterBar.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
         filterBar.setLabelFormat(Messages.sensorsFilterFormat);
 
-        // MULTI allows several rows to be selected. Delete acts on every selected row, but the
-        // permission check and double-click editing use only the first one.
+        // MULTI allows several rows to be selected. Delete acts on every selected row the user
+        // administers, but double-click editing uses only the first one.
         this.compositeSensorViewer = new TableViewer(contents, SWT.H_SCROLL
                 | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI | SWT.VIRTUAL);
         this.compositeSensorViewer.getTable().setLayoutData(new GridData(
@@ -343,8 +343,8 @@ public class CompositeSensorsView extends ViewPart implements
                // are ignored.
                if ((e.keyCode == SWT.DEL) && ((e.stateMask & SWT.ALT) == 0)
                         && ((e.stateMask & SWT.CTRL) == 0)) {
-                   // Permission is checked against the first selected sensor only. One
-                   // confirmation then covers the whole selection.
+                   // Permission is checked against the first selected sensor before confirming,
+                   // and each sensor is checked again before it is deleted.
                    if (hasDeviceAdminForCurrentSelection()) {
                            // The selection is captured before the confirmation dialog opens. What
                            // is deleted is the set that was selected when the key was pressed.
@@ -353,8 +353,9 @@ public class CompositeSensorsView extends ViewPart implements
                                                          Messages.confirmDeleteTitle,
                                                          Messages.confirmDeleteMessage)) {
                                 for (CompositeSensorConfiguration cs : toDelete) {
-
-                                  compositeSensorService.deleteCompositeSensor(cs);
+                                  if (hasDeviceAdmin(cs)) {
+                                      compositeSensorService.deleteCompositeSensor(cs);
+                                  }
                                }
                            }
                    }
@@ -378,6 +379,14 @@ public class CompositeSensorsView extends ViewPart implements
         if (csc == null) {
             return false;
         }
+        return hasDeviceAdmin(csc);
+    }
+
+    /**
+     * Checks whether the user has device admin permission for the parent
+     * device of the given composite sensor.
+     */
+    private boolean hasDeviceAdmin(CompositeSensorConfiguration csc) {
         // The parent device of the composite sensor is checked for PERM_BOT_CONFIG. It is passed
         // as a one-element collection under "selectedObject", with the permission name under
         // "permParam".
