@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.CompoundContributionItem;
 
@@ -90,7 +90,7 @@ public abstract class BaseSensorTypeCompoundContributionItem extends
 	 * view is the active part.
 	 */
 	protected StructuredSelection getSelection() {
-		IViewPart vp = (IViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService()
+		IWorkbenchPart vp = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService()
 				.getActivePart();
 		StructuredSelection ss = (StructuredSelection) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 				.getSelectionService().getSelection();
