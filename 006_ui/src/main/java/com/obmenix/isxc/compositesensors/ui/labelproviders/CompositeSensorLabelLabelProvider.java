@@ -34,6 +34,12 @@ public class CompositeSensorLabelLabelProvider extends ColumnLabelProvider {
 	private final SeverityDecorator decorator = new SeverityDecorator();
 	
 	@Override
+	public void dispose() {
+		decorator.dispose();
+		super.dispose();
+	}
+	
+	@Override
 	public String getText(Object element) {
 		String text = null;
 		if ( element instanceof CompositeSensorConfiguration ) {
