@@ -130,6 +130,8 @@ public class ChooseDeviceGroupsPage extends ErrorMessagingWizardPage implements 
 				} else {
 					// user does have permission to check - recursively check whole subtree
 					groupViewer.setSubtreeChecked(g, event.getChecked());
+					// grey the non-admin groups among the items the subtree check has just created
+					greyNonAdminGroups();
 				}
 				// Makes the wizard query isPageComplete again, so Next follows the new check
 				// state.
