@@ -294,7 +294,7 @@ public class CustomPropertyService extends AbstractStartupService implements ICu
 		requester.run();
 	}
 	
-	/** Checks whether the last character of the column id is the given key id
+	/** Checks whether the trailing digits of the column id are the given key id
 	 * 
 	 * @param keyId id of the key
 	 * 
@@ -305,11 +305,15 @@ public class CustomPropertyService extends AbstractStartupService implements ICu
 	 * @see com.obmenix.isxc.customproperties.model.services.ICustomPropertyService#isCustomPropertyKey(int, java.lang.String)
 	 */
 	public boolean isCustomPropertyKey(int keyId, String columnId) {
-		// Only the last character is compared, so columnId must be non-empty. For example, "col12"
-		// matches keyId 2 but not keyId 12, and a non-digit last character gives false.
-		String lastChar = columnId.substring(columnId.length()-1);
+		// The whole run of trailing digits is compared. For example, "col12" matches keyId 12 but
+		// not keyId 2, and a non-digit last character gives false.
+		int start = columnId.length();
+		while (start > 0 && Character.isDigit(columnId.charAt(start - 1))) {
+			start--;
+		}
+		String trailingDigits = columnId.substring(start);
 		try {
-			int columnKeyId = Integer.parseInt(lastChar);
+			int columnKeyId = Integer.parseInt(trailingDigits);
 			return (keyId == columnKeyId);
 		} catch (NumberFormatException e) {
 			return false;
