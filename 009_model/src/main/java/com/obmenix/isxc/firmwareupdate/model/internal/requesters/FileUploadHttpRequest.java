@@ -120,6 +120,7 @@ public class FileUploadHttpRequest implements HttpRequest, Runnable {
             // Send the file to the server.
             // Make sure we close the FileInputStream.
             int read = 0;
+            boolean complete = false;
             byte buffer[] = new byte[BUF_SIZE];
 
             InputStream istream = getInputStream();
@@ -139,9 +140,10 @@ public class FileUploadHttpRequest implements HttpRequest, Runnable {
                     // Add the last line.
                     ostream.write(LAST_LINE);
                     incrementWrittenLength(LAST_LINE.length);
+                    complete = read < 0;
                 }
 
-                wasSuccess.set(Boolean.TRUE);
+                wasSuccess.set(complete);
             } finally {
                 istream.close();
             }
