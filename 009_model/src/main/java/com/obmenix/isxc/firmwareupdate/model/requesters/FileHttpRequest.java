@@ -77,6 +77,7 @@ public class FileHttpRequest implements HttpRequest, Runnable {
      */
     public void write(OutputStream ostream) throws IOException {
         status.set(Status.IN_PROGRESS);
+        FileInputStream istream = null;
         // Each call starts its own watchdog, which runs until write() ends or stalls for a full
         // TIMEOUT.
         new Thread(this, "FileUploadTimeoutThread").start();
@@ -86,7 +87,7 @@ public class FileHttpRequest implements HttpRequest, Runnable {
 
             int read = 0;
             byte buffer[] = new byte[BUF_SIZE];
-            FileInputStream istream = new FileInputStream(transferFile);
+            istream = new FileInputStream(transferFile);
             // The flag is checked before every chunk, so cancel() or the watchdog stops the upload
             // at the next chunk boundary.
             while (!isUploadDone.get() && (read = istream.read(buffer)) >= 0) {
@@ -103,10 +104,13 @@ public class FileHttpRequest implements HttpRequest, Runnable {
                 incrementWrittenLength(LAST_LINE.length);
             }
 
+            if (isUploadDone.get()) {
+                throw new IOException("Upload stopped before completion");
+            }
             status.set(Status.COMPLETED);
         }
         catch (IOException e) {
-            status.set(Status.FAILED);
+            status.compareAndSet(Status.IN_PROGRESS, Status.FAILED);
             throw e;
         }
         catch (RuntimeException e) {
@@ -120,6 +124,9 @@ public class FileHttpRequest implements HttpRequest, Runnable {
             isUploadDone.set(true);
             synchronized (this) {
                 notifyAll(); // Signal the timeout checking thread.
+            }
+            if (istream != null) {
+                istream.close();
             }
         }
     }
