@@ -161,7 +161,9 @@ public class UpdateCheckScheduleDialog extends TitleAreaDialog {
 		nextCheck.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, true));
 		
 		//-- refresh the informative display
-		updateDisplay(schedule);
+		if(schedule != null) {
+			updateDisplay(schedule);
+		}
 		
 		return dialogArea;
 	}
@@ -350,9 +352,7 @@ public class UpdateCheckScheduleDialog extends TitleAreaDialog {
 	public static void setDate(final DateTime control, final Date date) {
 		final Calendar translator = Calendar.getInstance();
 		translator.setTime(date);
-		control.setYear(translator.get(Calendar.YEAR));
-		control.setMonth(translator.get(Calendar.MONTH));
-		control.setDay(translator.get(Calendar.DAY_OF_MONTH));
+		control.setDate(translator.get(Calendar.YEAR), translator.get(Calendar.MONTH), translator.get(Calendar.DAY_OF_MONTH));
 		control.setHours(translator.get(Calendar.HOUR_OF_DAY));
 		// Seconds are not shown by the SHORT time control and are not set.
 		control.setMinutes(translator.get(Calendar.MINUTE));
