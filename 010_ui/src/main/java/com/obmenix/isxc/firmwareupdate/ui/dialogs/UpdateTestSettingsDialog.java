@@ -210,7 +210,7 @@ public class UpdateTestSettingsDialog extends TitleAreaDialog
       }      
     });
     
-    Button cancelButton = createButton(parent, CANCEL_BUTTON_ID, "Cancel", true);
+    Button cancelButton = createButton(parent, CANCEL_BUTTON_ID, "Cancel", false);
     cancelButton.addSelectionListener(new SelectionListener() {
 
       @Override
