@@ -92,7 +92,7 @@ public class IvanSetupDialog extends TitleAreaDialog {
         // is built.
         ivanService = PlatformUI.getWorkbench().getService(IIvanService.class);
         // Make this dialog resizable
-        setShellStyle(parentShell.getStyle() | SWT.RESIZE);
+        setShellStyle(getShellStyle() | SWT.RESIZE);
     }
 
     /**
@@ -265,6 +265,9 @@ public class IvanSetupDialog extends TitleAreaDialog {
      */
     private void unregister() {
         boolean unregisterSuccess = true;
+        if (ivanRegistrationData == null) {
+            initData();
+        }
         // The local object keeps serviceEnabled false even if the update fails. The next poll
         // replaces it with the service's copy.
         ivanRegistrationData.setServiceEnabled(false);
