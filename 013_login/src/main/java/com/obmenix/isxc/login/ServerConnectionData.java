@@ -129,6 +129,7 @@ public class ServerConnectionData {
      */
     public void setServer(String server) {
         this.server = server;
+        host = null;
     }
 
     /**
@@ -145,6 +146,7 @@ public class ServerConnectionData {
      */
     public void setPort(int port) {
         this.port = port;
+        host = null;
     }
 
     /**
