@@ -100,11 +100,12 @@ final class MapJobs {
 		ICustomMapObservable original = maps.getReadOnlyCustomMap("group-rack-a");
 		ICustomMapObservable copy = maps.getEditableCustomMap("group-rack-a");
 		copy.moveObjectInMap("dev-101", new Point(5, 5));
-		app.check("an editable copy holds the map's objects, positions, labels and sensors, apart from the map", () -> copy
+		app.check("an editable copy holds the map's objects, positions, labels and sensors, apart from the map, "
+				+ "which keeps its arranged objects", () -> copy
 				.getChildrenIds().equals(original.getChildrenIds()) && copy.getLocation("dev-100").equals(new Point(40, 60))
 				&& "dev-101-TEMP".equals(copy.getMap().getSensorId("dev-101"))
 				&& "com.obmenix.isxc.device.ui.locationcolumn".equals(copy.getMap().getSpecificLabel("dev-101"))
-				&& original.getLocation("dev-101").equals(new Point(200, 60)));
+				&& original.getLocation("dev-101").equals(new Point(200, 60)) && original.isObjectAutoArranged("dev-102"));
 		viewing();
 		editing();
 		settings();

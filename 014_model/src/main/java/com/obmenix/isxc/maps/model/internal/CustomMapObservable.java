@@ -1212,7 +1212,7 @@ public class CustomMapObservable implements ICustomMapObservable
             cloneObservableMap.getSensors());
 
     ICustomMapObservable result = new CustomMapObservable(newMap, backgroundImage, newSensorList);
-    synchronizeMaps(newMap, null);
+    ((CustomMapObservable) result).synchronizeMaps(newMap, null);
 
     result.setBackgroundImageFile(cloneObservableMap.getBackgroundImageFile());
     clonePositions(result, cloneObservableMap);
