@@ -170,9 +170,9 @@ public class MapService extends AbstractStartupService implements EventChannelLi
 	 */
 	@Override
 	public void unloadModel() {
-		// This mirrors the condition in loadModel, so only resources that were set up are
-		// released.
-		if (!MapViewMode.DISABLED.equals(mapMode)) {
+		// The executor exists only when loadModel set up the listeners and the subscription, so
+		// only resources that were set up are released.
+		if (this.executor != null) {
 			IDeviceGroupService groupService = (IDeviceGroupService) this.getModelDependencies().get(
 					IDeviceGroupService.class);
 			groupService.removeDeviceGroupModelListener(this);
@@ -538,8 +538,8 @@ public class MapService extends AbstractStartupService implements EventChannelLi
 	private void handleEventChannel(SensorEvent event) {
 		final Collection<ICustomMapObservable> values = this.mapMap.values();
 		if (values != null) {
-			// Both lists are fields rebuilt for every sensor event. They are read again later by
-			// the UI runnable below, not only in this loop.
+			// Both lists are fields rebuilt for every sensor event. The UI runnable below reads
+			// copies of them taken before it is queued.
 			this.updateSensorList.clear();
 			this.updateDeviceList.clear();
 			Collection<Sensor> deletedSensors = event.getDeletedSensors();
@@ -552,7 +552,7 @@ public class MapService extends AbstractStartupService implements EventChannelLi
 						// Sensor entries on a map are keyed as podId;sensorId. A deleted sensor s3
 						// on pod pod7 therefore matches the child id "pod7;s3".
 						if (childrenIds.contains(deletedSensor.getPodId() + SEMI_COLON + deletedSensor.getId())) {
-							map.removeObjectFromMap(deletedSensor.getId(), false);
+							map.removeObjectFromMap(deletedSensor.getPodId() + SEMI_COLON + deletedSensor.getId(), false);
 							removedASensor = true;
 						}
 					}
@@ -580,13 +580,15 @@ public class MapService extends AbstractStartupService implements EventChannelLi
 					final IDeviceSensorService deviceSensorService = (IDeviceSensorService) PlatformUI.getWorkbench()
 							.getService(IDeviceSensorService.class);
 					if (deviceSensorService != null) {
+						final List<Device> devicesToUpdate = new ArrayList<Device>(updateDeviceList);
+						final List<String> sensorsToUpdate = new ArrayList<String>(updateSensorList);
 						Display.getDefault().asyncExec(new Runnable() {
 							@Override
 							public void run() {
 								if (PlatformUI.isWorkbenchRunning()) {
 									// Get the sensors that have been changed (note: true will get just the changed sensors)
 									Collection<Sensor> reqSensors = deviceSensorService.getSensorsDirect(
-											updateDeviceList, updateSensorList, true);
+											devicesToUpdate, sensorsToUpdate, true);
 									// update the appropriate maps with the returned sensors
 									for (ICustomMapObservable map : values) {
 										Collection<Sensor> mapSensors = map.getSensors().values();
@@ -683,7 +685,10 @@ public class MapService extends AbstractStartupService implements EventChannelLi
 	 */
 	public void deviceGroupRemoved(DeviceGroup group) {
 		// Removing a group also removes its cached map and the map stored on the server.
-		deleteMap(group.getId());
+		ICustomMapObservable groupMap = this.mapMap.get(group.getId());
+		if (groupMap != null) {
+			deleteMap(groupMap.getMap().getId());
+		}
 	}
 
 	// This is a convenience method for checking of the MapMode is set to Default
@@ -706,8 +711,7 @@ public class MapService extends AbstractStartupService implements EventChannelLi
 				newMode);
 		req.run();
 		if (req.isSuccess()) {
-			if ((newMode != MapViewMode.DISABLED && this.mapMode == MapViewMode.DISABLED)
-					|| (newMode == MapViewMode.DISABLED && this.mapMode != MapViewMode.DISABLED)) {
+			if (newMode != this.mapMode) {
 				this.mapMode = newMode;
 			}
 		}
