@@ -216,6 +216,12 @@ final class MapJobs {
 		});
 		SelfTestApp.execute(COMMANDS + "addBackToMap");
 		app.check("Add Back to Map puts it back", () -> SelfTestApp.waitFor(() -> parts().contains("dev-101"), 10));
+
+		select("dev-102;dev-102-HUMID");
+		SelfTestApp.execute(COMMANDS + "removeFromMap");
+		SelfTestApp.execute(COMMANDS + "undo");
+		app.check("Undo puts a sensor taken off the map back in its place", () -> parts().contains("dev-102;dev-102-HUMID")
+				&& map.getLocation("dev-102;dev-102-HUMID").equals(new Point(360, 60)));
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.obmenix.varlib.model.sensors.Sensor;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,6 +20,7 @@ public class RemoveFromMapCommand extends Command {
 	private Collection selection;
 	private boolean isObjectAutoArranged;
 	private final Map<String, Point> autoArrangedObjects = new HashMap<String, Point>();
+	private final Set<String> autoArrangedIds = new HashSet<String>();
 
 	public RemoveFromMapCommand(ICustomMapObservable selectedMap) {
 		super("RemoveFromMapCommand");
@@ -55,6 +57,9 @@ public class RemoveFromMapCommand extends Command {
 			if (object instanceof PersistentImpl) {
 				PersistentImpl ident = (PersistentImpl) object;
 				String id = ident.getId();
+				if (ident instanceof Sensor) {
+					id = ((Sensor) ident).getPodId() + ";" + id;
+				}
 				// put the unplaced objects back
 				map.getAutoArrangedObjects().putAll(autoArrangedObjects);
 				Map<String, Point> arrangedObjects = map.getAutoArrangedObjects();
@@ -64,7 +69,7 @@ public class RemoveFromMapCommand extends Command {
 				}
 
 				// if the device is not in unplaced list rebuild the position
-				if (!isObjectAutoArranged) {
+				if (!autoArrangedIds.contains(id)) {
 					map.addObjectToLocation(id, object, oldLocations.get(id));
 				}
 
@@ -82,10 +87,16 @@ public class RemoveFromMapCommand extends Command {
 			id = null;
 			if (object instanceof PersistentImpl) {
 				id = ((PersistentImpl) object).getId();
+				if (object instanceof Sensor) {
+					id = ((Sensor) object).getPodId() + ";" + id;
+				}
 			}
 
 			if (id != null) {
 				isObjectAutoArranged = map.isObjectAutoArranged(id);
+				if (isObjectAutoArranged) {
+					autoArrangedIds.add(id);
+				}
 				oldLocations.put(id, map.getLocation(id));
 				autoArrangedObjects.putAll(map.getAutoArrangedObjects());
 			}
