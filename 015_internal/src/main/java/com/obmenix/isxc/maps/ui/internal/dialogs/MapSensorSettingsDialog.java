@@ -363,8 +363,9 @@ public class MapSensorSettingsDialog extends
 			descriptionLabel.setLayoutData(gd1);
 			descriptionLabel.setText(Messages.individualLabelDescription);
 
-			final Device device = this.deviceService.getDevice(this.selectedDeviceList
-					.get(0));
+			final Device device = ((this.selectedDeviceList != null) && (!this.selectedDeviceList
+					.isEmpty())) ? this.deviceService.getDevice(this.selectedDeviceList
+					.get(0)) : null;
 
 			// The radio buttons and table exist only for a known device. Later code must allow
 			// them to be null.
