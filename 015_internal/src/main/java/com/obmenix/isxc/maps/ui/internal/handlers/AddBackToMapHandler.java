@@ -23,6 +23,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
@@ -67,6 +68,9 @@ public class AddBackToMapHandler extends AbstractHandler {
 				// after run returns.
 				progDialog.run(true, false, runnable);
 			} catch (InvocationTargetException e) {
+				Throwable cause = e.getCause() != null ? e.getCause() : e;
+				MessageDialog.openError(HandlerUtil.getActiveShell(event), Messages.loadingAddToMapInfo, String.valueOf(cause));
+				return null;
 			} catch (InterruptedException e) {
 			}
 
