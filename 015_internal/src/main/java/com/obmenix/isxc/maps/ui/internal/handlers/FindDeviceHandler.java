@@ -25,7 +25,7 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.part.ViewPart;
+import org.eclipse.ui.IWorkbenchPart;
 
 /**
  * Selects map parts whose device, group or sensor text contains the entered string, ignoring case.
@@ -40,7 +40,7 @@ public class FindDeviceHandler extends AbstractHandler {
 			String searchString = dialog.getValue();
 			// Uses the active part rather than findView, so the search runs only when the map view
 			// itself is active.
-			ViewPart viewPart = (ViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+			IWorkbenchPart viewPart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 					.getActivePart();
 			if (viewPart instanceof MapEditorView) {
 				GraphicalViewer viewer = (GraphicalViewer) viewPart.getAdapter(GraphicalViewer.class);
