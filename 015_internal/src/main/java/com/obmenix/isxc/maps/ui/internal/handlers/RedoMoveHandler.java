@@ -18,7 +18,7 @@ public class RedoMoveHandler extends AbstractHandler {
 		ViewPart activePart = (ViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
 		if (activePart != null) {
 			CommandStack c = (CommandStack) activePart.getAdapter(CommandStack.class);
-			if(c.canRedo()){
+			if(c != null && c.canRedo()){
 				c.redo();
 			}
 		}
