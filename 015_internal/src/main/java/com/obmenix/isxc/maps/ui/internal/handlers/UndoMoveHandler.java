@@ -20,7 +20,7 @@ public class UndoMoveHandler extends AbstractHandler {
 		ViewPart part = (ViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActivePart();
 		if (part != null) {
 			CommandStack c = (CommandStack) part.getAdapter(CommandStack.class);
-			if(c.canUndo()){
+			if(c != null && c.canUndo()){
 				c.undo();
 			}
 		}
