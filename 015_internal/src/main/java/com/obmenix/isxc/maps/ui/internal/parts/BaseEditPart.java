@@ -142,9 +142,9 @@ public abstract class BaseEditPart extends AbstractGraphicalEditPart
             }
             
             // The key holds device type, severity value or "maintenance", and scale with no
-            // separator. For example, "rack", severity 3 and scale 16 give "rack:316". The base
-            // image is not part of the key, so the first image cached for a key is reused for
-            // later calls with that key.
+            // separator. For example, "rack", severity 3 and scale 16 give "rack:316". The
+            // identity hash of the base image is appended after "@", so each base image gets
+            // its own cached decoration.
             String key = null;
             if (isMaintenanceMode)
             {
@@ -154,6 +154,7 @@ public abstract class BaseEditPart extends AbstractGraphicalEditPart
             {
                 key = makeKey(deviceType, severity.getValue(), scale);
             }
+            key = key + "@" + System.identityHashCode(image);
             ImageRegistry imageRegistry = Activator.getDefault().getImageRegistry();
             // Decorated images are built only on a cache miss. The registry owns them, so callers
             // must not dispose the returned image.
