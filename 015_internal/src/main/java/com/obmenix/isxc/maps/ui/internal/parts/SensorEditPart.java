@@ -324,7 +324,7 @@ public class SensorEditPart extends BaseEditPart {
         @Override
         public void sensorConfigurationChanged(String podId, CustomMap map) {
             // Refresh only when the change concerns this edit part
-            if (sensorId.equals(podId)) {
+            if (deviceId.equals(podId)) {
                 refreshVisuals();
             }
         }
