@@ -125,8 +125,7 @@ public class CustomLabelsPropertyPage extends PropertyPage implements IWorkbench
 		createLabelsGroup(contents);
 		// Must run before createValueGroup, because the tree's content provider takes
 		// allSensorFiltersAndTypes when it is built. dialog.run does not return until the runnable
-		// has finished, so the field is set by then unless loading failed, in which case it stays
-		// null.
+		// has finished, so the field is set by then, and is an empty map if loading failed.
 		getDevicesAndSensors(parent);
 		createValueGroup(contents);
 	
@@ -268,7 +267,10 @@ public class CustomLabelsPropertyPage extends PropertyPage implements IWorkbench
 			// never touches widgets. Passing false makes it impossible to cancel.
 			dialog.run(true, false, runnable);
 		} catch (InvocationTargetException | InterruptedException e) {
-			// Failures while loading the sensors are ignored.
+			// Failures while loading the sensors leave the sensor type tree empty.
+			if (allSensorFiltersAndTypes == null) {
+				allSensorFiltersAndTypes = new HashMap<SensorTypeFilter.IFilter, Collection<SensorType>>();
+			}
 		}
 	}
 
