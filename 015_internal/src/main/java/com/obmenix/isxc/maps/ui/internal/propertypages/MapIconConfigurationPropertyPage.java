@@ -12,6 +12,7 @@ import com.obmenix.varlib.model.devices.Severity;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -216,6 +217,7 @@ public class MapIconConfigurationPropertyPage extends PropertyPage implements IW
 
 				event.gc.drawImage(scaledImage, 0, 0);
 				event.gc.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
+				scaledImage.dispose();
 			}
 		});
 
@@ -263,18 +265,20 @@ public class MapIconConfigurationPropertyPage extends PropertyPage implements IW
 								loader = new ImageLoader();
 								loader.data = new ImageData[] { displayImage.getImageData() };
 							}
-							// The output format comes only from the exact lower- or upper-case
-							// extension; any other name, such as ".Png" or no extension, writes
-							// nothing and shows no error.
-							if (chosenFile.endsWith(".bmp") || chosenFile.endsWith(".BMP")) {
+							// The output format comes from the extension in any letter case; a
+							// name without a supported extension shows an error.
+							String lowerFile = chosenFile.toLowerCase(Locale.ROOT);
+							if (lowerFile.endsWith(".bmp")) {
 								loader.save(chosenFile, SWT.IMAGE_BMP);
-							} else if (chosenFile.endsWith(".jpg") || chosenFile.endsWith(".JPG")
-									|| chosenFile.endsWith(".jpeg") || chosenFile.endsWith(".JPEG")) {
+							} else if (lowerFile.endsWith(".jpg") || lowerFile.endsWith(".jpeg")) {
 								loader.save(chosenFile, SWT.IMAGE_JPEG);
-							} else if (chosenFile.endsWith(".png") || chosenFile.endsWith(".PNG")) {
+							} else if (lowerFile.endsWith(".png")) {
 								loader.save(chosenFile, SWT.IMAGE_PNG);
-							} else if (chosenFile.endsWith(".gif") || chosenFile.endsWith(".GIF")) {
+							} else if (lowerFile.endsWith(".gif")) {
 								loader.save(chosenFile, SWT.IMAGE_GIF);
+							} else {
+								MessageDialog.openError(parent.getShell(), Messages.errorTitle,
+										Messages.unsupportedImageFormatMessage);
 							}
 						}
 					} catch (Exception error) {
