@@ -362,6 +362,11 @@ public class MapLabelsPropertyPage extends PropertyPage implements
 			} catch (InvocationTargetException exception) {
 			} catch (InterruptedException exception) {
 			}
+			if (allSensorFiltersAndTypes == null) {
+				// Loading failed, so an empty model is used and the page shows that no sensor
+				// types were found.
+				allSensorFiltersAndTypes = constructSensorFilterModel(null);
+			}
 
 	}
 
