@@ -26,10 +26,11 @@ public class CommandStackPropertyTester extends PropertyTester {
         if (PlatformUI.getWorkbench() != null && PlatformUI.getWorkbench().getActiveWorkbenchWindow() != null
             && PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage() != null) {
 
-            final ViewPart viewPart = (ViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+            final Object activePart = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                 .getActivePart();
 
-            if (viewPart != null) {
+            if (activePart instanceof ViewPart) {
+                final ViewPart viewPart = (ViewPart) activePart;
                 // The stack is reached through the part's adapter, so parts that supply no
                 // CommandStack give false.
                 final CommandStack commandStack = (CommandStack) viewPart.getAdapter(CommandStack.class);
