@@ -56,6 +56,8 @@ public class DeviceMapTooltipMouseMotionListener implements MouseMotionListener 
 	 */
 	private Device device;
 	
+	private int hoverGeneration;
+	
 	private final IDeviceService deviceService;
 	private final IDeviceHelperService deviceHelperService;
 	
@@ -89,6 +91,7 @@ public class DeviceMapTooltipMouseMotionListener implements MouseMotionListener 
 
 	@Override
 	public void mouseExited(MouseEvent me) {
+		hoverGeneration++;
 		tooltipFigure.removeAll();
 	}
 
@@ -99,6 +102,8 @@ public class DeviceMapTooltipMouseMotionListener implements MouseMotionListener 
 	 */
 	@Override
 	public void mouseHover(MouseEvent me) {
+		tooltipFigure.removeAll();
+		final int generation = ++hoverGeneration;
 
 		// Add Hostname as first row of display
 		addHeader(this.deviceHelperService.getHostname(device));
@@ -126,6 +131,8 @@ public class DeviceMapTooltipMouseMotionListener implements MouseMotionListener 
 		// An ArrayList, so the List check below passes and the sort always runs. The worker thread
 		// fills it, and it is read only after that thread has ended.
 		final Collection<Sensor> sensors = new ArrayList<Sensor>();
+		final Device hoverDevice = device;
+		final Device[] fetchedDevice = new Device[1];
 		// Fetch the sensors off the UI thread while keeping the display responsive
 		Thread reqThread = new Thread(new Runnable() {
 			@Override
@@ -133,9 +140,9 @@ public class DeviceMapTooltipMouseMotionListener implements MouseMotionListener 
 				// The device is replaced only when exactly one match comes back; otherwise the
 				// original stays. The header rows above were already built from the earlier
 				// object, while displayUptime uses whichever one is current.
-				Collection<Device> devices = deviceService.getDevice(device);
+				Collection<Device> devices = deviceService.getDevice(hoverDevice);
 				if (devices.size() == 1) {
-					device = devices.iterator().next();
+					fetchedDevice[0] = devices.iterator().next();
 				}
 				sensors.addAll(sensorService.getSensors(deviceList));
 			}
@@ -145,6 +152,12 @@ public class DeviceMapTooltipMouseMotionListener implements MouseMotionListener 
 		reqThread.start();
 		while (reqThread.isAlive()){
 			Display.getDefault().readAndDispatch();
+		}
+		if (generation != hoverGeneration) {
+			return;
+		}
+		if (fetchedDevice[0] != null) {
+			device = fetchedDevice[0];
 		}
 		
 		if (sensors!=null)
