@@ -394,6 +394,7 @@ public class MapEditorView extends ViewPart implements EventChannelListener, IMa
 		getDeviceService().removeDeviceModelListener(deviceListObserver);
 		PlatformUI.getWorkbench().removeWorkbenchListener(closeAppListener);
 		EventChannel.getInstance().unsubscribe(this);
+		getMapService().removeMapChangedListener(this);
 	}
 
 	public DeviceGroup getSelectedGroup() {
