@@ -13,6 +13,9 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PlatformUI;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Ties the map view's event subscription to the part lifecycle and runs a save check when the view
  * closes or the perspective changes.
@@ -20,6 +23,8 @@ import org.eclipse.ui.PlatformUI;
 public class MapViewPartListener implements IPartListener2 {
 	
 	private boolean partVisible = false;
+	
+	private final Map<MapEditorView, IPerspectiveListener> perspectiveListeners = new HashMap<MapEditorView, IPerspectiveListener>();
 	
 	public MapViewPartListener() {}
 
@@ -68,6 +73,10 @@ public class MapViewPartListener implements IPartListener2 {
 		MapEditorView view = (MapEditorView) partReference.getPart(false).getAdapter(MapEditorView.class);
 		if (view != null) {
 			EventChannel.getInstance().unsubscribe(view);
+			IPerspectiveListener perspectiveListener = perspectiveListeners.remove(view);
+			if (perspectiveListener != null) {
+				partReference.getPage().getWorkbenchWindow().removePerspectiveListener(perspectiveListener);
+			}
 			partVisible = false;
 			// The save check runs only while the server event handler exists and is running.
 			if (ServerEventHandler.getInstance() != null && ServerEventHandler.getInstance().isRunning()) {
@@ -108,7 +117,7 @@ public class MapViewPartListener implements IPartListener2 {
 			}
 			IViewSite site = view.getViewSite();
 			if (site != null) {
-				site.getWorkbenchWindow().addPerspectiveListener(new IPerspectiveListener() {					
+				IPerspectiveListener perspectiveListener = new IPerspectiveListener() {					
 					@Override
 					public void perspectiveChanged(IWorkbenchPage page, IPerspectiveDescriptor perspective,
 							String changeId) {
@@ -125,7 +134,9 @@ public class MapViewPartListener implements IPartListener2 {
 							}
 						}						
 					}
-				});
+				};
+				perspectiveListeners.put(view, perspectiveListener);
+				site.getWorkbenchWindow().addPerspectiveListener(perspectiveListener);
 			}
 		}		
 	}	
