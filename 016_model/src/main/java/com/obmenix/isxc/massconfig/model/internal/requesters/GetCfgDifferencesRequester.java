@@ -36,6 +36,7 @@ public class GetCfgDifferencesRequester extends AbstractXmlServerRequester
 
     protected void handleXmlResult(ObjectInputStream objectInputStream) throws ClassNotFoundException, IOException {
         diffMap = (Map<MassCfgId, MassCfgDisparity>) objectInputStream.readObject();
+        wasSuccessful = true;
     }
 
     @Override
