@@ -193,19 +193,17 @@ public class CommunicationsService extends AbstractStartupService implements ICo
 					MessageDialog.INFORMATION, 
 					new String[] {IDialogConstants.OK_LABEL}, 
 					0);
-				// Non-blocking, so the sleep and restart proceed while the dialog is shown.
+				// Non-blocking, so the scheduled restart proceeds while the dialog is shown.
 				dlg.setBlockOnOpen(false);
 				dlg.open();
 
-				// The UI thread waits 5000 ms so the message can be read before the restart. An
-				// interrupt ends the wait early and restores the interrupt flag.
-				try {
-					Thread.sleep(5000);
-				} catch (InterruptedException e1) {
-					Thread.currentThread().interrupt();
-				}
-				
-				ServerEventHandler.getInstance().restartClient(null, null, 0);
+				// The restart is scheduled 5000 ms later so the message can be read before it,
+				// without holding the UI thread.
+				workbench.getDisplay().timerExec(5000, new Runnable(){
+					public void run()
+					{
+						ServerEventHandler.getInstance().restartClient(null, null, 0);
+					}});
 			}});
 	}
 }
