@@ -31,9 +31,8 @@ final class ReportJobs {
 				+ app.argument("-port") + "/reports"));
 		app.check("an export created is listed", () -> SelfTestApp.waitFor(() -> export(service) != null, 10));
 		ExportConfig export = export(service);
-		// testExport answers true when the test failed
-		app.check("an export test tells a reachable target from an unreachable one", () -> !service.testExport(export)
-				&& service.testExport(new ExportConfig(null, "Nowhere", "ftp://127.0.0.1:1/reports")));
+		app.check("an export test tells a reachable target from an unreachable one", () -> service.testExport(export)
+				&& !service.testExport(new ExportConfig(null, "Nowhere", "ftp://127.0.0.1:1/reports")));
 
 		service.createReport(new ReportEntry(null, "Rack A temperatures", export.getId(), List.of("dev-101-TEMP")));
 		app.check("a report created is listed with its export", () -> SelfTestApp.waitFor(() -> report(service) != null, 10)

@@ -390,7 +390,7 @@ public class DeviceReportsService extends AbstractStartupService
         TestExportRequester req = new TestExportRequester(ServerConnectionData.getInstance()
                 .getHost(), exportConfig);
         req.run();
-        return req.isFailed();
+        return !req.isFailed();
     }
 
     @Override
