@@ -44,14 +44,14 @@ public abstract class AbstractBackgroundStartupService extends
 	}
 
 	/**
-	 * Runs the provided runnable directly on the calling thread.
+	 * Submits the provided runnable to the executor.
 	 * 
 	 * @param runnable
 	 * @return always true
 	 */
 	@Override
 	public boolean doWork(Runnable runnable) {
-		runnable.run();
+		executor.execute(runnable);
 		return true;
 	}
 
