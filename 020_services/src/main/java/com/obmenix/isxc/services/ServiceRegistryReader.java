@@ -127,6 +127,7 @@ public class ServiceRegistryReader {
 			long seconds = (milliseconds / 1000) % 60;
 			Logger.getInstance().logInfo("Total Foreground Loading: " + minutes + " minutes " + seconds + " seconds");
 		} catch (Exception e) {
+			Logger.getInstance().logError("Foreground loading failed", e);
 		}		
 		isLoaded = true;		
 	}
@@ -305,7 +306,7 @@ public class ServiceRegistryReader {
 				if (service.isBackgroundLoading()) {
 						// a foreground dependency is already loaded before any background group
 						IStartupService s = values.get(waitingForClass);
-						if (s.isBackgroundLoading()) {
+						if (s == null || s.isBackgroundLoading()) {
 							canAdd = false;
 							break;
 						}
