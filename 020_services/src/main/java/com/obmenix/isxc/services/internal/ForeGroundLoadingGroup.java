@@ -95,9 +95,10 @@ public class ForeGroundLoadingGroup extends LoadingGroup{
 					// responsive, and getResult() stays null until the job finishes.
 					Display.getCurrent().readAndDispatch();
 				}
-				// A false from loadModel ends the whole application. Only services that loaded
-				// earlier are disposed before exit.
-				if (job.getResult() == Status.CANCEL_STATUS) {
+				// A false from loadModel, or an error other than StartUpError, ends the whole
+				// application. Only services that loaded earlier are disposed before exit.
+				if (job.getResult() == Status.CANCEL_STATUS || (job.getResult().getSeverity() == IStatus.ERROR
+						&& !(job.getResult().getException() instanceof StartUpError))) {
 					MessageDialog.openError(Display.getCurrent().getActiveShell(),
 							Messages.loadingServicesErrorTitle, Messages.loadingServicesErrorMessage);
 					for (IStartupService iStartupService : loadedServices) {
