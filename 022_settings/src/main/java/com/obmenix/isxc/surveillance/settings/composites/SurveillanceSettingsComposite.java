@@ -662,8 +662,9 @@ public class SurveillanceSettingsComposite extends Composite {
     	fpsLabel.setText(Messages.framesPerSecond);
     	
     	// StackLayout shows only topControl. A selection made up only of REST cameras gets the
-    	// frames-per-second spinner; all other selections get the rate combo.
-    	rateLayout.topControl = areAllNB5() ? rateSpinner : rateComboViewer.getControl();
+    	// frames-per-second spinner; all other selections get the rate combo, if there is one.
+    	rateLayout.topControl = areAllNB5() ? rateSpinnerComposite
+    			: (rateComboViewer == null ? null : rateComboViewer.getControl());
         
         // Event Duration trigger spinner
         // Each camera can have a capture limit, this is the event duration
@@ -855,7 +856,8 @@ public class SurveillanceSettingsComposite extends Composite {
 							settings.setRate(
 									(CameraRate) ((StructuredSelection) rateComboViewer.getSelection()).getFirstElement());
 						}
-						if (rateSpinner.isEnabled() && camera instanceof SurveillanceRestCamera) {
+						if (rateSpinner.isEnabled() && camera instanceof SurveillanceRestCamera
+								&& settings.getNb750FrameRateSettings() != null) {
 							settings.getNb750FrameRateSettings().setRate(rateSpinner.getSelection());	
 						}
 						if ((advSchedulingButton != null) && advSchedulingButton.getButton().getEnabled()) { 
@@ -890,7 +892,7 @@ public class SurveillanceSettingsComposite extends Composite {
 						if (portText != null && portText.getEnabled()) {
 							// An empty or non-numeric port makes parseInt throw. That ends this
 							// group's run before setCameraSettings is called, and the exception is
-							// caught and dropped by the empty catch below.
+							// caught below, where its cause is shown as the dialog's error message.
 							settings.setPort(Integer.parseInt(portText.getText()));
 						} else {
 							settings.setPort(camera.getSurveillanceCameraSettings().getPort());
@@ -935,6 +937,8 @@ public class SurveillanceSettingsComposite extends Composite {
 				}
 			});
 		} catch (Exception e1) {
+			Throwable cause = e1.getCause() != null ? e1.getCause() : e1;
+			parentDialog.setErrorMessage(cause.toString());
 		}
     }
 
@@ -1167,7 +1171,8 @@ public class SurveillanceSettingsComposite extends Composite {
         				firstSurvCamera.getSurveillanceCameraSettings().getRate()));
         	}
         	if (rateSpinner != null) {
-        		rateLayout.topControl = areAllNB5() ? rateSpinnerComposite : rateComboViewer.getControl();
+        		rateLayout.topControl = areAllNB5() ? rateSpinnerComposite
+        				: (rateComboViewer == null ? null : rateComboViewer.getControl());
         		rateComposite.layout();
 	        	rateSpinner.setEnabled(areAllNB5() && isLicensed);
 	        	if (firstSurvCamera.getSurveillanceCameraSettings().getNb750FrameRateSettings()
