@@ -20,8 +20,8 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
-import org.eclipse.jface.viewers.ISelectionChangedListener;
-import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.CheckStateChangedEvent;
+import org.eclipse.jface.viewers.ICheckStateListener;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
@@ -119,9 +119,9 @@ public class SurveillanceSettingsDevicesComposite extends Composite
 		cameraViewer.getTree().setHeaderVisible(true);
 		
 		// Keeps the "select all" box and the dialog in step with the user's checking.
-		cameraViewer.addSelectionChangedListener(new ISelectionChangedListener()
+		cameraViewer.addCheckStateListener(new ICheckStateListener()
 		{
-			public void selectionChanged(SelectionChangedEvent event)
+			public void checkStateChanged(CheckStateChangedEvent event)
 			{
 				// The tree is flat (hasChildren is always false), so top-level items are all rows.
 				// With no rows this is 0 == 0 and the box is checked, unlike
