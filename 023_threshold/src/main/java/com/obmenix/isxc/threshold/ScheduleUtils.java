@@ -227,10 +227,12 @@ public final class ScheduleUtils {
 	 * @return the smaller of the current delay and the next schedule change
 	 */
 	public static long getNextExecutionTime(final long curDelay, final String schedule) {
-		// When no change occurs within a week, schedTime is -1. In that case min returns -1 for
-		// any non-negative curDelay.
+		// When no change occurs within a week, schedTime is -1 and the current delay is kept.
 		final long schedTime = ScheduleUtils.getNextScheduleChange(schedule);
-		return Math.min(curDelay, schedTime);
+		if (schedTime == -1) {
+			return curDelay;
+		}
+		return Math.min(curDelay, schedTime - System.currentTimeMillis());
 	}
 
 	/**
