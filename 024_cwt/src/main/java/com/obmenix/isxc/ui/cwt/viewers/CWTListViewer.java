@@ -75,6 +75,9 @@ public class CWTListViewer extends StructuredViewer {
 					
 					/* Act on this key */
 					Object[] sorted = getSortedChildren(getInput());
+					if (sorted.length == 0) {
+						return;
+					}
 					// Movement starts from the last selected element. With no selection, both
 					// indices stay 0.
 					int selectedIndex = 0;
@@ -130,7 +133,7 @@ public class CWTListViewer extends StructuredViewer {
 					// element to the new index. Shift combined with another modifier selects a
 					// single item.
 					if (e.stateMask == SWT.MOD2) {
-						for(int i=firstSelectedIndex;i <= selectedIndex;i++){
+						for(int i=Math.min(firstSelectedIndex, selectedIndex);i <= Math.max(firstSelectedIndex, selectedIndex);i++){
 							selectionList.add(sorted[i]);
 						}
 					} else {
