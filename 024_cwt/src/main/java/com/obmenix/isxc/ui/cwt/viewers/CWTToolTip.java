@@ -65,7 +65,7 @@ public class CWTToolTip extends ToolTip {
 	protected boolean shouldCreateToolTip(Event event) {
 		// A tooltip is shown only when the base checks pass and an item lies under the pointer.
 		boolean superRes = super.shouldCreateToolTip(event);
-		if (superRes) {
+		if (superRes && listcontrol != null) {
 			// Get item on which tooltip will be created
 			CWTListItem item = listcontrol.findItemAt(
 					event.x, event.y);
