@@ -156,16 +156,16 @@ public abstract class CWTListLayout extends Layout {
                         rows = Math.max(hHint / (largestItemSize.y + getInset(OUTER_BORDER_TOP) + getInset(OUTER_BORDER_BOTTOM)), 1);
                         columns = (int)Math.ceil((double)count / (double)rows);
                 } else {
-                        // The column pitch counts outer left and right insets of 3 each. For
-                        // example, wHint 400 and item width 166 give 400/172 = 2 columns.
-                        columns = Math.max(wHint / (largestItemSize.x + getInset(OUTER_BORDER_LEFT) + getInset(OUTER_BORDER_RIGHT)), 1);
+                        // The column pitch matches layout: item width plus X_SPACING. For
+                        // example, wHint 400 and item width 166 give 400/176 = 2 columns.
+                        columns = Math.max(wHint / (largestItemSize.x + X_SPACING), 1);
                         rows = (int)Math.ceil((double)count / (double)columns);
                 }
                 Point size = new Point(0, 0);
-                // Width adds no outer insets, while height adds the top and bottom outer insets
-                // once per row.
-                size.x += largestItemSize.x * columns;
-                size.y += (largestItemSize.y + getInset(OUTER_BORDER_TOP) + getInset(OUTER_BORDER_BOTTOM)) * rows;
+                // Each cell adds the spacing used by layout, which together with the leading
+                // margin also leaves a margin after the last column and row.
+                size.x += (largestItemSize.x + X_SPACING) * columns;
+                size.y += (largestItemSize.y + Y_SPACING) * rows;
                 return size;
         }
 
