@@ -5,6 +5,7 @@ import java.io.File;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 
 import org.eclipse.swt.widgets.Display;
 
@@ -31,9 +32,13 @@ public final class AudioUtils {
 	}
 
 	private static void play(String fileName) {
-		try {
-			AudioInputStream input = AudioSystem.getAudioInputStream(new File(fileName));
+		try (AudioInputStream input = AudioSystem.getAudioInputStream(new File(fileName))) {
 			Clip clip = AudioSystem.getClip();
+			clip.addLineListener(event -> {
+				if (event.getType() == LineEvent.Type.STOP) {
+					clip.close();
+				}
+			});
 			clip.open(input);
 			clip.start();
 		} catch (Exception e) {
