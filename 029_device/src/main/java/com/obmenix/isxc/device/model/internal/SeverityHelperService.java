@@ -40,12 +40,12 @@ public class SeverityHelperService implements ISeverityHelperService {
 
 	@Override
 	public ImageDescriptor getImageDescriptor(Severity severity) {
-		return DeviceModelImages.getDescriptor(baseName(severity) + ".png"); //$NON-NLS-1$
+		return isInitializing(severity) ? null : DeviceModelImages.getDescriptor(baseName(severity) + ".png"); //$NON-NLS-1$
 	}
 
 	@Override
 	public ImageDescriptor getImageDescriptorSansOkSmall(Severity severity) {
-		return isNormal(severity) ? null : DeviceModelImages.getDescriptor(baseName(severity) + "_small.png"); //$NON-NLS-1$
+		return isNormal(severity) || isInitializing(severity) ? null : DeviceModelImages.getDescriptor(baseName(severity) + "_small.png"); //$NON-NLS-1$
 	}
 
 	@Override
