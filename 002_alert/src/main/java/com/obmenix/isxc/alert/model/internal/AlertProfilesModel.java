@@ -26,6 +26,7 @@ import com.netbotz.xfer.settings.MassConfigPayload;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -46,6 +47,7 @@ public class AlertProfilesModel extends AbstractStartupService implements IFeedb
 	private Map<String, Set<NbAlertProfile>> profileMap;
 	private Map<String, Long> botProfilesLastLoaded;
 	private final AtomicInteger loadingModelData = new AtomicInteger(0);
+	private final Set<Object> pendingRequests = Collections.synchronizedSet(new HashSet<Object>());
 	private IDeviceService deviceMap;
 	private final AtomicReference<Set<NbAlertProfile>> serverProfilesRef = new AtomicReference<Set<NbAlertProfile>>(new HashSet<NbAlertProfile>());
 	private final AtomicReference<ISavedProfileCallback> callbackRef = new AtomicReference<ISavedProfileCallback>();
@@ -105,6 +107,7 @@ public class AlertProfilesModel extends AbstractStartupService implements IFeedb
 	public Map<String, Set<NbAlertProfile>> loadAndGetProfileMap(Collection<Device> devices){
 		// The counter is reset, so requests from an earlier call that are still outstanding are no
 		// longer waited for.
+		pendingRequests.clear();
 		loadingModelData.set(0);
 		Set<Bot> bots = new HashSet<Bot>();
 		for(Device dev : devices){
@@ -156,6 +159,7 @@ public class AlertProfilesModel extends AbstractStartupService implements IFeedb
 	}
 
 	private Set<NbAlertProfile> getServerProfilesWithResult() throws RequesterFailureException {
+		pendingRequests.clear();
 		loadingModelData.set(0);
 		Device server = deviceMap.getServer();
 		if (server instanceof Bot) { 
@@ -213,6 +217,7 @@ public class AlertProfilesModel extends AbstractStartupService implements IFeedb
 	
 			// The counter is incremented before run(), so the decrement in feedbackReceived always
 			// has a matching increment.
+			pendingRequests.add(massConfigRequester);
 			loadingModelData.incrementAndGet();
 			massConfigRequester.run();
 			result = massConfigRequester.isSuccess();
@@ -294,7 +299,9 @@ public class AlertProfilesModel extends AbstractStartupService implements IFeedb
 				}
 			}
 		}
-		loadingModelData.decrementAndGet();
+		if (pendingRequests.remove(source)) {
+			loadingModelData.decrementAndGet();
+		}
 	}
 
 	@Override
