@@ -350,7 +350,8 @@ public class RateOfDecreaseThresholdConfigPage extends BaseThresholdConfigPageDi
 
       // With decimalPlaces 1 the pattern accepts "12.5" and "125" but rejects "12.55". With 0
       // places it also accepts an empty string.
-      String regex = "^[-+]?\\d*[.,]?\\d{" + decimalPlaces + "}$";   
+      char decimalSeparator = ((DecimalFormat)NumberFormat.getNumberInstance()).getDecimalFormatSymbols().getDecimalSeparator();
+      String regex = "^[-+]?\\d*(\\Q" + decimalSeparator + "\\E)?\\d{" + decimalPlaces + "}$";   
       if(minAllowed != null && maxAllowed != null)
       {
          if(maxText.getText().matches(regex)) // this will catch letters and spaces in the text box.
