@@ -258,7 +258,7 @@ public class AboveForTimeThresholdConfigPage extends BaseThresholdConfigPageDial
 
 			try
 			{
-				Number num = NumberFormat.getNumberInstance().parse(this.maxText.getText());
+				Number num = NumberFormat.getNumberInstance().parse(this.maxText.getText().replaceFirst("^\\+", ""));
 				value = num.doubleValue();
 			}
 			catch(Exception e) { }

@@ -251,7 +251,7 @@ public class BelowForTimeThresholdConfigPage
             try{
                 // NumberFormat.parse stops at the first character it cannot use, so "12abc" yields
                 // 12.
-                Number num = NumberFormat.getNumberInstance().parse(minText.getText());
+                Number num = NumberFormat.getNumberInstance().parse(minText.getText().replaceFirst("^\\+", ""));
                 value = num.doubleValue();
             }
             catch(Exception e){

@@ -201,7 +201,7 @@ public class MinValueThresholdConfigPage extends BaseThresholdConfigPageDialog
             NbUnits unit = sensor.getUnits(unitsMap);
             try
             {
-                Number num = NumberFormat.getNumberInstance().parse(minText.getText());
+                Number num = NumberFormat.getNumberInstance().parse(minText.getText().replaceFirst("^\\+", ""));
                 value = num.doubleValue();
             }
             catch (Exception e)

@@ -251,7 +251,7 @@ public class RateOfDecreaseThresholdConfigPage extends BaseThresholdConfigPageDi
          NbUnits unit = sensor.getUnits(unitsMap);
          try
          {
-            num = NumberFormat.getNumberInstance().parse(maxText.getText());
+            num = NumberFormat.getNumberInstance().parse(maxText.getText().replaceFirst("^\\+", ""));
             value = num.doubleValue();
          }
          catch(Exception e)

@@ -292,7 +292,7 @@ public class RateOfIncreaseThresholdConfigPage extends BaseThresholdConfigPageDi
 			try {
 				// Uses the default locale, so the decimal and grouping separators follow it.
 				Number num = NumberFormat.getNumberInstance().parse(
-						maxText.getText());
+						maxText.getText().replaceFirst("^\\+", ""));
 				value = num.doubleValue();
 			} catch (Exception nfe) {
 				// keep the default value
