@@ -9,6 +9,7 @@ import com.netbotz.parser.variable.NbPolicyBlock;
 import com.netbotz.parser.variable.NbUnits;
 import com.netbotz.parser.variable.sensor.NbSensor;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
@@ -417,7 +418,7 @@ public class AboveForTimeThresholdConfigPage extends BaseThresholdConfigPageDial
 			regex = "\\b\\d+\\b";
 			if(this.timeText.getText().matches(regex))
 			{
-				if(Integer.parseInt(this.timeText.getText()) > MAX_TIME_VAL)
+				if(new BigInteger(this.timeText.getText()).compareTo(BigInteger.valueOf(MAX_TIME_VAL)) > 0)
 				{
 					isDataValid = false;
 					MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.invalidData,

@@ -9,6 +9,7 @@ import com.netbotz.parser.variable.NbPolicyBlock;
 import com.netbotz.parser.variable.NbUnits;
 import com.netbotz.parser.variable.sensor.NbSensor;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
@@ -403,7 +404,7 @@ public class BelowForTimeThresholdConfigPage
         	regex = "\\b\\d+\\b";
         	if(timeText.getText().matches(regex))
         	{
-        		if(Integer.parseInt(timeText.getText()) > MAX_TIME_VAL)
+        		if(new BigInteger(timeText.getText()).compareTo(BigInteger.valueOf(MAX_TIME_VAL)) > 0)
         		{
         			isDataValid = false;
         			MessageDialog.openError(Display.getDefault().getActiveShell(),Messages.invalidData,

@@ -9,6 +9,7 @@ import com.netbotz.parser.variable.NbPolicyBlock.Parameter;
 import com.netbotz.parser.variable.NbUnits;
 import com.netbotz.parser.variable.sensor.NbSensor;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
@@ -413,7 +414,7 @@ public class RateOfDecreaseThresholdConfigPage extends BaseThresholdConfigPageDi
          regex = "\\b\\d+\\b"; // to check if it's number                     
          if(timeText.getText().matches(regex)) // this will catch letters and spaces in the text box.
          {         
-            if(Integer.parseInt(timeText.getText()) > MAX_TIME_VAL || 
+            if(new BigInteger(timeText.getText()).compareTo(BigInteger.valueOf(MAX_TIME_VAL)) > 0 || 
                   Integer.parseInt(timeText.getText()) < MIN_TIME_VAL)
             {
                isDataValid = false;

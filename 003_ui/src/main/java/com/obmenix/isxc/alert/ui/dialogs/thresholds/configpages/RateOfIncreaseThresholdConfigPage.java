@@ -8,6 +8,7 @@ import com.netbotz.parser.variable.NbPolicyBlock;
 import com.netbotz.parser.variable.NbUnits;
 import com.netbotz.parser.variable.sensor.NbSensor;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
@@ -480,7 +481,7 @@ public class RateOfIncreaseThresholdConfigPage extends BaseThresholdConfigPageDi
 			// are rejected.
 			if(timeText.getText().matches(regex)) {
 				// check that the integers entered lie within the valid range
-				if(Integer.parseInt(timeText.getText()) > MAX_TIME_VAL ||
+				if(new BigInteger(timeText.getText()).compareTo(BigInteger.valueOf(MAX_TIME_VAL)) > 0 ||
 						Integer.parseInt(timeText.getText()) < MIN_TIME_VAL) {
 					isDataValid = false;
 					MessageDialog.openError(Display.getDefault().getActiveShell(), 
