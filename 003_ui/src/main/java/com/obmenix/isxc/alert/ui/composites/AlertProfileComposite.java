@@ -239,9 +239,7 @@ public class AlertProfileComposite extends Composite {
 				.getTimeInMillis());
 
 		untilDate.setEnabled(maintModeButton.getSelection());
-		untilDate.setYear(maintModeCal.get(Calendar.YEAR));
-		untilDate.setMonth(maintModeCal.get(Calendar.MONTH));
-		untilDate.setDay(maintModeCal.get(Calendar.DAY_OF_MONTH));
+		untilDate.setDate(maintModeCal.get(Calendar.YEAR), maintModeCal.get(Calendar.MONTH), maintModeCal.get(Calendar.DAY_OF_MONTH));
 
 		untilTime.setEnabled(maintModeButton.getSelection());
 		untilTime.setHours(maintModeCal.get(Calendar.HOUR_OF_DAY));
