@@ -193,7 +193,7 @@ public class UpdateCheckScheduleDialog extends TitleAreaDialog {
 		});
 		
 		//-- create the close button
-		final Button closeButton = createButton(parent, CLOSE_BUTTON_ID, Messages.close, true);
+		final Button closeButton = createButton(parent, CLOSE_BUTTON_ID, Messages.close, false);
 		closeButton.addSelectionListener(new SelectionListener() {
 			public void widgetDefaultSelected(final SelectionEvent e) {}
 			public void widgetSelected(final SelectionEvent e) {
