@@ -163,6 +163,7 @@ public class ServerConnectionData {
      */
     public void setUsingSSL(boolean ssl) {
         this.usingSSL = ssl;
+        host = null;
     }
 
     /**
