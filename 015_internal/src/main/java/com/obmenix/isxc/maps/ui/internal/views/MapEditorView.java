@@ -395,6 +395,7 @@ public class MapEditorView extends ViewPart implements EventChannelListener, IMa
 		PlatformUI.getWorkbench().removeWorkbenchListener(closeAppListener);
 		EventChannel.getInstance().unsubscribe(this);
 		getMapService().removeMapChangedListener(this);
+		editModeManager.removeEditModeListener(this);
 	}
 
 	public DeviceGroup getSelectedGroup() {
