@@ -73,6 +73,7 @@ public class SensorMapTooltipMouseMotionListener implements MouseMotionListener 
 	 */
     @Override
 	public void mouseHover(MouseEvent me) {
+		tooltipFigure.removeAll();
 
 		// Add Hostname as first row of display
 		addHeader(this.deviceHelperService.getHostname(sensor));
