@@ -599,8 +599,10 @@ public class SurveillanceSettingsComposite extends Composite {
         		// rates can change because of different resolutions
         		rates = firstSurvCamera.getCapabilities().getSurveillanceRates(
         				firstSurvCamera.getCapabilities().getModes()[modeCombo.getSelectionIndex()]);
-        		resetRatesCombo((StructuredSelection) rateComboViewer.getSelection());
-                rateComboViewer.getCombo().getParent().layout();
+        		if (rateComboViewer != null) {
+        			resetRatesCombo((StructuredSelection) rateComboViewer.getSelection());
+        			rateComboViewer.getCombo().getParent().layout();
+        		}
         	}
         });
 
@@ -851,7 +853,7 @@ public class SurveillanceSettingsComposite extends Composite {
 							// areAllModesTheSame holds for every camera.
 							settings.setMode(camera.getCapabilities().getModes()[modeCombo.getSelectionIndex()]);
 						}
-						if (rateComboViewer.getCombo().getEnabled()
+						if (rateComboViewer != null && rateComboViewer.getCombo().getEnabled()
 								&& (rates.length > 0) && !(camera instanceof SurveillanceRestCamera)) {
 							settings.setRate(
 									(CameraRate) ((StructuredSelection) rateComboViewer.getSelection()).getFirstElement());
