@@ -86,7 +86,7 @@ public class CompositeSensorLabelLabelProvider extends ColumnLabelProvider {
 					// The cache key is the sensor type string followed by the severity string. One
 					// decorated image is built per type and severity pair and shared by every row
 					// with that pair.
-					Image decoratedImage = images.get(csc.getSensorType().toString() + severity.toString());
+					Image decoratedImage = images.get(csc.getSensorType().toString() + severity);
 					if ( decoratedImage == null ) {
 						ImageDescriptor sevDesc = severityService.getImageDescriptorSansOkSmall(severity);
 						
@@ -97,7 +97,7 @@ public class CompositeSensorLabelLabelProvider extends ColumnLabelProvider {
 						// createImage allocates a new SWT image. It is held in the cache and
 						// released only by dispose() below.
 						decoratedImage = doi.createImage();
-						images.put(csc.getSensorType().toString() + severity.toString(), decoratedImage);
+						images.put(csc.getSensorType().toString() + severity, decoratedImage);
 					}
 					return decoratedImage;
 				}

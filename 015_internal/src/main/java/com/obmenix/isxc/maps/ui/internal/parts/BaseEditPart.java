@@ -131,7 +131,7 @@ public abstract class BaseEditPart extends AbstractGraphicalEditPart
     protected Image decorateContainer(Image image, boolean isLargeIcons, Severity severity, boolean isMaintenanceMode, String deviceType)
     {
         Image decoratedImage = image;
-        if (getModel() != null)
+        if (getModel() != null && (severity != null || isMaintenanceMode))
         {
             ImageDescriptor imgdesc = null;
             // Decoration edge in pixels: 12 for small icons, 16 for large.
