@@ -9,6 +9,7 @@ import com.obmenix.isxc.widgetutils.ObservableErrorList;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -161,21 +162,24 @@ public class MapBackgroundPropertyPage extends PropertyPage implements IWorkbenc
 								loader.data = new ImageData[] 
 								    { displayImage.getImageData() };
 							}
-							// The format follows the typed extension, matched only all-lowercase
-							// or all-uppercase; any other ending, such as .Png, writes nothing and
-							// shows no message.
-							if (chosenFile.endsWith(".bmp") || chosenFile.endsWith(".BMP")){
+							// The format follows the typed extension in any letter case; a name
+							// without a supported extension shows an error.
+							String lowerFile = chosenFile.toLowerCase(Locale.ROOT);
+							if (lowerFile.endsWith(".bmp")){
 								loader.save(chosenFile, SWT.IMAGE_BMP);
 							}
-							else if (chosenFile.endsWith(".jpg") || chosenFile.endsWith(".JPG")|| 
-									chosenFile.endsWith(".jpeg") || chosenFile.endsWith(".JPEG")){
+							else if (lowerFile.endsWith(".jpg") || lowerFile.endsWith(".jpeg")){
 								loader.save(chosenFile, SWT.IMAGE_JPEG);
 							}
-							else if (chosenFile.endsWith(".png") || chosenFile.endsWith(".PNG")){
+							else if (lowerFile.endsWith(".png")){
 								loader.save(chosenFile, SWT.IMAGE_PNG);
 							}
-							else if (chosenFile.endsWith(".gif") || chosenFile.endsWith(".GIF")){
+							else if (lowerFile.endsWith(".gif")){
 								loader.save(chosenFile, SWT.IMAGE_GIF);
+							}
+							else {
+								MessageDialog.openError(parent.getShell(), Messages.errorTitle,
+										Messages.unsupportedImageFormatMessage);
 							}
 						}
 					}
