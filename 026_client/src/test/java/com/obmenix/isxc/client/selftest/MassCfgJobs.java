@@ -86,8 +86,8 @@ final class MassCfgJobs {
 		service.removeMassCfgObserver(observer);
 
 		Map<MassCfgId, MassCfgDisparity> differences = new HashMap<MassCfgId, MassCfgDisparity>();
-		service.getDifferences(rackB.getId(), differences);
-		app.check("the appliance's differences show the changed setting", () -> differences.size() == 1
+		boolean read = service.getDifferences(rackB.getId(), differences);
+		app.check("the appliance's differences show the changed setting", () -> read && differences.size() == 1
 				&& DNS.equals(differences.get(new MassCfgId("network.dns")).getRealTimeValue()));
 		app.check("a removed configuration is no longer saved", () -> {
 			List<String> names = new ArrayList<String>();

@@ -402,12 +402,12 @@ public class MassCfgService extends AbstractStartupService implements IMassCfgSe
 				}
 
 			}
+			return diffReq.isSuccess();
 		}
 		catch (RuntimeException e)
 		{
 			return false;
 		}
-		return false;
 	}
 	
 	@Override
