@@ -298,8 +298,7 @@ public class ExportClipHandler extends AbstractHandler
         	ef.cancel();
         	return;
         }
-        NewJpegToMpegProcessor j2mp1 = new NewJpegToMpegProcessor(filepath, partFile);
-        NewJpegToMpegProcessor j2mp = j2mp1;
+        NewJpegToMpegProcessor j2mp = new NewJpegToMpegProcessor(filepath, partFile);
         cache = new Cache(cacheloader);
         cacheListener = new MPEGEncodeCacheListener(cache, cacheloader, j2mp, ef);
 
