@@ -73,8 +73,7 @@ public class FirmwareUpdateService extends AbstractStartupService implements IFi
     // A failed request yields an immutable empty map, not an exception, so callers cannot tell
     // failure from no updates.
     if (req.isSuccess()) {
-      final Map<UpdateDefinition, List<Device>> updateDeviceMap = req.getUpdateDeviceMap();
-      result = updateDeviceMap;
+      result = req.getUpdateDeviceMap();
     } else {
       result = Collections.emptyMap();
     }
