@@ -9,13 +9,11 @@ import com.netbotz.parser.variable.NbPolicyBlock;
 import com.netbotz.parser.variable.NbUnits;
 import com.netbotz.parser.variable.sensor.NbSensor;
 
-import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.Formatter;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -259,7 +257,7 @@ public class AboveForTimeThresholdConfigPage extends BaseThresholdConfigPageDial
 
 			try
 			{
-				Number num = NumberFormat.getNumberInstance().parse(this.maxText.getText().replaceFirst("^\\+", ""));
+				Number num = parseValue(this.maxText.getText());
 				value = num.doubleValue();
 			}
 			catch(Exception e) { }
@@ -355,8 +353,7 @@ public class AboveForTimeThresholdConfigPage extends BaseThresholdConfigPageDial
 		// Optional sign, digits, an optional decimal mark of the default locale, then exactly
 		// decimalPlaces digits. With 1 place, "21.5" matches and "21.55" does not. With 0 places,
 		// the empty string matches.
-		char decimalSeparator = ((DecimalFormat) NumberFormat.getNumberInstance()).getDecimalFormatSymbols().getDecimalSeparator();
-		regex = "^[-+]?\\d*(?:" + Pattern.quote(String.valueOf(decimalSeparator)) + ")?\\d{" + this.decimalPlaces + "}$";
+		regex = valuePattern(this.decimalPlaces);
 		if(this.minAllowed != null && this.maxAllowed != null)
 		{
 			if(this.maxText.getText().matches(regex))
@@ -418,7 +415,7 @@ public class AboveForTimeThresholdConfigPage extends BaseThresholdConfigPageDial
 			regex = "\\b\\d+\\b";
 			if(this.timeText.getText().matches(regex))
 			{
-				if(new BigInteger(this.timeText.getText()).compareTo(BigInteger.valueOf(MAX_TIME_VAL)) > 0)
+				if(isAbove(this.timeText.getText(), MAX_TIME_VAL))
 				{
 					isDataValid = false;
 					MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.invalidData,

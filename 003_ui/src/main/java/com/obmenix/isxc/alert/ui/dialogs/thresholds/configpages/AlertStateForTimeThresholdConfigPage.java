@@ -6,7 +6,6 @@ import com.netbotz.parser.datatype.Int32Type;
 import com.netbotz.parser.variable.NbPolicyBlock;
 import com.netbotz.parser.variable.sensor.NbSensor;
 
-import java.math.BigInteger;
 import java.text.MessageFormat;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -206,7 +205,7 @@ public class AlertStateForTimeThresholdConfigPage extends
 		regex = "\\b\\d+\\b";
 		if(this.timeText.getText().matches(regex))
 		{
-			if(new BigInteger(this.timeText.getText()).compareTo(BigInteger.valueOf(MAX_TIME_VAL)) > 0)
+			if(isAbove(this.timeText.getText(), MAX_TIME_VAL))
 			{
 				isDataValid = false;
 				MessageDialog.openError(Display.getDefault().getActiveShell(), Messages.invalidData,

@@ -26,11 +26,16 @@ import com.netbotz.surveillance.model.SurveillanceCamera;
 import com.netbotz.util.Pair;
 
 import java.lang.reflect.InvocationTargetException;
+import java.math.BigInteger;
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -1166,5 +1171,29 @@ public abstract class BaseThresholdConfigPageDialog extends TitleAreaDialog {
 		}
 		
 		return policyBlock;
+	}
+
+	/**
+	 * The pattern a typed value must match: an optional sign, digits, an optional decimal mark of
+	 * the default locale (the one NumberFormat parses with), then exactly decimalPlaces digits.
+	 */
+	static String valuePattern(int decimalPlaces) {
+		char decimalSeparator = ((DecimalFormat) NumberFormat.getNumberInstance()).getDecimalFormatSymbols().getDecimalSeparator();
+		return "^[-+]?\\d*(?:" + Pattern.quote(String.valueOf(decimalSeparator)) + ")?\\d{" + decimalPlaces + "}$";
+	}
+
+	/**
+	 * Parses a typed value in the default locale. A leading plus sign, which the value pattern
+	 * allows and the parser refuses, is skipped.
+	 */
+	static Number parseValue(String text) throws ParseException {
+		return NumberFormat.getNumberInstance().parse(text.replaceFirst("^\\+", ""));
+	}
+
+	/**
+	 * Whether a duration typed as digits alone is above max, also when it is too large for an int.
+	 */
+	static boolean isAbove(String digits, int max) {
+		return new BigInteger(digits).compareTo(BigInteger.valueOf(max)) > 0;
 	}
 }

@@ -9,14 +9,11 @@ import com.netbotz.parser.variable.NbPolicyBlock;
 import com.netbotz.parser.variable.NbUnits;
 import com.netbotz.parser.variable.sensor.NbSensor;
 
-import java.math.BigInteger;
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.Formatter;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -252,7 +249,7 @@ public class BelowForTimeThresholdConfigPage
             try{
                 // NumberFormat.parse stops at the first character it cannot use, so "12abc" yields
                 // 12.
-                Number num = NumberFormat.getNumberInstance().parse(minText.getText().replaceFirst("^\\+", ""));
+                Number num = parseValue(minText.getText());
                 value = num.doubleValue();
             }
             catch(Exception e){
@@ -347,8 +344,7 @@ public class BelowForTimeThresholdConfigPage
         // Optional sign, digits, optional locale decimal separator, then exactly decimalPlaces
         // digits. With 1 place and a '.' separator, "12.5" and "12" match but "12.50" does not.
         // With 0 places, the empty string matches.
-        String decimalSeparator = Pattern.quote(String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator()));
-        String regex = "^[-+]?\\d*(?:"+decimalSeparator+")?\\d{"+decimalPlaces+"}$";
+        String regex = valuePattern(decimalPlaces);
         if((minAllowed != null) && (maxAllowed != null))
         {
             if(minText.getText().matches(regex))
@@ -404,7 +400,7 @@ public class BelowForTimeThresholdConfigPage
         	regex = "\\b\\d+\\b";
         	if(timeText.getText().matches(regex))
         	{
-        		if(new BigInteger(timeText.getText()).compareTo(BigInteger.valueOf(MAX_TIME_VAL)) > 0)
+        		if(isAbove(timeText.getText(), MAX_TIME_VAL))
         		{
         			isDataValid = false;
         			MessageDialog.openError(Display.getDefault().getActiveShell(),Messages.invalidData,

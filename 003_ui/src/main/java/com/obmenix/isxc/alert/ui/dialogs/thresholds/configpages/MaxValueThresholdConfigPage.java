@@ -201,7 +201,7 @@ public class MaxValueThresholdConfigPage extends BaseThresholdConfigPageDialog
             
             try
             {
-                Number num = NumberFormat.getNumberInstance().parse(maxText.getText().replaceFirst("^\\+", ""));
+                Number num = parseValue(maxText.getText());
                 value = num.doubleValue();
             }
             catch (Exception e)
@@ -302,8 +302,7 @@ public class MaxValueThresholdConfigPage extends BaseThresholdConfigPageDialog
         // Once a separator is typed, exactly decimalPlaces digits must follow it. Without a
         // separator, at least that many digits are needed. With 2 places, "3.14" and "314" match,
         // but "3.1", "3" and "3.141" do not. With 0 places, the empty string also matches.
-        char sep = ((DecimalFormat) NumberFormat.getNumberInstance()).getDecimalFormatSymbols().getDecimalSeparator();
-        String regex = "^[-+]?\\d*(\\Q" + sep + "\\E)?\\d{"+decimalPlaces+"}$";
+        String regex = valuePattern(decimalPlaces);
         
         if(minAllowed != null && maxAllowed != null)
         {

@@ -13,7 +13,6 @@ import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.Formatter;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -201,7 +200,7 @@ public class MinValueThresholdConfigPage extends BaseThresholdConfigPageDialog
             NbUnits unit = sensor.getUnits(unitsMap);
             try
             {
-                Number num = NumberFormat.getNumberInstance().parse(minText.getText().replaceFirst("^\\+", ""));
+                Number num = parseValue(minText.getText());
                 value = num.doubleValue();
             }
             catch (Exception e)
@@ -304,8 +303,7 @@ public class MinValueThresholdConfigPage extends BaseThresholdConfigPageDialog
         // Once the locale's decimal separator is typed, exactly decimalPlaces digits must follow it. Without a
         // separator, at least that many digits are needed. With 1 place, "4.5" and "45" match, but
         // "4.55" and "4." do not. With 0 places, the empty string also matches.
-        char decimalSeparator = ((DecimalFormat) NumberFormat.getNumberInstance()).getDecimalFormatSymbols().getDecimalSeparator();
-        String regex = "^[-+]?\\d*(?:" + Pattern.quote(String.valueOf(decimalSeparator)) + ")?\\d{"+decimalPlaces+"}$";
+        String regex = valuePattern(decimalPlaces);
         
         if(minAllowed != null && maxAllowed != null)
         {

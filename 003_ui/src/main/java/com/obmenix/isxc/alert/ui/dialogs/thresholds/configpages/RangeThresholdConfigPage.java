@@ -14,7 +14,6 @@ import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.Formatter;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -348,8 +347,7 @@ public class RangeThresholdConfigPage extends BaseThresholdConfigPageDialog
       // pattern accepts "12.5", "-3.0" and "125" but
       // rejects "12.55", "1e3" and " 5". With 0 places it also accepts "12." and an empty string,
       // so emptiness needs its own check.
-      char decimalSeparator = ((DecimalFormat)NumberFormat.getNumberInstance()).getDecimalFormatSymbols().getDecimalSeparator();
-      String regex = "^[-+]?\\d*(?:" + Pattern.quote(String.valueOf(decimalSeparator)) + ")?\\d{" + decimalPlaces + "}$";   
+      String regex = valuePattern(decimalPlaces);
       
       if(minAllowed != null && maxAllowed != null)
       {

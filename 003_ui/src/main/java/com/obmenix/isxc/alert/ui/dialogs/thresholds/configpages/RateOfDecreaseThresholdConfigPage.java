@@ -9,7 +9,6 @@ import com.netbotz.parser.variable.NbPolicyBlock.Parameter;
 import com.netbotz.parser.variable.NbUnits;
 import com.netbotz.parser.variable.sensor.NbSensor;
 
-import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
@@ -252,7 +251,7 @@ public class RateOfDecreaseThresholdConfigPage extends BaseThresholdConfigPageDi
          NbUnits unit = sensor.getUnits(unitsMap);
          try
          {
-            num = NumberFormat.getNumberInstance().parse(maxText.getText().replaceFirst("^\\+", ""));
+            num = parseValue(maxText.getText());
             value = num.doubleValue();
          }
          catch(Exception e)
@@ -351,8 +350,7 @@ public class RateOfDecreaseThresholdConfigPage extends BaseThresholdConfigPageDi
 
       // With decimalPlaces 1 the pattern accepts "12.5" and "125" but rejects "12.55". With 0
       // places it also accepts an empty string.
-      char decimalSeparator = ((DecimalFormat)NumberFormat.getNumberInstance()).getDecimalFormatSymbols().getDecimalSeparator();
-      String regex = "^[-+]?\\d*(\\Q" + decimalSeparator + "\\E)?\\d{" + decimalPlaces + "}$";   
+      String regex = valuePattern(decimalPlaces);
       if(minAllowed != null && maxAllowed != null)
       {
          if(maxText.getText().matches(regex)) // this will catch letters and spaces in the text box.
@@ -414,7 +412,7 @@ public class RateOfDecreaseThresholdConfigPage extends BaseThresholdConfigPageDi
          regex = "\\b\\d+\\b"; // to check if it's number                     
          if(timeText.getText().matches(regex)) // this will catch letters and spaces in the text box.
          {         
-            if(new BigInteger(timeText.getText()).compareTo(BigInteger.valueOf(MAX_TIME_VAL)) > 0 || 
+            if(isAbove(timeText.getText(), MAX_TIME_VAL) || 
                   Integer.parseInt(timeText.getText()) < MIN_TIME_VAL)
             {
                isDataValid = false;

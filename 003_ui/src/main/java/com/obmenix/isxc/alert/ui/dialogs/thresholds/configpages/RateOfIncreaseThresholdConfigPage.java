@@ -8,7 +8,6 @@ import com.netbotz.parser.variable.NbPolicyBlock;
 import com.netbotz.parser.variable.NbUnits;
 import com.netbotz.parser.variable.sensor.NbSensor;
 
-import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
@@ -292,8 +291,7 @@ public class RateOfIncreaseThresholdConfigPage extends BaseThresholdConfigPageDi
 			NbUnits unit = sensor.getUnits(unitsMap);
 			try {
 				// Uses the default locale, so the decimal and grouping separators follow it.
-				Number num = NumberFormat.getNumberInstance().parse(
-						maxText.getText().replaceFirst("^\\+", ""));
+				Number num = parseValue(maxText.getText());
 				value = num.doubleValue();
 			} catch (Exception nfe) {
 				// keep the default value
@@ -410,9 +408,7 @@ public class RateOfIncreaseThresholdConfigPage extends BaseThresholdConfigPageDi
 		// Requires at most decimalPlaces digits after the separator and at least decimalPlaces
 		// digits in all. With one place, "12" and "1.5" match but "1.25" does not; with two places
 		// "5" fails but "50" matches.
-		char decimalSeparator = ((DecimalFormat)NumberFormat.getNumberInstance()).
-				getDecimalFormatSymbols().getDecimalSeparator();
-		String regex = "^[-+]?\\d*(\\Q" + decimalSeparator + "\\E)?\\d{" + decimalPlaces + "}$";
+		String regex = valuePattern(decimalPlaces);
 		if(minAllowed == null || maxAllowed == null) {
 			// An empty entry reaches the length check below only when decimalPlaces is 0, because
 			// only then does the regex match an empty string.
@@ -481,7 +477,7 @@ public class RateOfIncreaseThresholdConfigPage extends BaseThresholdConfigPageDi
 			// are rejected.
 			if(timeText.getText().matches(regex)) {
 				// check that the integers entered lie within the valid range
-				if(new BigInteger(timeText.getText()).compareTo(BigInteger.valueOf(MAX_TIME_VAL)) > 0 ||
+				if(isAbove(timeText.getText(), MAX_TIME_VAL) ||
 						Integer.parseInt(timeText.getText()) < MIN_TIME_VAL) {
 					isDataValid = false;
 					MessageDialog.openError(Display.getDefault().getActiveShell(), 

@@ -6,7 +6,6 @@ import com.netbotz.parser.datatype.Int32Type;
 import com.netbotz.parser.variable.NbPolicyBlock;
 import com.netbotz.parser.variable.sensor.NbSensor;
 
-import java.math.BigInteger;
 import java.text.MessageFormat;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -235,7 +234,7 @@ public class StateMismatchForTimeThresholdConfigPage extends BaseThresholdConfig
 		// rejected before parseInt.
 		if(timeText.getText().matches(regex)) {
 			// check that the integers entered lie within the valid range
-			if(new BigInteger(timeText.getText()).compareTo(BigInteger.valueOf(MAX_TIME_VAL)) > 0) {
+			if(isAbove(timeText.getText(), MAX_TIME_VAL)) {
 				isDataValid = false;
 				MessageDialog.openError(Display.getDefault().getActiveShell(), 
 						Messages.invalidData, MessageFormat.format(
