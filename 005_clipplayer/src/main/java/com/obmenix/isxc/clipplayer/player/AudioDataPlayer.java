@@ -135,8 +135,6 @@ public class AudioDataPlayer {
     synchronized protected boolean initialize(byte[] data) {
         // Setup runs only while no stream exists. Once the stream has been created, later calls
         // return the result of that setup at once.
-        if (_bitStream != null)
-            return _initialized;
         if (_bitStream == null) {
             _convbuffer = new byte[BUFSIZE * 2];
             _bitStream = new ByteArrayInputStream(_audioData.getData());
@@ -236,6 +234,8 @@ public class AudioDataPlayer {
                 if (!startOutputLine(_info.rate, _info.channels))
                     return false;
             }
+        } else {
+            return _initialized;
         }
 
         return true;
