@@ -551,8 +551,9 @@ public class MapService extends AbstractStartupService implements EventChannelLi
 					for (Sensor deletedSensor : deletedSensors) {
 						// Sensor entries on a map are keyed as podId;sensorId. A deleted sensor s3
 						// on pod pod7 therefore matches the child id "pod7;s3".
-						if (childrenIds.contains(deletedSensor.getPodId() + SEMI_COLON + deletedSensor.getId())) {
-							map.removeObjectFromMap(deletedSensor.getPodId() + SEMI_COLON + deletedSensor.getId(), false);
+						String childId = deletedSensor.getPodId() + SEMI_COLON + deletedSensor.getId();
+						if (childrenIds.contains(childId)) {
+							map.removeObjectFromMap(childId, false);
 							removedASensor = true;
 						}
 					}
