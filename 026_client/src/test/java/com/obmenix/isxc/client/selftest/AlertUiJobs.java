@@ -168,7 +168,7 @@ final class AlertUiJobs {
 		app.check("the thresholds dialogs show a sensor's current reading, add a threshold with its schedule, camera and "
 				+ "address, and edit it", () -> drive(THRESHOLDS, numeric,
 						() -> check("Select Devices", "dev-102") && press("Select Devices", "OK"),
-						() -> choose(existing, RANGE) && press(existing, "Add..."),
+						() -> shell(existing) == display.getActiveShell() && choose(existing, RANGE) && press(existing, "Add..."),
 						() -> shows("Select Sensors", "dev-102-DOOR_TIME", "0.0 s") && check("Select Sensors", "dev-102-DOOR_TIME")
 								&& press("Select Sensors", "OK"),
 						() -> named(RANGE, "thresholdname", NAME) && named(RANGE, "rangemintext", "10")
@@ -202,7 +202,8 @@ final class AlertUiJobs {
 				+ "decimal point, and save a maximum typed with a plus sign", () -> drive(
 				THRESHOLDS, sensorType("/nbSensor/nbNumSensor/nbTempSensor", "/nbNumSensor", "Temperature Sensor"),
 				() -> check("Select Devices", "dev-101") && press("Select Devices", "OK"),
-				() -> choose(temperatures, maximum) && shows(temperatures, "Too warm", "27.0 °C") && press(temperatures, "Add..."),
+				() -> shell(temperatures) == display.getActiveShell() && choose(temperatures, maximum)
+						&& shows(temperatures, "Too warm", "27.0 °C") && press(temperatures, "Add..."),
 				() -> check("Select Sensors", "dev-101-TEMP") && press("Select Sensors", "OK"),
 				() -> named(maximum, "thresholdname", " ") && type(maximum, 1, "30") && press(maximum, "OK"),
 				() -> press("Threshold Name Missing", "OK"),
@@ -218,7 +219,7 @@ final class AlertUiJobs {
 		app.check("a door sensor's alert state threshold is saved with the state chosen and listed with its text", () -> drive(
 				THRESHOLDS, sensorType("/nbSensor/nbStateSensor/nbBoolSensor/nbDoorSensor", "/nbStateSensor", "Door Sensor"),
 				() -> check("Select Devices", "dev-101") && press("Select Devices", "OK"),
-				() -> choose(doors, state) && press(doors, "Add..."),
+				() -> shell(doors) == display.getActiveShell() && choose(doors, state) && press(doors, "Add..."),
 				() -> check("Select Sensors", "dev-101-DOOR") && press("Select Sensors", "OK"),
 				() -> named(state, "thresholdname", "Rack A door opened") && choose(state, "Open") && press(state, "OK"),
 				() -> shows(doors, "Rack A door opened", "Open") && press(doors, "OK"))
