@@ -66,8 +66,8 @@ public class NBAVIEncoderCallback implements AVIEncoder.AVIEncoderCallback {
 		 * Wait until the picture with the given timestamp has been put in the
 		 * cache.
 		 */
-		while (!(_cache.containsPicture(img_ts))) {
-			synchronized (_aviLock) {
+		synchronized (_aviLock) {
+			while (!(_cache.containsPicture(img_ts))) {
 				try {
 					_aviLock.wait();
 				} catch (InterruptedException e1) {
