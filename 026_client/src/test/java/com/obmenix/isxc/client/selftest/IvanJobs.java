@@ -118,6 +118,7 @@ final class IvanJobs {
 			SelfTestApp.findButton(shell, "OK").notifyListeners(SWT.Selection, new Event());
 		});
 		SelfTestApp.execute(CONFIGURE);
+		app.check("a forced sync that the server refuses is reported as failed", () -> !service.forceIvanSync());
 	}
 
 	/**

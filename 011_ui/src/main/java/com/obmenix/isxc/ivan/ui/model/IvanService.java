@@ -67,7 +67,7 @@ public class IvanService extends AbstractStartupService implements IIvanService 
 	public boolean forceIvanSync() {
 		ForceSyncIvanRequester req = new ForceSyncIvanRequester();
 		req.run();
-		return req.isSuccess();
+		return req.getSucceeded();
 	}
 
 	public boolean setIvanPostURL(String ivanPostURL) {
