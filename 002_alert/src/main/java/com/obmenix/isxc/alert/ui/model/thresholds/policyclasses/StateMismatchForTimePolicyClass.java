@@ -6,7 +6,7 @@ public class StateMismatchForTimePolicyClass implements IPolicyClass
 {
     public String getBotzwareName()
     {
-	return "stateMismatchForTimeThreshold";
+	return "nbPlcyCls_nbStateMismatchForTimeThresh";
     }
     
     public String getDisplayName()

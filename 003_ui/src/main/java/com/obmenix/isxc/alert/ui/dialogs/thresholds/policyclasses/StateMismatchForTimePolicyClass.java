@@ -9,7 +9,7 @@ public class StateMismatchForTimePolicyClass implements IPolicyClass {
 
 	@Override
 	public String getBotzwareName() {
-		return "stateMismatchForTimeThreshold";
+		return "nbPlcyCls_nbStateMismatchForTimeThresh";
 	}
 
 	@Override
