@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardPage;
@@ -373,10 +374,14 @@ public abstract class BaseActionConfigPage extends ErrorMessagingWizardPage {
 			});
 		}
 		catch(final Exception e) {
-
+			// A failed save is shown, and Back stays enabled.
+			final Throwable cause = e.getCause() != null ? e.getCause() : e;
+			MessageDialog.openError(Display.getDefault().getActiveShell(), getTitle(),
+				cause.getLocalizedMessage() != null ? cause.getLocalizedMessage() : cause.toString());
+			return;
 		}
 
-		// This is set once the dialog returns. From then on, getPreviousPage() returns null so
+		// This is set once the save has run. From then on, getPreviousPage() returns null so
 		// Back is disabled.
 		savedActions = true;
 	}
