@@ -109,7 +109,7 @@ public class MassCfgService extends AbstractStartupService implements IMassCfgSe
 		}
 		catch(Exception e)
 		{
-			return true;
+			return false;
 		}
 	}
 
