@@ -85,8 +85,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
                         .getService(IAlertProfilesService.class);
         IProgressService progress = PlatformUI.getWorkbench()
                         .getProgressService();
-        // Any exception from the load is caught and dropped. profileMap then keeps whatever value
-        // it had, which is null if this is the first load.
+        // A failed load is shown as the page's error, which keeps the page from completing.
         try
         {
             // fork=true runs the load off the UI thread. cancelable=false means the user cannot
@@ -110,7 +109,9 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
         }
         catch (Exception e)
         {
-
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            getErrorList().addError("profileMap", cause.getLocalizedMessage() != null //$NON-NLS-1$
+                    ? cause.getLocalizedMessage() : cause.toString());
         }
         deviceMap =  (IDeviceService) PlatformUI
                 .getWorkbench()
