@@ -1071,7 +1071,7 @@ public class SurveillanceSettingsComposite extends Composite {
     private boolean areAllRatesTheSame() {
     	for (SurveillanceCamera survCamera : survCameras) {
     		// Each camera's rates are read for the mode at the combo's current index.
-    		if (survCamera.getCapabilities().getModes().length < modeCombo.getSelectionIndex()) {
+    		if (survCamera.getCapabilities().getModes().length <= modeCombo.getSelectionIndex()) {
     			return false;
     		}
     		CameraRate[] rates = survCamera.getCapabilities().getSurveillanceRates(
