@@ -19,6 +19,10 @@ public class NormalStateLabelProvider extends ColumnLabelProvider {
         if (element instanceof Pair) {
             final Pair<NbSensor, NbPolicyBlock> pair = (Pair<NbSensor, NbPolicyBlock>) element;
             final NbPolicyBlock policyBlock = pair.second;
+            // Thresholds without an "error" parameter show an empty cell.
+            if (policyBlock.getParameter("error") == null) {
+                return text;
+            }
 
             final String errorVal = policyBlock.getParameter("error").getSetting().getStringValue();
             final NbSensor sensor = pair.first;
