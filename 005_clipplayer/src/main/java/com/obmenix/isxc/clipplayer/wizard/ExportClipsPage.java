@@ -21,6 +21,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Text;
@@ -129,8 +130,8 @@ public class ExportClipsPage extends WizardPage {
     }
 
     /**
-     * Enabling or disabling a button leaves its selection unchanged, so the default MPG choice
-     * stays selected even if it gets disabled here.
+     * Enabling or disabling a button leaves its selection unchanged. Only a disabled MPG choice
+     * hands its selection to the current image.
      */
     private void setEnablement() {
         // keep a reference to a button
@@ -175,6 +176,11 @@ public class ExportClipsPage extends WizardPage {
         b = buttons.get("MPG_KEY");
         // A frame count of 0 or 1 disables MPG.
         b.setEnabled(cameraClip.getFrameCount() > 1);
+        if (!b.getEnabled()) {
+            b.setSelection(false);
+            buttons.get("IMAGE_KEY").setSelection(true);
+            buttons.get("IMAGE_KEY").notifyListeners(SWT.Selection, new Event());
+        }
     }
 
     private void makeRadios(Composite parent) {
