@@ -104,10 +104,10 @@ public class MovieTimeLineWidget extends Canvas {
 				// The region is created on the first paint, so it can still be null here.
 				if (marker != null) {
 					marker.dispose();
-					if (playtimertask != null)
-						playtimertask.cancel();
-					timer.cancel();
 				}
+				if (playtimertask != null)
+					playtimertask.cancel();
+				timer.cancel();
 			}
 		});
 
