@@ -304,9 +304,11 @@ public class ServiceRegistryReader {
 			}
 			if (!foundClass) {
 				if (service.isBackgroundLoading()) {
-						// a foreground dependency is already loaded before any background group
+						// a foreground dependency is already loaded before any background group, and
+						// one of another background group loads in that group
 						IStartupService s = values.get(waitingForClass);
-						if (s == null || s.isBackgroundLoading()) {
+						if (s == null || (s.isBackgroundLoading()
+								&& service.getBackgroundLoadingKey().equals(s.getBackgroundLoadingKey()))) {
 							canAdd = false;
 							break;
 						}
