@@ -73,7 +73,7 @@ public class IvanService extends AbstractStartupService implements IIvanService 
 	public boolean setIvanPostURL(String ivanPostURL) {
 		SetIvanPostURLRequester req = new SetIvanPostURLRequester(ivanPostURL);
 		req.run();
-		return req.isSuccess();
+		return req.getSucceeded();
 	}
 	
     public boolean loadModel() 
