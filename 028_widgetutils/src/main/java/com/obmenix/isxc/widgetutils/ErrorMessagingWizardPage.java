@@ -38,6 +38,15 @@ public abstract class ErrorMessagingWizardPage extends WizardPage implements Obs
 	public void setInitialFocus() {
 	}
 
+	/**
+	 * The message to show for a failed progress run: the localized message of the exception's
+	 * cause (or of the exception itself when it has none), else that throwable's text.
+	 */
+	protected static String messageOf(Exception e) {
+		Throwable cause = e.getCause() != null ? e.getCause() : e;
+		return cause.getLocalizedMessage() != null ? cause.getLocalizedMessage() : cause.toString();
+	}
+
 	@Override
 	public boolean isPageComplete() {
 		return errorList.getErrors().isEmpty() && super.isPageComplete();

@@ -268,9 +268,7 @@ public class AlertActionDevicesPage extends ErrorMessagingWizardPage
             	});
             } catch (InvocationTargetException e) {
                 bots = null;
-                Throwable cause = e.getCause() != null ? e.getCause() : e;
-                MessageDialog.openError(Display.getDefault().getActiveShell(), getTitle(),
-                        cause.getLocalizedMessage() != null ? cause.getLocalizedMessage() : cause.toString());
+                MessageDialog.openError(Display.getDefault().getActiveShell(), getTitle(), messageOf(e));
                 return false;
             } catch (InterruptedException e) {
                 bots = null;

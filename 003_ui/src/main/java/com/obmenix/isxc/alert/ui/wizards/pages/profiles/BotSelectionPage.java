@@ -109,9 +109,7 @@ public class BotSelectionPage extends ErrorMessagingWizardPage
         }
         catch (Exception e)
         {
-            Throwable cause = e.getCause() != null ? e.getCause() : e;
-            getErrorList().addError("profileMap", cause.getLocalizedMessage() != null //$NON-NLS-1$
-                    ? cause.getLocalizedMessage() : cause.toString());
+            getErrorList().addError("profileMap", messageOf(e)); //$NON-NLS-1$
         }
         deviceMap =  (IDeviceService) PlatformUI
                 .getWorkbench()

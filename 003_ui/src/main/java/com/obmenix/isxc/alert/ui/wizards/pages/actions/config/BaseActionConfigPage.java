@@ -375,9 +375,7 @@ public abstract class BaseActionConfigPage extends ErrorMessagingWizardPage {
 		}
 		catch(final Exception e) {
 			// A failed save is shown, and Back stays enabled.
-			final Throwable cause = e.getCause() != null ? e.getCause() : e;
-			MessageDialog.openError(Display.getDefault().getActiveShell(), getTitle(),
-				cause.getLocalizedMessage() != null ? cause.getLocalizedMessage() : cause.toString());
+			MessageDialog.openError(Display.getDefault().getActiveShell(), getTitle(), messageOf(e));
 			return;
 		}
 
